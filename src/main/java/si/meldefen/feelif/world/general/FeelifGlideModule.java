@@ -1,0 +1,10 @@
+package si.meldefen.feelif.world.general;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Glide needs an AppGlideModule subclass in the app for its generated API. Nothing is overridden
+ * here, so Glide's defaults apply.
+ */
+public class FeelifGlideModule extends AppGlideModule {
+}
