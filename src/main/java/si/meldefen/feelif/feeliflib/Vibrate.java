@@ -265,7 +265,7 @@ public class Vibrate {
         return set;
     }
 
-    public static long[] customPatternGen(float[] p) {
+    public static long[] customPatternGen(float... p) {
         return customPatternGen(p, 35);
     }
 
