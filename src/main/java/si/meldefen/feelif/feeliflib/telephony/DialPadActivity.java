@@ -37,13 +37,12 @@ public class DialPadActivity extends InputGridActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
-
         if (getIntent() != null) {
             // Optional Intent under "intent". When present, onConfirm hands the number to it
-            // instead of calling.
+            // instead of calling. Read before super.onCreate, whose fillWithButtons uses it.
             intent = getIntent().getParcelableExtra("intent");
         }
+        super.onCreate(savedInstanceState);
 
         // Utterance ids drive behaviour here. "call" finishing or being stopped starts the call,
         // and "_notice" sets isNoticeSpeaking, which mutes hover speech.
