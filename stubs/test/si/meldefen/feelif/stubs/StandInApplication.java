@@ -1,0 +1,39 @@
+/*
+ * The app's application as the tests and the start command run it: ExampleApplication with the
+ * stand-ins of the tablet wired in (the platform service, the speech engine, media playback), and
+ * the library's static state set back to what a fresh process has, since Robolectric keeps
+ * statics from one test to the next.
+ */
+package si.meldefen.feelif.stubs;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import si.meldefen.feelif.feeliflib.CheckAccessibility;
+import si.meldefen.feelif.feeliflib.Feelif;
+import si.meldefen.feelif.world.ExampleApplication;
+
+public class StandInApplication extends ExampleApplication {
+
+    @Override
+    public void onCreate() {
+        resetStatics();
+        super.onCreate();
+        PlatformStandIn.install(this);
+        // Every sound the app plays lasts 200 ms.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    private static void resetStatics() {
+        for (String name : new String[]{"startupSettings", "calibrationSettings", "brailleCalibrationSettings",
+                "vibrator", "supportedTtsEnginePackageName"}) {
+            ReflectionHelpers.setStaticField(Feelif.class, name, null);
+        }
+        Feelif.mAllowWithoutCalibration = false;
+        for (String name : new String[]{"calibDeltaXInPx", "calibDeltaYInPx", "calibBrailleDeltaXInPx", "calibBrailleDeltaYInPx"}) {
+            ReflectionHelpers.setStaticField(Feelif.class, name, -1.0f);
+        }
+        ReflectionHelpers.setStaticField(CheckAccessibility.class, "asManager", null);
+    }
+}
