@@ -62,7 +62,7 @@ public final class FeelifPlayer {
     public void doubleTap(int column, int row) {
         touch(column, row);
         try {
-            Thread.sleep(150);
+            Thread.sleep(100);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,48 @@
+package si.meldefen.feelif.feeliflib.graphs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import si.meldefen.feelif.feeliflib.FeelifPlayer;
+import si.meldefen.feelif.stubs.TtsStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputScaleActivityTest {
+
+    @Test
+    public void typedEndsAreReturnedInOrderAndEqualEndsAreRefused() {
+        FeelifPlayer.caller();
+        InputScaleActivity keypad = Robolectric.buildActivity(InputScaleActivity.class,
+                new Intent().putExtra("interval", 0)).setup().get();
+        FeelifPlayer.idle();
+        FeelifPlayer player = new FeelifPlayer(keypad);
+
+        InputGridActivityTest.type(player, keypad, "-", "1", "OK");
+        List<String> spoken = TtsStandIn.spoken();
+        assertEquals("Enter the end of the interval, x2, and double tap OK.", spoken.get(spoken.size() - 1));
+
+        InputGridActivityTest.type(player, keypad, "-", "1", "OK");
+        spoken = TtsStandIn.spoken();
+        assertEquals("The two ends of the interval must differ.", spoken.get(spoken.size() - 1));
+        assertFalse(keypad.isFinishing());
+
+        InputGridActivityTest.type(player, keypad, "<", "<", "2", "*", "pi", "OK");
+        assertTrue(keypad.isFinishing());
+        Intent result = shadowOf(keypad).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
+        assertEquals(-1f, result.getFloatExtra("x1", 0), 0);
+        assertEquals(2 * Math.PI, result.getFloatExtra("x2", 0), 1e-5);
+    }
+}
