@@ -21,6 +21,7 @@ public class StandInApplication extends ExampleApplication {
         resetStatics();
         super.onCreate();
         PlatformStandIn.install(this);
+        org.robolectric.Robolectric.setupContentProvider(PlatformContactsStandIn.class, PlatformContactsStandIn.AUTHORITY);
         // Every sound the app plays lasts 200 ms.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }

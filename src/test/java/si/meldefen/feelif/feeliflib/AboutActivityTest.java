@@ -19,6 +19,7 @@ public class AboutActivityTest {
 
     @Test
     public void speaksTitleDescriptionAndVersionRepeatsOnInfoAndClosesOnMenuOpen() {
+        TtsStandIn.clear();
         Intent intent = new Intent()
                 .putExtra(AboutActivity.APP_NAME, "Feelif World")
                 .putExtra(AboutActivity.APP_DESC, "A game for the tactile tablet.")

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,7 @@ public final class FeelifPlayer {
 
     private final Activity activity;
     private long downTime;
+    private long loneTapTime;
 
     public FeelifPlayer(Activity activity) {
         this.activity = activity;
@@ -53,21 +55,56 @@ public final class FeelifPlayer {
 
     /** One finger down on a dot and up again. */
     public void touch(int column, int row) {
+        tap(column, row);
+        loneTapTime = System.currentTimeMillis();
+    }
+
+    /** Two taps on a dot, 100 ms apart by the wall clock, as Feelif times them. */
+    public void doubleTap(int column, int row) {
+        // A tap less than 300 ms before would be taken as this double tap's first tap.
+        sleep(loneTapTime + 320 - System.currentTimeMillis());
+        loneTapTime = 0;
+        tap(column, row);
+        sleep(100);
+        tap(column, row);
+    }
+
+    private void tap(int column, int row) {
         Point p = pixel(column, row);
         send(MotionEvent.ACTION_DOWN, p);
         send(MotionEvent.ACTION_UP, p);
         idle();
     }
 
-    public void doubleTap(int column, int row) {
-        touch(column, row);
+    private static void sleep(long millis) {
         try {
-            Thread.sleep(100);
+            Thread.sleep(Math.max(0, millis));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        touch(column, row);
-        idle();
+    }
+
+    /** Double taps, one after another, the tiles of a tile screen that show these labels. */
+    public void doubleTapTiles(String... labels) {
+        for (String label : labels) {
+            Rect tile = tile(label);
+            doubleTap(tile.centerX(), tile.centerY());
+        }
+    }
+
+    /** Touches the tile of a tile screen that shows this label. */
+    public void touchTile(String label) {
+        Rect tile = tile(label);
+        touch(tile.centerX(), tile.centerY());
+    }
+
+    private Rect tile(String label) {
+        for (Tile tile : ((TileActivity) activity).getTiles()) {
+            if (label.equals(tile.getIcon())) {
+                return tile.getDotRect();
+            }
+        }
+        throw new AssertionError("No tile shows " + label);
     }
 
     /** The info gesture: the palm, five fingers, on the screen. */

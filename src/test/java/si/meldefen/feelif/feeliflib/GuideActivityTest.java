@@ -45,6 +45,7 @@ public class GuideActivityTest {
 
     @Test
     public void quickGuideSpeaksItsPage() {
+        TtsStandIn.clear();
         Robolectric.buildActivity(QuickGuideActivity.class, new Intent().putExtra(QuickGuideActivity.CUSTOM_PAGE_CONTENT,
                 new PageContent("Levels", "Double tap a level to play it."))).setup();
         FeelifPlayer.idle();

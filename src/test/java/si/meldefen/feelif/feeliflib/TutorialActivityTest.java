@@ -19,6 +19,7 @@ public class TutorialActivityTest {
 
     @Test
     public void eachStepTakesThreeGoodGesturesThenMenuOpenAtTheEndFinishes() {
+        TtsStandIn.clear();
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         Feelif feelif = tutorial.getFeelifInstance();
         FeelifPlayer.idle();

@@ -3,7 +3,6 @@ package si.meldefen.feelif.feeliflib.graphs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,27 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import si.meldefen.feelif.feeliflib.FeelifPlayer;
-import si.meldefen.feelif.feeliflib.Tile;
 import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputGridActivityTest {
-
-    /** Double taps the keys with these labels, in order. */
-    static void type(FeelifPlayer player, si.meldefen.feelif.feeliflib.TileActivity keypad, String... labels) {
-        for (String label : labels) {
-            Rect key = null;
-            for (Tile tile : keypad.getTiles()) {
-                if (label.equals(tile.getIcon())) {
-                    key = tile.getDotRect();
-                }
-            }
-            if (key == null) {
-                fail("no key " + label);
-            }
-            player.doubleTap(key.centerX(), key.centerY());
-        }
-    }
 
     @Test
     public void typedFormulaIsReturnedOneDefinedNowhereIsRefusedMenuOpenCancels() {
@@ -44,13 +26,13 @@ public class InputGridActivityTest {
         FeelifPlayer.idle();
         FeelifPlayer player = new FeelifPlayer(keypad);
 
-        type(player, keypad, "\u221A", "(", "X", "-", "2", "0", ")", "OK");
+        player.doubleTapTiles("\u221A", "(", "X", "-", "2", "0", ")", "OK");
         assertEquals("This input cannot be evaluated. Please correct it.", TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
         assertFalse(keypad.isFinishing());
 
         Rect bar = keypad.tInput.getDotRect();
         player.doubleTap(bar.centerX(), bar.centerY());
-        type(player, keypad, "2", "X", "+", "sin", "(", "X", ")", "OK");
+        player.doubleTapTiles("2", "X", "+", "sin", "(", "X", ")", "OK");
         assertTrue(keypad.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
         assertEquals("2*x+sin(x)", shadowOf(keypad).getResultIntent().getStringExtra("result"));

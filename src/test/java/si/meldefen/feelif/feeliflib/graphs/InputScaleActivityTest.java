@@ -29,16 +29,16 @@ public class InputScaleActivityTest {
         FeelifPlayer.idle();
         FeelifPlayer player = new FeelifPlayer(keypad);
 
-        InputGridActivityTest.type(player, keypad, "-", "1", "OK");
+        player.doubleTapTiles("-", "1", "OK");
         List<String> spoken = TtsStandIn.spoken();
         assertEquals("Enter the end of the interval, x2, and double tap OK.", spoken.get(spoken.size() - 1));
 
-        InputGridActivityTest.type(player, keypad, "-", "1", "OK");
+        player.doubleTapTiles("-", "1", "OK");
         spoken = TtsStandIn.spoken();
         assertEquals("The two ends of the interval must differ.", spoken.get(spoken.size() - 1));
         assertFalse(keypad.isFinishing());
 
-        InputGridActivityTest.type(player, keypad, "<", "<", "2", "*", "pi", "OK");
+        player.doubleTapTiles("<", "<", "2", "*", "pi", "OK");
         assertTrue(keypad.isFinishing());
         Intent result = shadowOf(keypad).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
