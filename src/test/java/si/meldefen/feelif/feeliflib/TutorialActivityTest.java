@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import si.meldefen.feelif.stubs.TtsStandIn;
@@ -57,5 +58,24 @@ public class TutorialActivityTest {
 
         player.swipeDown(12);
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void aGestureOfAnotherStepSpeaksTheHelpOfTheCurrentStep() {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        FeelifPlayer.idle();
+        FeelifPlayer player = new FeelifPlayer(tutorial);
+        TtsStandIn.clear();
+        player.palm();
+        player.swipeRight(14);
+        player.doubleTap(10, 14);
+        player.doubleTap(10, 14);
+        player.doubleTap(10, 14);
+        player.doubleTap(10, 14);
+        player.palm();
+        assertEquals(Arrays.asList(tutorial.getString(R.string.doubletap_help), tutorial.getString(R.string.doubletap_help),
+                "Well done. Double tap 2 more times.", tutorial.getString(R.string.doubletap_msg_one),
+                tutorial.getString(R.string.doubletap_finished), tutorial.getString(R.string.infogest_help),
+                "Well done. Place your palm on the screen 2 more times."), TtsStandIn.spoken());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 
 import org.junit.Test;
@@ -42,5 +43,19 @@ public class InputGridActivityTest {
         new FeelifPlayer(cancelled).swipeDown(12);
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void confirmWritesOutImpliedMultiplicationAndAcceptsAFormulaDefinedSomewhere() {
+        FeelifPlayer.caller();
+        String[][] typedAndReturned = {{"2x(x+1)", "2*x*(x+1)"}, {"(x+1)3sin(x)", "(x+1)*3*sin(x)"}, {"log(x)", "log(x)"}};
+        for (String[] formula : typedAndReturned) {
+            InputGridActivity keypad = Robolectric.buildActivity(InputGridActivity.class,
+                    new Intent().putExtra("fun_string", formula[0])).setup().get();
+            FeelifPlayer.idle();
+            new FeelifPlayer(keypad).doubleTapTiles("OK");
+            assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
+            assertEquals(formula[1], shadowOf(keypad).getResultIntent().getStringExtra("result"));
+        }
     }
 }

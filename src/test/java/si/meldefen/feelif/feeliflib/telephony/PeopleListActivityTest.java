@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.stubs.PhoneContactsStandIn;
@@ -21,6 +23,8 @@ import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleListActivityTest {
+
+    private static final Uri PLATFORM_CONTACTS = Uri.parse("content://si.meldefen.feelif.feelifplatform.systemspecific/contacts");
 
     /** Opens the contact categories for a caller's intent, picks one and returns the list it starts. */
     private static PeopleListActivity open(Intent target, boolean allContacts) {
@@ -68,16 +72,41 @@ public class PeopleListActivityTest {
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         FeelifPlayer.idle();
 
-        Cursor kept = mine.getContentResolver().query(Uri.parse("content://si.meldefen.feelif.feelifplatform.systemspecific/contacts"), null, null, null, null);
-        assertTrue(kept.moveToFirst());
-        assertEquals("[2]", kept.getString(0));
-        kept.close();
+        assertEquals("[2]", kept(mine));
         PeopleListActivity again = open(new Intent("si.meldefen.feelif.action.CALL_CONTACT"), false);
         assertEquals("Page 1 of 1. Contacts: 1.", last());
         new FeelifPlayer(again).doubleTapTiles("Ana Novak");
         Intent call = shadowOf(again).getNextStartedActivity();
         assertEquals("si.meldefen.feelif.action.CALL_CONTACT", call.getAction());
         assertEquals(new Contact("2", "Ana Novak", "041123456"), call.getSerializableExtra("contact"));
+    }
+
+    @Test
+    public void pickingAContactAlreadyInMyContactsOnlySaysSo() {
+        PhoneContactsStandIn phone = Robolectric.setupContentProvider(PhoneContactsStandIn.class, ContactsContract.AUTHORITY);
+        String ana = phone.add("Ana Novak", "041123456");
+        ContentValues saved = new ContentValues();
+        saved.put("contactsHashMap", "[" + ana + "]");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(PLATFORM_CONTACTS, saved);
+
+        PeopleListActivity mine = open(new Intent("si.meldefen.feelif.action.CALL_CONTACT"), false);
+        new FeelifPlayer(mine).doubleTapTiles("+");
+        Intent pick = shadowOf(mine).getNextStartedActivity();
+        AddPeopleActivity picker = Robolectric.buildActivity(AddPeopleActivity.class, pick).setup().get();
+        FeelifPlayer.idle();
+        new FeelifPlayer(picker).doubleTapTiles("Ana Novak");
+        shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        FeelifPlayer.idle();
+        assertEquals("Ana Novak is already in your contacts.", last());
+        assertEquals("[" + ana + "]", kept(mine));
+        assertEquals(2, mine.getTiles().size());
+    }
+
+    private static String kept(Activity activity) {
+        try (Cursor cursor = activity.getContentResolver().query(PLATFORM_CONTACTS, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
     }
 
     private static String last() {
