@@ -961,7 +961,7 @@ public abstract class GameActivity extends BaseGameActivity {
     protected void handleVehicleDowngrade() {
         VEHICLE lastVehicle = vehicle;
         vehicle = vehicle.getDowngradeVehicle();
-        String infoText;
+        String infoText = "";
         // Falling to GAME_OVER plays the final crash and ends the game after
         // FORCE_GAME_OVER_TIMEOUT ms.
         if (getVehicle() != VEHICLE.GAME_OVER) {
@@ -970,10 +970,10 @@ public abstract class GameActivity extends BaseGameActivity {
             getGame().downgrade(lastVehicle.getIndex() - vehicle.getIndex(), true);
 
             if (vehicle.getIndex() < VEHICLE.CAR.getIndex() && userSetDrawingDisabled == false && setDrawingEnabled(true, false)) {
-                infoString = infoString + getString(R.string.game_day) + "\n";
+                infoText += getString(R.string.game_day) + "\n";
             }
 
-            infoText = getString(R.string.game_downgraded, getVehicle().getName(this)) + "\n";
+            infoText += getString(R.string.game_downgraded, getVehicle().getName(this)) + "\n";
 
             // Power ups held are lost on a downgrade.
             if (powerUps > 0) {
