@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,6 +28,13 @@ import java.util.Set;
 public class TtsStandIn extends ShadowTextToSpeech {
 
     private static final List<String> SPOKEN = Collections.synchronizedList(new ArrayList<String>());
+
+    /**
+     * How long saying one character takes, in milliseconds of the main looper's clock: with 0 (the
+     * default) each line is done as soon as the looper idles; above 0 a line is done when it has
+     * been said (the game, for one, waits for its animations while a line is said).
+     */
+    public static int millisPerCharacter = 0;
 
     /** Every line spoken since the test (or the start) began, in order. */
     public static List<String> spoken() {
@@ -47,6 +55,17 @@ public class TtsStandIn extends ShadowTextToSpeech {
     @Override
     @Implementation
     protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+        if (millisPerCharacter > 0) {
+            SPOKEN.add(text.toString());
+            System.out.println("[speech] " + text);
+            UtteranceProgressListener listener = getUtteranceProgressListener();
+            if (listener != null) {
+                Handler mainLooper = new Handler(Looper.getMainLooper());
+                mainLooper.post(() -> listener.onStart(utteranceId));
+                mainLooper.postDelayed(() -> listener.onDone(utteranceId), (long) text.length() * millisPerCharacter);
+            }
+            return TextToSpeech.SUCCESS;
+        }
         int result = super.speak(text, queueMode, params, utteranceId);
         if (result == TextToSpeech.SUCCESS) {
             SPOKEN.add(text.toString());
@@ -73,5 +92,6 @@ public class TtsStandIn extends ShadowTextToSpeech {
     public static void reset() {
         ShadowTextToSpeech.reset();
         SPOKEN.clear();
+        millisPerCharacter = 0;
     }
 }

@@ -1,0 +1,159 @@
+package si.meldefen.feelif.world.game;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import si.meldefen.feelif.stubs.PlatformStandIn;
+import si.meldefen.feelif.stubs.RendererStandIn;
+import si.meldefen.feelif.stubs.TtsStandIn;
+import si.meldefen.feelif.world.activityFunctions.MainFunctions;
+import si.meldefen.feelif.world.general.LEVEL;
+import si.meldefen.feelif.world.playstore.PSFinishActivity;
+
+/**
+ * Plays AllGameActivity as a person does: started with the intent PSFinishActivity starts it
+ * with, touched through dispatchTouchEvent at dot positions, heard through the speech stand-in.
+ * The main looper's clock is the game's clock (RendererStandIn draws a frame every 16 ms of it).
+ */
+final class GamePlayer {
+
+    final PSFinishActivity finish;
+    final ActivityController<AllGameActivity> controller;
+    final AllGameActivity game;
+    private int heard = 0;
+
+    GamePlayer(LEVEL level) {
+        Bundle extras = MainFunctions.getExtras(RuntimeEnvironment.getApplication(), level);
+        finish = Robolectric.buildActivity(PSFinishActivity.class, new Intent().putExtras(extras)).setup().get();
+        Intent started = shadowOf(finish).getNextStartedActivityForResult().intent;
+        controller = Robolectric.buildActivity(AllGameActivity.class, started).setup();
+        game = controller.get();
+    }
+
+    /** Lets the game run for the given time of its clock. */
+    void play(long millis) {
+        for (long t = 0; t < millis; t += RendererStandIn.FRAME_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RendererStandIn.FRAME_MS));
+        }
+    }
+
+    /**
+     * Plays until a line containing the text has been spoken to its end, after the lines heard so
+     * far, and returns it. Loading the assets takes wall time, so the limit is one of wall time.
+     */
+    String hear(String text) {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 60_000) {
+            List<String> spoken = TtsStandIn.spoken();
+            for (int i = heard; i < spoken.size(); i++) {
+                if (spoken.get(i).contains(text)) {
+                    heard = i + 1;
+                    play((long) spoken.get(i).length() * TtsStandIn.millisPerCharacter + 200);
+                    return spoken.get(i);
+                }
+            }
+            play(RendererStandIn.FRAME_MS);
+        }
+        fail("not spoken: " + text + "; spoken after the last heard line: " + TtsStandIn.spoken().subList(heard, TtsStandIn.spoken().size()));
+        return null;
+    }
+
+    /** Plays until the game waits for a swipe. */
+    void awaitRound() {
+        for (int t = 0; !game.listenForGesture; t += RendererStandIn.FRAME_MS) {
+            if (t > 20_000) {
+                fail("no round started; spoken: " + TtsStandIn.spoken());
+            }
+            play(RendererStandIn.FRAME_MS);
+        }
+    }
+
+    /** Swipes from the middle dot five dots in the direction (Feelif.Directions). */
+    void swipe(int direction) {
+        int[][] steps = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}, {-1, 1}, {1, 1}, {-1, -1}, {1, -1}};
+        int column = PlatformStandIn.columns / 2, row = PlatformStandIn.rows / 2;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, column, row);
+        touch(down, MotionEvent.ACTION_MOVE, column + 2 * steps[direction][0], row + 2 * steps[direction][1]);
+        touch(down, MotionEvent.ACTION_MOVE, column + 5 * steps[direction][0], row + 5 * steps[direction][1]);
+        touch(down, MotionEvent.ACTION_UP, column + 5 * steps[direction][0], row + 5 * steps[direction][1]);
+    }
+
+    /** Two taps on the middle dot, the second 150 ms after the first (the detector reads wall time). */
+    void doubleTap() throws InterruptedException {
+        int column = PlatformStandIn.columns / 2, row = PlatformStandIn.rows / 2;
+        for (int tap = 0; tap < 2; tap++) {
+            if (tap == 1) {
+                Thread.sleep(150);
+            }
+            long down = SystemClock.uptimeMillis();
+            touch(down, MotionEvent.ACTION_DOWN, column, row);
+            touch(down, MotionEvent.ACTION_UP, column, row);
+        }
+    }
+
+    private void touch(long downTime, int action, int column, int row) {
+        DisplayMetrics screen = game.getResources().getDisplayMetrics();
+        float x = (column + 0.5f) * screen.widthPixels / PlatformStandIn.columns;
+        float y = (row + 0.5f) * screen.heightPixels / PlatformStandIn.rows;
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        game.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Clicks the button of the dialog on top that shows the text. */
+    void choose(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (button == null) {
+            fail("no button " + text);
+        }
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.hasOnClickListeners() && contains(view, text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
