@@ -916,16 +916,16 @@ public class PlayState extends State {
 
     @Override
     public void render() {
-        if (!isDrawingEnabled()) {
-            return;
-        }
-
         // The sounds queued by loadAssetsAsync are fetched here, once the asset manager reports
-        // everything loaded. Until then coinSound, powerUpSound, powerUpActivatedSound,
-        // powerUpSuccessfulSound and upgradeSound are null.
+        // everything loaded, whether or not drawing is enabled. Until then coinSound,
+        // powerUpSound, powerUpActivatedSound, powerUpSuccessfulSound and upgradeSound are null.
         if (!asyncSoundsFetched && gameAssetManager.getProgress() == 1) {
             fetchAssetsAsync();
             asyncSoundsFetched = true;
+        }
+
+        if (!isDrawingEnabled()) {
+            return;
         }
 
         spriteBatch.setProjectionMatrix(cam.combined);

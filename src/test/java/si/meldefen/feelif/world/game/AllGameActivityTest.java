@@ -11,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import si.meldefen.feelif.feeliflib.Feelif.Directions;
 import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
+import si.meldefen.feelif.world.general.GAME_TYPE;
 import si.meldefen.feelif.world.general.LEVEL;
+import si.meldefen.feelif.world.general.VEHICLE;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllGameActivityTest {
@@ -39,5 +41,32 @@ public class AllGameActivityTest {
         player.hear("Introduction completed!");
         assertEquals(1, MainFunctions.getLevel(player.game));
         player.hear("Level 1 begins.");
+    }
+
+    @Test
+    public void aRightSwipeEarnsACoinAndAWrongSwipeOrATimeoutCostsAHeart() {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.swipe(player.game.direction);
+        player.play(2000);
+        assertEquals("x 1", player.topBarScore());
+        player.awaitRound();
+        player.swipe(1 - player.game.direction);
+        player.hear("You have 2 lives left.");
+        player.awaitRound();
+        player.play(VEHICLE.WALKING.getTimeLimit(GAME_TYPE.DIRECTIONS));
+        assertTrue(player.hear("You have 1 life left.").startsWith("Time is up."));
+        assertEquals("x 1", player.topBarScore());
+    }
+
+    /** Level 1 opens with a tutorial of left and right; the first round follows it. */
+    private static GamePlayer pastTheTutorialOfLevel1() {
+        GamePlayer player = new GamePlayer(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC);
+        player.hear("This vibration points left. Swipe left.");
+        player.swipe(Directions.DIRECTION_LEFT);
+        player.hear("This vibration points right. Swipe right.");
+        player.swipe(Directions.DIRECTION_RIGHT);
+        player.hear("Swipe the way the vibration points.");
+        player.awaitRound();
+        return player;
     }
 }

@@ -17,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 
+import si.meldefen.feelif.feelifjourney.states.GameStateManager;
+import si.meldefen.feelif.feelifjourney.states.PlayState;
 import si.meldefen.feelif.stubs.PlatformStandIn;
 import si.meldefen.feelif.stubs.RendererStandIn;
 import si.meldefen.feelif.stubs.TtsStandIn;
@@ -41,11 +44,36 @@ final class GamePlayer {
     private int heard = 0;
 
     GamePlayer(LEVEL level) {
+        // The main menus cache the gameplay setting before any game starts.
+        MainFunctions.getTextForMode(MainFunctions.SHOW_GAMEPLAY_KEY,
+                MainFunctions.isActivated(RuntimeEnvironment.getApplication(), MainFunctions.SHOW_GAMEPLAY_KEY));
         Bundle extras = MainFunctions.getExtras(RuntimeEnvironment.getApplication(), level);
         finish = Robolectric.buildActivity(PSFinishActivity.class, new Intent().putExtras(extras)).setup().get();
         Intent started = shadowOf(finish).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(AllGameActivity.class, started).setup();
         game = controller.get();
+        awaitAssets();
+    }
+
+    /**
+     * Plays until the game has loaded what it needs to start, then lets the loading of the rest
+     * finish, as it does on a tablet while the first lines are said. (Loading takes wall time,
+     * the game's clock is the looper's.)
+     */
+    private void awaitAssets() {
+        long start = System.currentTimeMillis();
+        while (!playState().isSetupFinished()) {
+            if (System.currentTimeMillis() - start > 60_000) {
+                fail("the game's assets did not load");
+            }
+            play(RendererStandIn.FRAME_MS);
+        }
+        playState().getGameAssetManager().finishLoading();
+    }
+
+    private PlayState playState() {
+        GameStateManager states = ReflectionHelpers.getField(game.getGame(), "gameStateManager");
+        return states.peek();
     }
 
     /** Lets the game run for the given time of its clock. */
@@ -57,11 +85,10 @@ final class GamePlayer {
 
     /**
      * Plays until a line containing the text has been spoken to its end, after the lines heard so
-     * far, and returns it. Loading the assets takes wall time, so the limit is one of wall time.
+     * far, and returns it.
      */
     String hear(String text) {
-        long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 60_000) {
+        for (int t = 0; t < 60_000; t += RendererStandIn.FRAME_MS) {
             List<String> spoken = TtsStandIn.spoken();
             for (int i = heard; i < spoken.size(); i++) {
                 if (spoken.get(i).contains(text)) {
@@ -84,6 +111,11 @@ final class GamePlayer {
             }
             play(RendererStandIn.FRAME_MS);
         }
+    }
+
+    /** The score that the game's top bar shows. */
+    String topBarScore() {
+        return playState().getDrawnScore();
     }
 
     /** Swipes from the middle dot five dots in the direction (Feelif.Directions). */
