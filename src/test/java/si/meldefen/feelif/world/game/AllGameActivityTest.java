@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import si.meldefen.feelif.feeliflib.Feelif.Directions;
 import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
@@ -56,6 +58,36 @@ public class AllGameActivityTest {
         player.play(VEHICLE.WALKING.getTimeLimit(GAME_TYPE.DIRECTIONS));
         assertTrue(player.hear("You have 1 life left.").startsWith("Time is up."));
         assertEquals("x 1", player.topBarScore());
+    }
+
+    @Test
+    public void rightAnswersUpgradeTheVehicleAndThreeFailsDowngradeItOrEndTheGame() {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.answerUntil(true, "Upgraded to running.");
+        player.answerUntil(true, "Upgraded to bike.");
+        String downgrade = player.answerUntil(false, "Downgraded to walking.");
+        assertTrue(downgrade.startsWith("Day breaks."));
+        player.answer(false);
+        player.hear("You have 2 lives left.");
+        player.answer(false);
+        player.hear("You have 1 life left.");
+        player.answer(false);
+        player.hear("Game over.");
+        assertTrue(player.game.isFinishing());
+    }
+
+    @Test
+    public void aPowerUpIsHeldAfterFifteenRightAnswersAndADoubleTapPlaysIt() throws InterruptedException {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.answerUntil(true, "You got a power-up! You have 1 power-up.");
+        player.awaitRound();
+        player.doubleTap();
+        player.hear("Power-up!");
+        assertEquals(2, player.game.powerUpDirections.size());
+        for (int direction : new ArrayList<>(player.game.powerUpDirections)) {
+            player.swipe(direction);
+        }
+        assertTrue(player.hear("Amazing, power-up completed!").contains("Upgraded to bike."));
     }
 
     /** Level 1 opens with a tutorial of left and right; the first round follows it. */

@@ -113,6 +113,34 @@ final class GamePlayer {
         }
     }
 
+    /** Waits for the next round and answers it with the direction it asks for, or a wrong one. */
+    void answer(boolean right) {
+        awaitRound();
+        swipe(right ? game.direction : game.direction == 0 ? 1 : 0);
+    }
+
+    /** Answers round after round until a line containing the text is said. */
+    String answerUntil(boolean right, String text) {
+        for (int answers = 0; !spokenSinceHeard(text); answers++) {
+            if (answers == 30) {
+                fail("not spoken after 30 answers: " + text);
+            }
+            answer(right);
+            play(600);
+        }
+        return hear(text);
+    }
+
+    private boolean spokenSinceHeard(String text) {
+        List<String> spoken = TtsStandIn.spoken();
+        for (int i = heard; i < spoken.size(); i++) {
+            if (spoken.get(i).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The score that the game's top bar shows. */
     String topBarScore() {
         return playState().getDrawnScore();
