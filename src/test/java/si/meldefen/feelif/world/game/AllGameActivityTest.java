@@ -1,12 +1,18 @@
 package si.meldefen.feelif.world.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -14,6 +20,7 @@ import si.meldefen.feelif.feeliflib.Feelif.Directions;
 import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.general.GAME_TYPE;
+import si.meldefen.feelif.world.general.GameLevel;
 import si.meldefen.feelif.world.general.LEVEL;
 import si.meldefen.feelif.world.general.VEHICLE;
 
@@ -88,6 +95,38 @@ public class AllGameActivityTest {
             player.swipe(direction);
         }
         assertTrue(player.hear("Amazing, power-up completed!").contains("Upgraded to bike."));
+    }
+
+    @Test
+    public void pausingOffersContinueAndQuit() {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.game.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        player.choose("Continue");
+        player.hear("Get ready for the next one.");
+        player.answer(true);
+        player.hear("Outstanding!");
+        player.controller.pause();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        player.controller.resume();
+        player.choose("Quit");
+        assertTrue(player.game.isFinishing());
+    }
+
+    @Test
+    public void theResultOfTheGameReachesTheFinishScreen() {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.answer(true);
+        player.play(2000);
+        player.game.onBackPressed();
+        player.choose("Quit");
+        player.controller.pause().stop().destroy();
+        Intent result = shadowOf(player.game).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(player.game).getResultCode());
+        assertEquals(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC, ((GameLevel) result.getSerializableExtra("game_level")).getLevel());
+        assertEquals(1, result.getIntExtra("game_score", 0));
+        assertTrue(result.getIntExtra("game_sum_react_time", 0) >= 1000);
+        assertFalse(result.getBooleanExtra("skip_finish", false));
     }
 
     /** Level 1 opens with a tutorial of left and right; the first round follows it. */
