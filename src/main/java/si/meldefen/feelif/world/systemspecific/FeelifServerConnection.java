@@ -1,6 +1,7 @@
 package si.meldefen.feelif.world.systemspecific;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -40,6 +41,11 @@ public class FeelifServerConnection {
 
     private static final String TAG = FeelifServerConnection.class.getSimpleName();
     private static final String FEELIF_SERVER_REQUEST_URL = "https://www.appmaker.example/journey/";
+    /**
+     * Setting (default shared preferences) with the server's URL; FEELIF_SERVER_REQUEST_URL when unset.
+     */
+    public static final String SERVER_URL_KEY = "SERVER_URL";
+    private String serverUrl;
     private RequestQueue queue;
     private Serializer serializer;
     /**
@@ -55,6 +61,8 @@ public class FeelifServerConnection {
         // This prolog is written at the top of every request body.
         Format format = new Format("<?xml version=\"1.0\" encoding= \"UTF-8\" ?>");
         serializer = new Persister(format);
+        serverUrl = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+                .getString(SERVER_URL_KEY, FEELIF_SERVER_REQUEST_URL);
         Log.d(TAG, "FeelifServerConnection instantialized from:" + context.getClass().getSimpleName());
     }
 
@@ -105,7 +113,7 @@ public class FeelifServerConnection {
      * Every request kind goes to the same URL, so only the XML body tells them apart.
      */
     private <T>  void sendXmlRequest(Object objectToSend, final Class<T> responseXmlClass){
-        final String requestUrl = FEELIF_SERVER_REQUEST_URL;
+        final String requestUrl = serverUrl;
         final String xmlToSend;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // If serialization fails, nothing is sent and no listener is ever called.
