@@ -6,6 +6,8 @@
  */
 package si.meldefen.feelif.stubs;
 
+import android.preference.PreferenceManager;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -13,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import si.meldefen.feelif.feeliflib.CheckAccessibility;
 import si.meldefen.feelif.feeliflib.Feelif;
 import si.meldefen.feelif.world.ExampleApplication;
+import si.meldefen.feelif.world.systemspecific.FeelifServerConnection;
 
 public class StandInApplication extends ExampleApplication {
 
@@ -23,6 +26,11 @@ public class StandInApplication extends ExampleApplication {
         PlatformStandIn.install(this);
         // Every sound the app plays lasts 200 ms.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // The game-server stand-in (started once per JVM, emptied for each run) and the app's
+        // server setting pointing at it.
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(FeelifServerConnection.SERVER_URL_KEY, GameServerStandIn.start()).apply();
+        GameServerStandIn.reset();
     }
 
     private static void resetStatics() {
