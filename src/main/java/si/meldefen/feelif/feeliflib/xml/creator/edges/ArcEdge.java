@@ -34,11 +34,10 @@ public class ArcEdge extends Edge {
     @Element(required = false)
     private int dotRadius;
     /**
-     * Required in XML, unlike the other fields. The no-arg constructor leaves it null, so the path
-     * must come from deserialisation or setArc.
+     * Not serialized: Simple XML cannot read or write a Path. recalculateApproximatedDots rebuilds
+     * it from the centre, radius and angles.
      */
-    @Element
-    MyPath arc;
+    MyPath arc = new MyPath();
 
 
     public ArcEdge() {
@@ -62,7 +61,6 @@ public class ArcEdge extends Edge {
         this.dotRadius = diameter;
         this.startAngle = begin;
         this.sweepAngle = end;
-        this.arc = new MyPath();
     }
 
     /**
@@ -119,7 +117,7 @@ public class ArcEdge extends Edge {
     @Override
     public void drawEdge(Canvas canvas, Paint paint, float dx, float dy, int size, RectF grid) {
         // Draws whatever the last recalculateApproximatedDots built. Until that runs, the path is
-        // empty, or null after the no-arg constructor.
+        // empty.
         canvas.drawPath(arc, paint);
     }
 

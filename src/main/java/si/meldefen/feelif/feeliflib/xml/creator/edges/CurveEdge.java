@@ -34,8 +34,11 @@ public class CurveEdge extends Edge {
     private Dot firstControl;
     @Element(required = false)
     private Dot secondControl;
-    @Element
-    MyPath cubicBezier;
+    /**
+     * Not serialized: Simple XML cannot read or write a Path. recalculateApproximatedDots rebuilds
+     * it from the end and control dots.
+     */
+    MyPath cubicBezier = new MyPath();
 
     public CurveEdge() {
         super();
@@ -55,7 +58,6 @@ public class CurveEdge extends Edge {
         super(firstDot, secondDot);
         this.firstControl = firstControl;
         this.secondControl = secondControl;
-        this.cubicBezier = new MyPath();
     }
 
     /**

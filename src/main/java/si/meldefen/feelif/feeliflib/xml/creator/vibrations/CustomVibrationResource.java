@@ -68,7 +68,7 @@ public class CustomVibrationResource extends VibrationResource {
 
     @Override
     public AmplitudeData getAmplitudeData() {
-        return null;
+        return amplitudeData;
     }
 
 }
