@@ -150,6 +150,7 @@ public class Feelif {
         public void start(long delayMillis) {
             cancel();
             this.timer = new CustomCDT(delayMillis, delayMillis);
+            this.timer.start();
         }
 
         private class CustomCDT extends CountDownTimer {

@@ -250,7 +250,8 @@ public class StartupActivity extends BaseActivity {
     public void startApp() {
         Log.d(TAG, "startApp: trying to start application.");
 
-        // Unless running without calibration is allowed, startup settings must already be present.
+        // Unless running without calibration is allowed, startup settings must already be present
+        // and must permit the start.
         if (!Feelif.mAllowWithoutCalibration) {
             Feelif.StartupSettings startupSettings = Feelif.getStartupSettings();
 
@@ -265,7 +266,7 @@ public class StartupActivity extends BaseActivity {
                 }
             }
 
-            if (startupSettings == null) {
+            if (startupSettings == null || !startupSettings.getPermission()) {
                 // The activity finishes when the "_revoked" utterance ends or fails, or after
                 // twice the delay, whichever comes first.
                 getFeelifInstance().TextToSpeech(getString(R.string.app_revoked), "_revoked");
