@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.CategoriesTutorialFunctions;
@@ -194,6 +195,10 @@ public class MainFragment extends FeelifFragment implements ItemAdapter.ItemClic
                 modifySetting(bassletModeSetting,"BASSLET_MODE", MainFunctions.getSharedPreferences(getContext()).getBoolean("BASSLET_MODE", false));
             }
         });
+
+        // The settings follow the menu entries, in the order they were built.
+        items.addAll(Arrays.asList(colorspaceModeSetting, colorsModeSetting, directionsModeSetting, appModeSetting,
+                showGameplaySetting, playSoundsSetting, bassletModeSetting));
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         // The outer NestedScrollView is reset to the top after every layout pass of the list,
