@@ -104,7 +104,9 @@ public class Start {
                 idle();
             }
         } else {
-            System.out.println("Reached " + screen.getClass().getSimpleName() + ".");
+            Intent further = shadowOf(screen).getNextStartedActivity();
+            System.out.println("Reached " + screen.getClass().getSimpleName()
+                    + (further == null ? "." : "; it opens " + further.getComponent().getShortClassName() + " next (not followed)."));
             return null;
         }
         return shadowOf(screen).getNextStartedActivity();
