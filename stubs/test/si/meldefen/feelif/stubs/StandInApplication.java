@@ -21,6 +21,7 @@ public class StandInApplication extends ExampleApplication {
         resetStatics();
         super.onCreate();
         PlatformStandIn.install(this);
+        TtsStandIn.clear(); // Robolectric runs @Resetter only for its own shadows, not for TtsStandIn
         // Every sound the app plays lasts 200 ms.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
