@@ -6,23 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import si.meldefen.feelif.feeliflib.Feelif.Directions;
+import si.meldefen.feelif.stubs.GameServerStandIn;
 import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.general.GAME_TYPE;
 import si.meldefen.feelif.world.general.GameLevel;
 import si.meldefen.feelif.world.general.LEVEL;
 import si.meldefen.feelif.world.general.VEHICLE;
+import si.meldefen.feelif.world.playstore.PSMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllGameActivityTest {
@@ -30,6 +39,11 @@ public class AllGameActivityTest {
     @Before
     public void speakingTakesTime() {
         TtsStandIn.millisPerCharacter = 50;
+    }
+
+    @After
+    public void speakingIsInstantAgain() {
+        TtsStandIn.millisPerCharacter = 0;
     }
 
     @Test
@@ -127,6 +141,37 @@ public class AllGameActivityTest {
         assertEquals(1, result.getIntExtra("game_score", 0));
         assertTrue(result.getIntExtra("game_sum_react_time", 0) >= 1000);
         assertFalse(result.getBooleanExtra("skip_finish", false));
+    }
+
+    @Test
+    public void theStatsReachTheServerOnlineAndWaitInAFileOfflineUntilConnectivityReturns() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainFunctions.getFreshDeviceToken(app, true);
+        GameServerStandIn.idleUntil(() -> !"-1".equals(MainFunctions.getToken(app)));
+        GameServerStandIn.User user = GameServerStandIn.userByToken(MainFunctions.getToken(app));
+        quitAfterOneCoin();
+        GameServerStandIn.idleUntil(() -> user.games.size() == 1);
+        assertEquals(1, user.games.get(0).score);
+
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setDefaultNetworkActive(false);
+        quitAfterOneCoin();
+        File offline = new File(app.getFilesDir(), "offline_storage.bin");
+        GameServerStandIn.idleUntil(offline::exists);
+        Robolectric.buildActivity(PSMainActivity.class).setup();
+        connectivity.setDefaultNetworkActive(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        GameServerStandIn.idleUntil(() -> user.games.size() == 2);
+        assertEquals(1, user.games.get(1).score);
+    }
+
+    private static void quitAfterOneCoin() {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.answer(true);
+        player.play(2000);
+        player.game.onBackPressed();
+        player.choose("Quit");
+        player.controller.pause().stop().destroy();
     }
 
     /** Level 1 opens with a tutorial of left and right; the first round follows it. */
