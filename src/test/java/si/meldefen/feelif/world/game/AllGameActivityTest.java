@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import si.meldefen.feelif.feeliflib.Feelif.Directions;
 import si.meldefen.feelif.stubs.GameServerStandIn;
 import si.meldefen.feelif.stubs.TtsStandIn;
+import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.general.GAME_TYPE;
 import si.meldefen.feelif.world.general.GameLevel;
@@ -141,6 +143,23 @@ public class AllGameActivityTest {
         assertEquals(1, result.getIntExtra("game_score", 0));
         assertTrue(result.getIntExtra("game_sum_react_time", 0) >= 1000);
         assertFalse(result.getBooleanExtra("skip_finish", false));
+        player.returnResult();
+        TextView score = player.finish.findViewById(R.id.finish_score);
+        assertTrue(score.getText().toString().endsWith(": 1 coin"));
+        assertFalse(player.finish.isFinishing());
+    }
+
+    @Test
+    public void quittingTheFirstTutorialWithoutACoinAsksTheFinishScreenToBeSkipped() {
+        GamePlayer player = new GamePlayer(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC);
+        player.hear("This vibration points left. Swipe left.");
+        player.game.onBackPressed();
+        player.choose("Quit");
+        Intent result = shadowOf(player.game).getResultIntent();
+        assertEquals(0, result.getIntExtra("game_score", -1));
+        assertTrue(result.getBooleanExtra("skip_finish", false));
+        player.returnResult();
+        assertTrue(player.finish.isFinishing());
     }
 
     @Test

@@ -39,6 +39,7 @@ import si.meldefen.feelif.world.playstore.PSFinishActivity;
 final class GamePlayer {
 
     final PSFinishActivity finish;
+    final Intent started;
     final ActivityController<AllGameActivity> controller;
     final AllGameActivity game;
     private int heard = 0;
@@ -49,7 +50,7 @@ final class GamePlayer {
                 MainFunctions.isActivated(RuntimeEnvironment.getApplication(), MainFunctions.SHOW_GAMEPLAY_KEY));
         Bundle extras = MainFunctions.getExtras(RuntimeEnvironment.getApplication(), level);
         finish = Robolectric.buildActivity(PSFinishActivity.class, new Intent().putExtras(extras)).setup().get();
-        Intent started = shadowOf(finish).getNextStartedActivityForResult().intent;
+        started = shadowOf(finish).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(AllGameActivity.class, started).setup();
         game = controller.get();
         awaitAssets();
@@ -177,6 +178,11 @@ final class GamePlayer {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         game.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Hands the game's result to the finish screen that started it, as Android does. */
+    void returnResult() {
+        shadowOf(finish).receiveResult(started, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
     }
 
     /** Clicks the button of the dialog on top that shows the text. */
