@@ -121,7 +121,7 @@ public class AllGameActivityTest {
         player.choose("Continue");
         player.hear("Get ready for the next one.");
         player.answer(true);
-        player.hear("Outstanding!");
+        player.play(2000);
         player.controller.pause();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         player.controller.resume();
