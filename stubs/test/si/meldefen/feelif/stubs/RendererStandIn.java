@@ -3,9 +3,9 @@
  * do not exist here (a Robolectric shadow of AndroidGraphics; GlStandIn is its GL). Once the game's
  * view resumes, the main looper is the frame clock: as soon as the view is attached to its window,
  * the surface is reported with the screen's size (onSurfaceChanged, which runs the game's create
- * and resize), and from then on a frame is drawn every
- * FRAME_MS of the looper's time (onDrawFrame, which runs the game's render and update with that
- * time step); when the view pauses the frames stop. A pause or a destroy of the backend waits for
+ * and resize), and from then on a frame is drawn every FRAME_MS of the looper's time (onDrawFrame,
+ * which runs the game's render and update with that time step); when the view pauses the frames
+ * stop. A pause or a destroy of the backend waits for
  * the next frame of the GL thread, so while one waits that frame is drawn from a thread of its own.
  * checkGL20 answers that OpenGL ES 2 is there, as GlStandIn is one.
  */
