@@ -207,9 +207,10 @@ public class FPlaygroundActivity extends TilePagingActivity {
             PlaygroundFunctions.playColorSound(idToColorMap.get(colorId).getValue(), 2);
         }
 
-        // Only the currently selected tile's own utterance starts a sound. Its id is split on
-        // "tile" in the same way as above.
-        if (getCurrentSelectedTile().getTtsUtteranceId().equals(utteranceId)) {
+        // Only the currently selected tile's own utterance starts a sound (no tile under the finger,
+        // or a tile without an id in VIBRATION mode, starts none). Its id is split on "tile" in
+        // the same way as above.
+        if (getCurrentSelectedTile() != null && utteranceId.equals(getCurrentSelectedTile().getTtsUtteranceId())) {
             if (!stopMusic) {
                 stopMusic();
                 // Playback is tied to the tile under the finger: onTileHover stops it when a

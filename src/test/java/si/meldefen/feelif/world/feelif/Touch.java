@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import si.meldefen.feelif.feeliflib.Feelif;
 
@@ -25,6 +26,8 @@ public final class Touch {
 
     private final Activity activity;
     private long downTime;
+    /** Wall-clock time of the last lift: Feelif times double taps by the wall clock. */
+    private long lastUp;
 
     public Touch(Activity activity) {
         this.activity = activity;
@@ -46,9 +49,12 @@ public final class Touch {
 
     public void up(Point p) {
         send(MotionEvent.ACTION_UP, p);
+        lastUp = Calendar.getInstance().getTimeInMillis();
     }
 
     public void doubleTap(Point p) {
+        // a finger lifted less than 300 ms ago would pair with the first tap
+        sleep(lastUp + 350 - Calendar.getInstance().getTimeInMillis());
         down(p);
         up(p);
         sleep(100);
@@ -129,6 +135,9 @@ public final class Touch {
     }
 
     private static void sleep(long millis) {
+        if (millis <= 0) {
+            return;
+        }
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
