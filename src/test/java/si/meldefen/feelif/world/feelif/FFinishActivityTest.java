@@ -86,7 +86,7 @@ public class FFinishActivityTest {
         assertEquals(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC, level.getLevel());
 
         gameEnds(controller, game[0], new Intent().putExtra("game_level", level).putExtra("game_score", 5));
-        assertTrue(lastSpoken().startsWith("You collected 5 coins."));
+        assertTrue(lastSpoken().startsWith("You collected 5 coins"));
         Touch touch = new Touch(finish);
         touch.down(centreOfTile(finish, 0));
         assertEquals("Score 5 coins", lastSpoken());

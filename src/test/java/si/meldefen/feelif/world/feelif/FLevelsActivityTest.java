@@ -26,6 +26,7 @@ import java.util.List;
 
 import si.meldefen.feelif.feeliflib.graphs.VibrationsNSounds;
 import si.meldefen.feelif.stubs.TtsStandIn;
+import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.LevelsFunctions;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.general.GameLevel;
@@ -70,7 +71,7 @@ public class FLevelsActivityTest {
         assertEquals(LEVEL.LEVEL_0_INTRODUCTION, ((GameLevel) game.getSerializableExtra("game_level")).getLevel());
 
         touch.doubleTap(centreOfTile(1));
-        assertEquals("This level is locked.", lastSpoken());
+        assertEquals(levels.getString(R.string.level_locked), lastSpoken());
         assertNull(shadowOf(levels).getNextStartedActivity());
     }
 
