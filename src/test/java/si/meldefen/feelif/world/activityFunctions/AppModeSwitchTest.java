@@ -50,7 +50,7 @@ public class AppModeSwitchTest {
         Touch touch = new Touch(menu);
         // Levels, Playgrounds, Leaderboards, three mode settings, then the app mode
         for (int i = 0; i < 7; i++) {
-            touch.twoFingerSwipe(Touch.dot(13, 14), Touch.dot(17, 14), -240, 0);
+            touch.twoFingerSwipe(Touch.dot(15, 14), Touch.dot(19, 14), -240, 0);
         }
         ProcessExit exit = assertThrows(ProcessExit.class, () -> touch.doubleTap(Touch.dot(10, 14)));
         assertEquals(0, exit.status);

@@ -109,7 +109,7 @@ public class FLeaderBoardActivityTest {
         network(/* no transport */);
         Touch touch = new Touch(menu);
         for (int i = 0; i < 3; i++) {
-            touch.twoFingerSwipe(Touch.dot(13, 14), Touch.dot(17, 14), -240, 0);
+            touch.twoFingerSwipe(Touch.dot(15, 14), Touch.dot(19, 14), -240, 0);
         }
         assertEquals(context.getString(R.string.main_leaderboards), lastSpoken());
         touch.doubleTap(Touch.dot(10, 14));

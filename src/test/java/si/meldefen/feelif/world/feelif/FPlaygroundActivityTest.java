@@ -77,7 +77,7 @@ public class FPlaygroundActivityTest {
         assertTrue(patterns.size() > 1);
 
         // back to the categories: the next card is the arrows playground
-        onCategories.twoFingerSwipe(Touch.dot(13, 14), Touch.dot(17, 14), -240, 0);
+        onCategories.twoFingerSwipe(Touch.dot(15, 14), Touch.dot(19, 14), -240, 0);
         assertEquals("Directions playground", lastSpoken());
         onCategories.doubleTap(Touch.dot(10, 14));
         Intent arrows = shadowOf(categories).getNextStartedActivity();

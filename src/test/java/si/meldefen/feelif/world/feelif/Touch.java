@@ -90,7 +90,7 @@ public final class Touch {
         for (int i = 1; i <= steps; i++) {
             send(MotionEvent.ACTION_MOVE, new Point(a.x + dx * i / steps, a.y + dy * i / steps),
                     new Point(b.x + dx * i / steps, b.y + dy * i / steps));
-            idle(Long.getLong("swipestep", 20));
+            idle(20);
         }
         Point a2 = new Point(a.x + dx, a.y + dy), b2 = new Point(b.x + dx, b.y + dy);
         send(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a2, b2);
