@@ -13,6 +13,8 @@ import org.robolectric.util.ReflectionHelpers;
 import si.meldefen.feelif.feeliflib.CheckAccessibility;
 import si.meldefen.feelif.feeliflib.Feelif;
 import si.meldefen.feelif.world.ExampleApplication;
+import si.meldefen.feelif.world.activityFunctions.LevelsFunctions;
+import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 
 public class StandInApplication extends ExampleApplication {
 
@@ -35,5 +37,13 @@ public class StandInApplication extends ExampleApplication {
             ReflectionHelpers.setStaticField(Feelif.class, name, -1.0f);
         }
         ReflectionHelpers.setStaticField(CheckAccessibility.class, "asManager", null);
+        // The app's own caches: the level list (built once per process) and the settings modes.
+        ReflectionHelpers.setStaticField(LevelsFunctions.class, "levels", null);
+        for (String name : new String[]{"currentColorsMode", "currentVibrationsMode", "currentColorspaceMode"}) {
+            ReflectionHelpers.setStaticField(MainFunctions.class, name, 0);
+        }
+        for (String name : new String[]{"isAppPlaystore", "gameplayShown", "bassletMode", "soundsPlayed"}) {
+            ReflectionHelpers.setStaticField(MainFunctions.class, name, false);
+        }
     }
 }

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import si.meldefen.feelif.feeliflib.Feelif;
@@ -36,39 +30,22 @@ import si.meldefen.feelif.world.playstore.fragments.ScoresFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     @Before
     public void signIn() {
-        MainFunctions.login(context, "player@example.com", "Player", "token", 1);
-        MainFunctions.setFirstLaunch(context, false);
-        MainFunctions.setDismissedPowerUp(context, true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ActivityController<PSMainActivity> start(Intent intent) {
-        ActivityController<PSMainActivity> controller = Robolectric.buildActivity(PSMainActivity.class, intent).setup();
-        idle();
-        return controller;
+        Screens.signIn(1);
     }
 
     private static void click(PSMainActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        Screens.click(Screens.row(activity, R.id.recyclerView, position));
     }
 
     private static String title(PSMainActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_title)).getText().toString();
+        return ((TextView) Screens.row(activity, R.id.recyclerView, position).findViewById(R.id.item_title)).getText().toString();
     }
 
     @Test
     public void eachItemOpensItsScreenAndBackReturns() {
-        PSMainActivity activity = start(new Intent(context, PSMainActivity.class)).get();
+        PSMainActivity activity = Screens.startMain();
         assertEquals("Player", ((TextView) activity.findViewById(R.id.username)).getText().toString());
         assertEquals("Discount earned: 10% of 50%", ((TextView) activity.findViewById(R.id.discount_textview)).getText().toString());
 
@@ -78,14 +55,14 @@ public class MainMenuTest {
             click(activity, i);
             assertSame(screens[i], activity.getCurrentFragment().getClass());
             activity.onBackPressed();
-            idle();
+            Screens.idle();
             assertTrue(activity.getCurrentFragment() instanceof MainFragment);
         }
         activity.findViewById(R.id.layout_player).performClick();
-        idle();
+        Screens.idle();
         assertTrue(activity.getCurrentFragment() instanceof EditAccountFragment);
         activity.onBackPressed();
-        idle();
+        Screens.idle();
 
         activity.findViewById(R.id.discount_button).performClick();
         assertEquals(PSShopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -99,7 +76,7 @@ public class MainMenuTest {
 
     @Test
     public void settingsChangeAndKeepTheirValues() {
-        ActivityController<PSMainActivity> controller = start(new Intent(context, PSMainActivity.class));
+        ActivityController<PSMainActivity> controller = Screens.startMain(new Intent(Screens.context(), PSMainActivity.class));
         PSMainActivity activity = controller.get();
         assertEquals("COLOR SPACE MODE:\n(1 of 3) 16 Windows colours", title(activity, 7));
         // The app-mode item (10) restarts the process, so it is left alone.
@@ -118,7 +95,7 @@ public class MainMenuTest {
         assertTrue(MainFunctions.isBassletMode());
 
         controller.pause().stop().destroy();
-        activity = start(new Intent(context, PSMainActivity.class)).get();
+        activity = Screens.startMain();
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], title(activity, 7 + i));
         }
@@ -134,10 +111,10 @@ public class MainMenuTest {
         Class<?>[] screens = {LevelsFragment.class, PlaygroundFragment.class, ScoresFragment.class,
                 FindYourFeelifFragment.class, AboutFragment.class};
         for (int i = 0; i < extras.length; i++) {
-            PSMainActivity activity = start(new Intent(context, PSMainActivity.class).putExtra(extras[i], true)).get();
+            PSMainActivity activity = Screens.startMain(new Intent(Screens.context(), PSMainActivity.class).putExtra(extras[i], true)).get();
             assertSame(screens[i], activity.getCurrentFragment().getClass());
         }
-        PSMainActivity activity = start(new Intent(context, PSMainActivity.class).putExtra("goToPlay", true)).get();
+        PSMainActivity activity = Screens.startMain(new Intent(Screens.context(), PSMainActivity.class).putExtra("goToPlay", true)).get();
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
         assertEquals(PSFinishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
