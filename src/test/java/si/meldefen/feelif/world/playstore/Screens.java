@@ -3,7 +3,9 @@ package si.meldefen.feelif.world.playstore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +51,16 @@ final class Screens {
     static View row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A browser that opens http links, as a device has one. */
+    static void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     static void click(View view) {
