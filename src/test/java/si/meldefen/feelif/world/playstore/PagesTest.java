@@ -64,7 +64,7 @@ public class PagesTest {
         assertEquals("Get your Feelif", text(all, R.id.top_bar_title));
         // No browser on the device: the toast says so and nothing starts.
         Screens.click(all.findViewById(R.id.compound_view_item));
-        assertEquals("No browser found to open the link.", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.error_no_browser), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         Screens.installBrowser();
         Screens.click(all.findViewById(R.id.compound_view_item));
