@@ -76,7 +76,7 @@ public class MainMenuTest {
 
     @Test
     public void settingsChangeAndKeepTheirValues() {
-        ActivityController<PSMainActivity> controller = Screens.startMain(new Intent(Screens.context(), PSMainActivity.class));
+        ActivityController<PSMainActivity> controller = Screens.startMain(null);
         PSMainActivity activity = controller.get();
         assertEquals("COLOR SPACE MODE:\n(1 of 3) 16 Windows colours", title(activity, 7));
         // The app-mode item (10) restarts the process, so it is left alone.
@@ -106,15 +106,13 @@ public class MainMenuTest {
 
     @Test
     public void notificationGoToOpensItsFragment() {
-        // The extras SplashActivity.getLoggedInIntent puts on the main intent for each goTo value.
-        String[] extras = {"goToSelectLevel", "goToPlayground", "goToScores", "goToGetYourFeelif", "goToAbout"};
+        String[] goTo = {"select_level", "playground", "scores", "get_your_feelif", "about"};
         Class<?>[] screens = {LevelsFragment.class, PlaygroundFragment.class, ScoresFragment.class,
                 FindYourFeelifFragment.class, AboutFragment.class};
-        for (int i = 0; i < extras.length; i++) {
-            PSMainActivity activity = Screens.startMain(new Intent(Screens.context(), PSMainActivity.class).putExtra(extras[i], true)).get();
-            assertSame(screens[i], activity.getCurrentFragment().getClass());
+        for (int i = 0; i < goTo.length; i++) {
+            assertSame(screens[i], Screens.startMain(goTo[i]).get().getCurrentFragment().getClass());
         }
-        PSMainActivity activity = Screens.startMain(new Intent(Screens.context(), PSMainActivity.class).putExtra("goToPlay", true)).get();
+        PSMainActivity activity = Screens.startMain("play").get();
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
         assertEquals(PSFinishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
