@@ -1,11 +1,14 @@
 package si.meldefen.feelif.world.playstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.meldefen.feelif.feeliflib.Feelif;
 import si.meldefen.feelif.world.R;
@@ -115,5 +119,21 @@ public class MainMenuTest {
         PSMainActivity activity = Screens.startMain("play").get();
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
         assertEquals(PSFinishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void powerUpDialogOpensTheIntroductionOnce() {
+        MainFunctions.setDismissedPowerUp(Screens.context(), false);
+        PSMainActivity activity = Screens.startMain();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("New: power-ups", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        ViewGroup buttons = dialog.findViewById(R.id.dialog_layout);
+        // Title, description, then "Open the introduction" and "OK".
+        Screens.click(buttons.getChildAt(2));
+        assertFalse(dialog.isShowing());
+        Intent intro = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LEVEL.LEVEL_0_INTRODUCTION, ((GameLevel) intro.getSerializableExtra("game_level")).getLevel());
+        assertTrue(MainFunctions.hasDismissedPowerUp(Screens.context()));
     }
 }
