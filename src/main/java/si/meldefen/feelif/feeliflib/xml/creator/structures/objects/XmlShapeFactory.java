@@ -55,7 +55,7 @@ public class XmlShapeFactory {
                 mContext.getString(R.string.bottom_right_corner), mContext.getString(R.string.bottom_left_corner)});
 
         messages.put(SHAPE.RECTANGLE, new String[]{mContext.getString(R.string.top_left_corner), mContext.getString(R.string.top_right_corner),
-                mContext.getString(R.string.bottom_left_corner), mContext.getString(R.string.bottom_right_corner)});
+                mContext.getString(R.string.bottom_right_corner), mContext.getString(R.string.bottom_left_corner)});
 
         messages.put(SHAPE.PENTAGON, new String[]{mContext.getString(R.string.corner), mContext.getString(R.string.corner),
                 mContext.getString(R.string.corner), mContext.getString(R.string.corner), mContext.getString(R.string.corner)});

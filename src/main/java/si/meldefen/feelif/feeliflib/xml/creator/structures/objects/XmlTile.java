@@ -291,8 +291,7 @@ public class XmlTile extends XmlObject {
             for (int j = 0; j < rows; j++) {
                 levels[i][j] = -1;
                 Point coords = Feelif.getCoordinatesFromDot(new Point(i, j));
-                if (coords.x < screenBounds.left || coords.x > screenBounds.right
-                        || coords.y < screenBounds.top || coords.y > screenBounds.bottom) {
+                if (!isOnTile(screenBounds, coords.x, coords.y)) {
                     continue;
                 }
                 // screen pixel -> tile pixel -> image pixel
@@ -368,7 +367,15 @@ public class XmlTile extends XmlObject {
         if (isFilledWithDots) {
             return getDot(x, y) != null;
         }
-        return getScreenBounds().contains(x, y);
+        return isOnTile(getScreenBounds(), x, y);
+    }
+
+    /**
+     * Unlike RectF.contains, the right and bottom edges count, so dots on them belong to the tile.
+     */
+    private static boolean isOnTile(RectF screenBounds, float x, float y) {
+        return x >= screenBounds.left && x <= screenBounds.right
+                && y >= screenBounds.top && y <= screenBounds.bottom;
     }
 
     @Override
