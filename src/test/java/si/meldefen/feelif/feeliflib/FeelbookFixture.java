@@ -32,7 +32,6 @@ import si.meldefen.feelif.feeliflib.xml.creator.sounds.InstrumentalSoundResource
 import si.meldefen.feelif.feeliflib.xml.creator.structures.XmlDocument;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.XmlPage;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.XmlResource;
-import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.Dot;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.InteractiveObject;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.TTSMessage;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlMathChart;

@@ -2,6 +2,7 @@ package si.meldefen.feelif.feeliflib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import si.meldefen.feelif.examples.FeelbookReaderActivity;
 import si.meldefen.feelif.feeliflib.graphs.VibrationsNSounds;
+import si.meldefen.feelif.feeliflib.xml.creator.actions.GoToPageAction;
+import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.InteractiveObject;
+import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.TTSMessage;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlObject;
+import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlText;
+import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlTile;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.shapes.Rectangle;
 import si.meldefen.feelif.feeliflib.xml.creator.vibrations.AmplitudeData;
 import si.meldefen.feelif.feeliflib.xml.creator.vibrations.CustomVibrationResource;
-import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlTile;
-import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlText;
 import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +86,7 @@ public class XmlDrawingSurfaceTest {
     public void tracingSwipesAndLongPressesMoveThroughThePages() {
         // trace the rectangle all round, back next to where the finger started
         Point corner = FeelbookFixture.RECTANGLE;
-        List<Point> outline = new ArrayList<>();
-        for (int x = 1; x <= 10; x++) outline.add(new Point(corner.x + x, corner.y));
-        for (int y = 1; y <= 5; y++) outline.add(new Point(corner.x + 10, corner.y + y));
-        for (int x = 9; x >= 0; x--) outline.add(new Point(corner.x + x, corner.y + 5));
-        for (int y = 4; y >= 1; y--) outline.add(new Point(corner.x, corner.y + y));
+        List<Point> outline = outline(corner, new Point(corner.x + 10, corner.y + 5));
         FeelbookFixture.press(reader, corner);
         FeelbookFixture.move(reader, outline.toArray(new Point[0]));
         List<String> spoken = TtsStandIn.spoken();
@@ -178,6 +179,33 @@ public class XmlDrawingSurfaceTest {
                 new CustomVibrationResource("wave", new AmplitudeData(timings, new int[]{0, 255, 0, 120})));
         FeelbookFixture.press(reader, new Point(FeelbookFixture.RECTANGLE.x + 3, FeelbookFixture.RECTANGLE.y));
         assertArrayEquals(timings, shadowOf(vibrator).getPattern());
+    }
+
+    @Test
+    public void tilesInEdgesModeAreFollowedLikeLines() {
+        XmlTile tile = find(XmlTile.class);
+        tile.setShowModeEdges(XmlTile.SHOW_MODE.EDGES);
+        tile.setAction(InteractiveObject.EVENT_TYPE.ON_FIND,
+                new GoToPageAction(new TTSMessage(Locale.ENGLISH, "You followed %s"), 3));
+        FeelbookFixture.frame(reader);
+        // only the border of the picture's dots is kept
+        Point inside = new Point(FeelbookFixture.TILE_LEFT_TOP.x + 1, FeelbookFixture.TILE_LEFT_TOP.y + 1);
+        assertNull(tile.getDot(Feelif.getCoordinatesFromDot(inside).x, Feelif.getCoordinatesFromDot(inside).y));
+
+        FeelbookFixture.press(reader, FeelbookFixture.TILE_LEFT_TOP);
+        FeelbookFixture.move(reader, outline(FeelbookFixture.TILE_LEFT_TOP, FeelbookFixture.TILE_RIGHT_BOTTOM).toArray(new Point[0]));
+        assertTrue(TtsStandIn.spoken().contains("You followed a picture.  You will go to page 3."));
+        assertEquals(2, reader.getSurface().getPage());
+    }
+
+    /** The dots round the rectangle clockwise from its upper-left corner, without that corner. */
+    private static List<Point> outline(Point leftTop, Point rightBottom) {
+        List<Point> outline = new ArrayList<>();
+        for (int x = leftTop.x + 1; x <= rightBottom.x; x++) outline.add(new Point(x, leftTop.y));
+        for (int y = leftTop.y + 1; y <= rightBottom.y; y++) outline.add(new Point(rightBottom.x, y));
+        for (int x = rightBottom.x - 1; x >= leftTop.x; x--) outline.add(new Point(x, rightBottom.y));
+        for (int y = rightBottom.y - 1; y > leftTop.y; y--) outline.add(new Point(leftTop.x, y));
+        return outline;
     }
 
     /** The feelbook vibration theme of the grey level. */
