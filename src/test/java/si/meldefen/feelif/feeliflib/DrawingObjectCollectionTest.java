@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.simpleframework.xml.core.Persister;
 
 import java.io.BufferedReader;
@@ -27,7 +26,6 @@ import si.meldefen.feelif.examples.FeelbookReaderActivity;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.XmlDocument;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingObjectCollectionTest {
 
     private final DrawingObjectCollection collection = DrawingObjectCollection.getInstance();
