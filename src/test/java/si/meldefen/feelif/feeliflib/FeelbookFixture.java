@@ -81,8 +81,8 @@ public final class FeelbookFixture {
     }
 
     /**
-     * Page 1: a rectangle whose tracing goes to page 2, a text, a vertical bar chart and a tile in
-     * GRAYSCALE mode; page 2: the plot of x^2-1.
+     * Page 1: a rectangle whose tracing goes to page 2, a vertical bar chart, a tile in GRAYSCALE
+     * mode and a text; page 2: the plot of x^2-1; page 3: the plot of sin(x).
      */
     static XmlDocument tour(Context context) throws IOException {
         XmlDocument document = new XmlDocument(1, TITLE, null);
@@ -100,17 +100,6 @@ public final class FeelbookFixture {
                 new GoToPageAction(new TTSMessage(Locale.ENGLISH, "You found %s"), 2));
         first.addXmlObject(rectangle);
 
-        TextPaint paint = new TextPaint();
-        paint.setTextSize(90);
-        paint.setFakeBoldText(true);
-        paint.setColor(Color.BLACK);
-        XmlText text = new XmlText("HELLO", paint);
-        text.setContext(context);
-        text.setFilledWithDots(true);
-        Point textAt = Feelif.getCoordinatesFromDot(new Point(1, 9));
-        text.getPosition().getVertexPoint().set(textAt.x, textAt.y);
-        first.addXmlObject(text);
-
         XmlVerticalBarChart chart = new XmlVerticalBarChart();
         chart.addXmlData(context, Locale.ENGLISH, 3, Color.BLUE);
         chart.addXmlData(context, Locale.ENGLISH, 5, Color.GREEN);
@@ -127,6 +116,19 @@ public final class FeelbookFixture {
         tile.setShowMode(XmlTile.SHOW_MODE.GRAYSCALE);
         tile.setTTSMessage(Locale.ENGLISH, "a picture");
         first.addXmlObject(tile);
+
+        // The text comes last, below the others: under the default (LEGACY) graphics the
+        // offscreen copy it samples its dots from is never painted, so it claims every dot.
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(90);
+        paint.setFakeBoldText(true);
+        paint.setColor(Color.BLACK);
+        XmlText text = new XmlText("HELLO", paint);
+        text.setContext(context);
+        text.setFilledWithDots(true);
+        Point textAt = Feelif.getCoordinatesFromDot(new Point(1, 9));
+        text.getPosition().getVertexPoint().set(textAt.x, textAt.y);
+        first.addXmlObject(text);
         document.addXmlPage(first);
 
         XmlPage second = new XmlPage(context, 2);

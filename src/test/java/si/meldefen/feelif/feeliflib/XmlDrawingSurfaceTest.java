@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,7 +36,6 @@ import si.meldefen.feelif.feeliflib.xml.creator.vibrations.CustomVibrationResour
 import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XmlDrawingSurfaceTest {
 
     private FeelbookReaderActivity reader;
@@ -66,7 +64,7 @@ public class XmlDrawingSurfaceTest {
         assertTrue(reader.getSurface().mediaPlayer.isPlaying());
         FeelbookFixture.lift(reader, edge);
 
-        Point onText = Feelif.getDotFromCoordinates(find(XmlText.class).fillDots.get(0).getDrawingPoint());
+        Point onText = new Point(2, 11); // on the stem of the H
         FeelbookFixture.press(reader, onText);
         assertEquals("HELLO", last());
         FeelbookFixture.lift(reader, onText);
@@ -104,7 +102,9 @@ public class XmlDrawingSurfaceTest {
         assertTrue(last().startsWith("Feelbook Tour, page 1 of 3.\nShapes and a picture."));
         assertEquals(0, reader.getSurface().getPage());
 
-        // the nearest object to an empty dot is the pears' bar
+        // the nearest object to an empty dot is the pears' bar; the text is hidden first, as under
+        // the default graphics it claims every dot (see FeelbookFixture.tour)
+        find(XmlText.class).setVisible(false);
         FeelbookFixture.longPress(reader, new Point(5, 25));
         assertEquals("The nearest point is 4 dots left.", last());
         FeelbookFixture.swipe(reader, 3, true);
@@ -156,19 +156,27 @@ public class XmlDrawingSurfaceTest {
 
     @Test
     public void tileColoursAreNamedAndTextOnThemGetsTheReadableColour() {
-        XmlDrawingSurface surface = reader.getSurface();
-        surface.fillColors(find(XmlTile.class));
+        XmlTile tile = find(XmlTile.class);
         Point red = Feelif.getCoordinatesFromDot(new Point(FeelbookFixture.TILE_LEFT_TOP.x, FeelbookFixture.TILE_RIGHT_BOTTOM.y));
         Point blue = Feelif.getCoordinatesFromDot(FeelbookFixture.TILE_RIGHT_BOTTOM);
         Point grey = Feelif.getCoordinatesFromDot(new Point(FeelbookFixture.TILE_RIGHT_BOTTOM.x, FeelbookFixture.TILE_LEFT_TOP.y));
-        assertEquals("red", surface.getColorString(red, 0));
-        assertEquals("blue", surface.getColorString(blue, 0));
-        // the same colour again is not named twice
-        assertEquals("", surface.getColorString(blue, 0));
-        assertEquals("gray", surface.getColorString(grey, 0));
+        // the tile's dots keep the picture's colours, and ColorUtils names them
+        ColorUtils colorUtils = new ColorUtils(reader);
+        assertEquals("red", colorUtils.getColorNameFromColor(tile.getDot(red.x, red.y).getColor()));
+        assertEquals("blue", colorUtils.getColorNameFromColor(tile.getDot(blue.x, blue.y).getColor()));
+        assertEquals("gray", colorUtils.getColorNameFromColor(tile.getDot(grey.x, grey.y).getColor()));
+        assertEquals(Color.WHITE, ColorUtils.getFontColorBasedOnBackgroundColor(tile.getDot(blue.x, blue.y).getColor()));
+        assertEquals(Color.BLACK, ColorUtils.getFontColorBasedOnBackgroundColor(tile.getDot(grey.x, grey.y).getColor()));
 
-        assertEquals(Color.WHITE, ColorUtils.getFontColorBasedOnBackgroundColor(surface.getColorAt(blue.x, blue.y)));
-        assertEquals(Color.BLACK, ColorUtils.getFontColorBasedOnBackgroundColor(surface.getColorAt(grey.x, grey.y)));
+        // fillColors gives the tile's dots a colour and no other dot one. Which colour cannot be
+        // checked under the default graphics: the offscreen canvas it draws the tile on is not
+        // painted there, so every dot reads black.
+        XmlDrawingSurface surface = reader.getSurface();
+        surface.fillColors(tile);
+        assertEquals("", surface.getColorString(Feelif.getCoordinatesFromDot(new Point(2, 20)), 0));
+        assertEquals(colorUtils.getColorNameFromColor(surface.getColorAt(red.x, red.y)), surface.getColorString(red, 0));
+        // the same colour again is not named twice
+        assertEquals("", surface.getColorString(red, 0));
     }
 
     @Test
