@@ -12,11 +12,8 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import si.meldefen.feelif.stubs.PlatformStandIn;
 import si.meldefen.feelif.stubs.TtsStandIn;
@@ -43,14 +38,15 @@ public class FeelifCoreTest {
     private ActivityController<DotScreenActivity> controller;
     private DotScreenActivity screen;
     private Feelif feelif;
+    private FeelifPlayer player;
     private final List<String> events = new ArrayList<>();
-    private long downTime;
 
     private void startScreen() {
         controller = Robolectric.buildActivity(DotScreenActivity.class).setup();
-        idle();
+        FeelifPlayer.idle();
         screen = controller.get();
         feelif = screen.getFeelifInstance();
+        player = new FeelifPlayer(screen);
     }
 
     @After
@@ -89,11 +85,11 @@ public class FeelifCoreTest {
             public void dotActionUp(int col, int row) { events.add("up " + col + "," + row); }
             public void dotActionCancel(int col, int row) { events.add("cancel " + col + "," + row); }
         });
-        touch(MotionEvent.ACTION_DOWN, dot(2, 3));
-        touch(MotionEvent.ACTION_MOVE, dot(3, 3));
-        touch(MotionEvent.ACTION_MOVE, dot(3, 4));
+        player.down(2, 3);
+        player.move(3, 3);
+        player.move(3, 4);
         assertTrue(feelif.isVibrating());
-        touch(MotionEvent.ACTION_UP, dot(3, 4));
+        player.up(3, 4);
 
         assertEquals(Arrays.asList("down 2,3", "hover 3,3", "hover 3,4", "up 3,4"), events);
         assertFalse(feelif.isVibrating());
@@ -101,13 +97,10 @@ public class FeelifCoreTest {
     }
 
     @Test
-    public void gesturesReachTheirListeners() throws InterruptedException {
+    public void gesturesReachTheirListeners() {
         startScreen();
         feelif.setDoubleTapListener((x, y) -> events.add("double tap " + x + "," + y));
-        Point p = dot(5, 10);
-        tap(p);
-        Thread.sleep(150); // the library times the taps on the wall clock: 80..400 ms apart
-        tap(p);
+        player.doubleTap(5, 10);
         assertEquals(Arrays.asList("double tap 88,176"), events);
 
         events.clear();
@@ -116,7 +109,7 @@ public class FeelifCoreTest {
             public void onMenuOpenDown() { events.add("menu down"); }
             public void onMenuOpenUp() { events.add("menu up"); }
         });
-        twoFingerSwipe(dot(4, 5), dot(14, 5), 0, 200);
+        player.swipeDown(12);
         assertEquals(Arrays.asList("menu", "menu up"), events);
 
         events.clear();
@@ -124,15 +117,13 @@ public class FeelifCoreTest {
             public void onLeftPageSwitch() { events.add("left page"); }
             public void onRightPageSwitch() { events.add("right page"); }
         });
-        twoFingerSwipe(dot(2, 12), dot(2, 16), 150, 0);
-        twoFingerSwipe(dot(15, 12), dot(15, 16), -150, 0);
+        player.swipeRight(14);
+        player.swipeRight(-14);
         assertEquals(Arrays.asList("left page", "right page"), events);
 
         events.clear();
         feelif.setOnGameGestureListener(direction -> events.add("game " + direction));
-        touch(MotionEvent.ACTION_DOWN, dot(10, 20));
-        touch(MotionEvent.ACTION_MOVE, dot(10, 15));
-        touch(MotionEvent.ACTION_UP, dot(10, 15));
+        player.swipe(10, 20, 10, 15);
         assertEquals(Arrays.asList("game " + Feelif.Directions.DIRECTION_UP), events);
         feelif.setOnGameGestureListener(null);
 
@@ -140,11 +131,11 @@ public class FeelifCoreTest {
         screen.vibratingPoints.add(new Point(7, 3));
         screen.vibratingPoints.add(new Point(15, 20));
         TtsStandIn.clear();
-        touch(MotionEvent.ACTION_DOWN, dot(4, 3));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        player.down(4, 3);
+        FeelifPlayer.idleFor(1000);
         assertEquals(Arrays.asList("The nearest point is 3 dots right."), TtsStandIn.spoken());
         assertTrue(feelif.isVibrating());
-        touch(MotionEvent.ACTION_UP, dot(4, 3));
+        player.up(4, 3);
     }
 
     @Test
@@ -160,7 +151,7 @@ public class FeelifCoreTest {
         feelif.TextToSpeech("Welcome", "welcome");
         feelif.TextToSpeechQueue("Touch the dots", "hint");
         feelif.TextToSpeechQueue(Feelif.charToBrailleText(screen, "?"), "mark");
-        idle();
+        FeelifPlayer.idle();
         assertEquals(Arrays.asList("Welcome", "Touch the dots", "Question mark"), TtsStandIn.spoken());
         assertEquals(Arrays.asList("welcome", "hint", "mark"), done);
     }
@@ -175,7 +166,7 @@ public class FeelifCoreTest {
         flushed.TextToSpeechQueue("three");
         flushed.TextToSpeech("four");
         TtsStandIn.clear();
-        idle();
+        FeelifPlayer.idle();
         assertEquals(Arrays.asList("one", "two", "four"), TtsStandIn.spoken());
     }
 
@@ -201,7 +192,7 @@ public class FeelifCoreTest {
         feelif.Vibrate(300);
         assertEquals(300, vibrator.getMilliseconds());
         assertTrue(feelif.isVibrating());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FeelifPlayer.idleFor(300);
         assertFalse(feelif.isVibrating());
     }
 
@@ -227,7 +218,7 @@ public class FeelifCoreTest {
         TtsStandIn.clear();
         press(KeyEvent.KEYCODE_VOLUME_UP);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5);
-        idle();
+        FeelifPlayer.idle();
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(Arrays.asList("Volume up", "Volume down"), TtsStandIn.spoken());
@@ -240,58 +231,8 @@ public class FeelifCoreTest {
 
     // --- helpers ---
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Point dot(int col, int row) {
-        return Feelif.getCoordinatesFromDot(new Point(col, row));
-    }
-
     private void press(int keyCode) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
-    private void tap(Point p) {
-        touch(MotionEvent.ACTION_DOWN, p);
-        touch(MotionEvent.ACTION_UP, p);
-    }
-
-    /** Two fingers land together and slide by (dx, dy) in two steps, while the gesture timers run. */
-    private void twoFingerSwipe(Point first, Point second, int dx, int dy) {
-        touch(MotionEvent.ACTION_DOWN, first);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), first, second);
-        for (int step = 0; step <= 2; step++) {
-            touch(MotionEvent.ACTION_MOVE, new Point(first.x + dx * step / 2, first.y + dy * step / 2),
-                    new Point(second.x + dx * step / 2, second.y + dy * step / 2));
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        Point a = new Point(first.x + dx, first.y + dy), b = new Point(second.x + dx, second.y + dy);
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
-        touch(MotionEvent.ACTION_UP, a);
-        idle();
-    }
-
-    private void touch(int action, Point... fingers) {
-        if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            downTime = SystemClock.uptimeMillis();
-        }
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
-        for (int i = 0; i < fingers.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = fingers[i].x;
-            coords[i].y = fingers[i].y;
-            coords[i].pressure = 1;
-            coords[i].size = 0.05f;
-        }
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fingers.length,
-                properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        screen.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -3,6 +3,8 @@ package si.meldefen.feelif.feeliflib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.SoundPool;
@@ -11,12 +13,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+
+import si.meldefen.feelif.stubs.TtsStandIn;
 
 /**
  * Test helper: the player's hands on a Feelif screen. Touches and gestures are MotionEvents at the
@@ -28,7 +34,8 @@ public final class FeelifPlayer {
 
     private final Activity activity;
     private long downTime;
-    private long loneTapTime;
+    /** Wall-clock time of the last lift of a lone finger: Feelif times double taps by the wall clock. */
+    private long lastUp;
 
     public FeelifPlayer(Activity activity) {
         this.activity = activity;
@@ -45,35 +52,50 @@ public final class FeelifPlayer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for the given time of the fake clock. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Pixel position of a dot of the grid. */
     public static Point pixel(int column, int row) {
         return Feelif.getCoordinatesFromDot(new Point(column, row));
     }
 
+    /** The last line spoken so far. */
+    public static String lastSpoken() {
+        List<String> spoken = TtsStandIn.spoken();
+        return spoken.get(spoken.size() - 1);
+    }
+
+    public void down(int column, int row) {
+        send(MotionEvent.ACTION_DOWN, pixel(column, row));
+    }
+
+    public void move(int column, int row) {
+        send(MotionEvent.ACTION_MOVE, pixel(column, row));
+    }
+
+    public void up(int column, int row) {
+        send(MotionEvent.ACTION_UP, pixel(column, row));
+        lastUp = System.currentTimeMillis();
+    }
+
     /** One finger down on a dot and up again. */
     public void touch(int column, int row) {
-        tap(column, row);
-        loneTapTime = System.currentTimeMillis();
-    }
-
-    /** Two taps on a dot, 100 ms apart by the wall clock, as Feelif times them. */
-    public void doubleTap(int column, int row) {
-        // A tap less than 300 ms before would be taken as this double tap's first tap.
-        sleep(loneTapTime + 320 - System.currentTimeMillis());
-        loneTapTime = 0;
-        tap(column, row);
-        sleep(100);
-        tap(column, row);
-    }
-
-    private void tap(int column, int row) {
-        Point p = pixel(column, row);
-        send(MotionEvent.ACTION_DOWN, p);
-        send(MotionEvent.ACTION_UP, p);
+        down(column, row);
+        up(column, row);
         idle();
+    }
+
+    /** Two taps on a dot, 100 ms apart by the wall clock (Feelif takes two taps 80 to 400 ms apart). */
+    public void doubleTap(int column, int row) {
+        // A finger lifted less than 300 ms before would be taken as this double tap's first tap.
+        sleep(lastUp + 350 - System.currentTimeMillis());
+        touch(column, row);
+        sleep(100);
+        touch(column, row);
+        lastUp = 0;
     }
 
     private static void sleep(long millis) {
@@ -82,6 +104,25 @@ public final class FeelifPlayer {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A finger held still on a dot for longer than the long-press delay, then lifted. */
+    public void longPress(int column, int row) {
+        down(column, row);
+        idleFor(1100);
+        up(column, row);
+    }
+
+    /** One finger from a dot to another, in steps. */
+    public void swipe(int column, int row, int toColumn, int toRow) {
+        down(column, row);
+        Point a = pixel(column, row), b = pixel(toColumn, toRow);
+        for (int i = 1; i <= 5; i++) {
+            idleFor(20);
+            send(MotionEvent.ACTION_MOVE, new Point(a.x + (b.x - a.x) * i / 5, a.y + (b.y - a.y) * i / 5));
+        }
+        up(toColumn, toRow);
+        idle();
     }
 
     /** Double taps, one after another, the tiles of a tile screen that show these labels. */
@@ -131,7 +172,7 @@ public final class FeelifPlayer {
         twoFingers(pixel(5, start), pixel(14, start), 0, rows);
     }
 
-    /** Two fingers one above the other moved across the screen (page switch); negative is left. */
+    /** Two fingers one above the other moved across the screen (page switch, the next card); negative is left. */
     public void swipeRight(int columns) {
         int start = columns > 0 ? 3 : 3 - columns;
         twoFingers(pixel(start, 10), pixel(start, 16), columns, 0);
@@ -158,7 +199,20 @@ public final class FeelifPlayer {
         idleFor(10);
         send(pointer(MotionEvent.ACTION_POINTER_UP, 1), a2, b2);
         send(MotionEvent.ACTION_UP, a2);
-        idleFor(600);
+        frames(600);
+    }
+
+    /**
+     * Runs the main looper for the given time, drawing the screen every 16 ms as the display does
+     * (a card of a menu slides into place as it is drawn).
+     */
+    public void frames(long millis) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            idleFor(16);
+            screen.draw(canvas);
+        }
     }
 
     private static int pointer(int action, int index) {

@@ -3,6 +3,7 @@ package si.meldefen.feelif.feeliflib.telephony;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -55,14 +56,14 @@ public class PeopleListActivityTest {
         assertTrue(TtsStandIn.spoken().contains("Page 1 of 1. Contacts: 2."));
         FeelifPlayer player = new FeelifPlayer(all);
         player.touchTile("Ana Novak");
-        assertEquals("Ana Novak, 0 4 1 1 2 3 4 5 6", last());
+        assertEquals("Ana Novak, 0 4 1 1 2 3 4 5 6", lastSpoken());
         player.doubleTapTiles("Bor Kranjc");
         Intent sms = shadowOf(all).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:+38640111222", sms.getDataString());
 
         PeopleListActivity mine = open(new Intent("si.meldefen.feelif.action.CALL_CONTACT"), false);
-        assertEquals("You have no saved contacts. Double tap the plus tile to add one.", last());
+        assertEquals("You have no saved contacts. Double tap the plus tile to add one.", lastSpoken());
         new FeelifPlayer(mine).doubleTapTiles("+");
         Intent pick = shadowOf(mine).getNextStartedActivity();
         AddPeopleActivity picker = Robolectric.buildActivity(AddPeopleActivity.class, pick).setup().get();
@@ -74,7 +75,7 @@ public class PeopleListActivityTest {
 
         assertEquals("[2]", kept(mine));
         PeopleListActivity again = open(new Intent("si.meldefen.feelif.action.CALL_CONTACT"), false);
-        assertEquals("Page 1 of 1. Contacts: 1.", last());
+        assertEquals("Page 1 of 1. Contacts: 1.", lastSpoken());
         new FeelifPlayer(again).doubleTapTiles("Ana Novak");
         Intent call = shadowOf(again).getNextStartedActivity();
         assertEquals("si.meldefen.feelif.action.CALL_CONTACT", call.getAction());
@@ -97,7 +98,7 @@ public class PeopleListActivityTest {
         new FeelifPlayer(picker).doubleTapTiles("Ana Novak");
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         FeelifPlayer.idle();
-        assertEquals("Ana Novak is already in your contacts.", last());
+        assertEquals("Ana Novak is already in your contacts.", lastSpoken());
         assertEquals("[" + ana + "]", kept(mine));
         assertEquals(2, mine.getTiles().size());
     }
@@ -107,9 +108,5 @@ public class PeopleListActivityTest {
             assertTrue(cursor.moveToFirst());
             return cursor.getString(0);
         }
-    }
-
-    private static String last() {
-        return TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1);
     }
 }

@@ -20,12 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.stubs.ProcessExitRunner;
 import si.meldefen.feelif.stubs.ProcessExitRunner.ProcessExit;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.SplashActivity;
 import si.meldefen.feelif.world.feelif.FMainActivity;
-import si.meldefen.feelif.world.feelif.Touch;
 import si.meldefen.feelif.world.playstore.PSMainActivity;
 
 @RunWith(ProcessExitRunner.class)
@@ -46,13 +46,13 @@ public class AppModeSwitchTest {
     public void settingCardSwitchesToPlayStoreModeAndRestarts() {
         MainFunctions.getSharedPreferences(context).edit().putBoolean(MainFunctions.APP_PLAYSTORE_KEY, false).commit();
         FMainActivity menu = Robolectric.buildActivity(FMainActivity.class).setup().get();
-        Touch.idle(0);
-        Touch touch = new Touch(menu);
+        FeelifPlayer.idle();
+        FeelifPlayer player = new FeelifPlayer(menu);
         // Levels, Playgrounds, Leaderboards, three mode settings, then the app mode
         for (int i = 0; i < 7; i++) {
-            touch.twoFingerSwipe(Touch.dot(15, 14), Touch.dot(19, 14), -240, 0);
+            player.swipeRight(-15);
         }
-        ProcessExit exit = assertThrows(ProcessExit.class, () -> touch.doubleTap(Touch.dot(10, 14)));
+        ProcessExit exit = assertThrows(ProcessExit.class, () -> player.doubleTap(10, 14));
         assertEquals(0, exit.status);
         assertTrue(MainFunctions.isActivated(context, MainFunctions.APP_PLAYSTORE_KEY));
         assertRestartScheduled();
@@ -61,7 +61,7 @@ public class AppModeSwitchTest {
     @Test
     public void playStoreSettingsItemSwitchesToFeelifModeAndRestarts() {
         PSMainActivity main = Robolectric.buildActivity(PSMainActivity.class).setup().get();
-        Touch.idle(0);
+        FeelifPlayer.idle();
         RecyclerView items = main.findViewById(R.id.recyclerView);
         String label = MainFunctions.getTextForMode(MainFunctions.APP_PLAYSTORE_KEY, true);
         View appMode = null;

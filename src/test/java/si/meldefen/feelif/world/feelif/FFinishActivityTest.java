@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,9 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
-import si.meldefen.feelif.stubs.TtsStandIn;
+import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.world.activityFunctions.LevelsFunctions;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.game.AllGameActivity;
@@ -43,7 +42,7 @@ public class FFinishActivityTest {
         // the level list is cached for the process; a fresh process starts without it
         ReflectionHelpers.setStaticField(LevelsFunctions.class, "levels", null);
         menu = Robolectric.buildActivity(FMainActivity.class).setup().get();
-        Touch.idle(0);
+        FeelifPlayer.idle();
     }
 
     /** The result screen as the level list opens it, and the game it starts for a result. */
@@ -52,7 +51,7 @@ public class FFinishActivityTest {
         // started plainly (request code -1); taken from the same list as the game's start below
         Intent toFinish = shadowOf(menu).getNextStartedActivityForResult().intent;
         ActivityController<FFinishActivity> finish = Robolectric.buildActivity(FFinishActivity.class, toFinish).setup();
-        Touch.idle(0);
+        FeelifPlayer.idle();
         ShadowActivity.IntentForResult started = shadowOf(finish.get()).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
         assertEquals(AllGameActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -64,17 +63,13 @@ public class FFinishActivityTest {
         finish.pause().stop();
         shadowOf(finish.get()).receiveResult(game, Activity.RESULT_OK, result);
         finish.restart().resume();
-        Touch.idle(0);
+        FeelifPlayer.idle();
     }
 
+    /** The dot at the centre of a tile. */
     private static Point centreOfTile(FFinishActivity finish, int id) {
         Rect r = finish.findTileById(id).getDotRect();
-        return Touch.dot(r.centerX(), r.centerY());
-    }
-
-    private static String lastSpoken() {
-        List<String> spoken = TtsStandIn.spoken();
-        return spoken.get(spoken.size() - 1);
+        return new Point(r.centerX(), r.centerY());
     }
 
     @Test
@@ -87,18 +82,19 @@ public class FFinishActivityTest {
 
         gameEnds(controller, game[0], new Intent().putExtra("game_level", level).putExtra("game_score", 5));
         assertTrue(lastSpoken().startsWith("You collected 5 coins"));
-        Touch touch = new Touch(finish);
-        touch.down(centreOfTile(finish, 0));
+        FeelifPlayer player = new FeelifPlayer(finish);
+        Point score = centreOfTile(finish, 0), restart = centreOfTile(finish, 3), back = centreOfTile(finish, 4);
+        player.down(score.x, score.y);
         assertEquals("Score 5 coins", lastSpoken());
-        touch.up(centreOfTile(finish, 0));
+        player.up(score.x, score.y);
 
-        touch.doubleTap(centreOfTile(finish, 3));
+        player.doubleTap(restart.x, restart.y);
         assertEquals("Restart", lastSpoken());
         ShadowActivity.IntentForResult again = shadowOf(finish).getNextStartedActivityForResult();
         assertEquals(1000, again.requestCode);
         assertEquals(level.getLevel(), ((GameLevel) again.intent.getSerializableExtra("game_level")).getLevel());
 
-        touch.doubleTap(centreOfTile(finish, 4));
+        player.doubleTap(back.x, back.y);
         assertEquals("Back", lastSpoken());
         assertTrue(finish.isFinishing());
     }

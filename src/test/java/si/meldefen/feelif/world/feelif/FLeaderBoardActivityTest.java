@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.feeliflib.Tile;
 import si.meldefen.feelif.stubs.GameServerStandIn;
 import si.meldefen.feelif.stubs.TtsStandIn;
@@ -42,12 +44,7 @@ public class FLeaderBoardActivityTest {
     public void startInFeelifMode() {
         MainFunctions.getSharedPreferences(context).edit().putBoolean(MainFunctions.APP_PLAYSTORE_KEY, false).commit();
         menu = Robolectric.buildActivity(FMainActivity.class).setup().get();
-        Touch.idle(0);
-    }
-
-    private static String lastSpoken() {
-        List<String> spoken = TtsStandIn.spoken();
-        return spoken.get(spoken.size() - 1);
+        FeelifPlayer.idle();
     }
 
     private void network(int... transports) {
@@ -95,31 +92,31 @@ public class FLeaderBoardActivityTest {
         assertEquals("1. Player 10", firstPage.get(0));
         assertEquals("7. Player 4", firstPage.get(6));
 
-        Touch touch = new Touch(board);
-        touch.twoFingerSwipe(Touch.dot(13, 20), Touch.dot(17, 20), -200, 0);
+        FeelifPlayer player = new FeelifPlayer(board);
+        player.swipeRight(-15);
         assertEquals(1, board.getCurrentPageNumber());
         assertEquals(String.format(context.getString(R.string.page_desc), 2, 2), lastSpoken());
         Rect eighth = board.findTileById(7).getDotRect();
-        touch.down(Touch.dot(eighth.centerX(), eighth.centerY()));
+        player.down(eighth.centerX(), eighth.centerY());
         assertEquals("8. Player 3", lastSpoken());
     }
 
     @Test
     public void offlineTheMenuSaysSoAndTheBoardStaysEmpty() {
         network(/* no transport */);
-        Touch touch = new Touch(menu);
+        FeelifPlayer player = new FeelifPlayer(menu);
         for (int i = 0; i < 3; i++) {
-            touch.twoFingerSwipe(Touch.dot(15, 14), Touch.dot(19, 14), -240, 0);
+            player.swipeRight(-15);
         }
         assertEquals(context.getString(R.string.main_leaderboards), lastSpoken());
-        touch.doubleTap(Touch.dot(10, 14));
+        player.doubleTap(10, 14);
         assertEquals("No internet connection.", lastSpoken());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         // opened offline all the same: no request, no tiles; the count it announces while speech
         // is still starting is replaced by the page announcement
         FLeaderBoardActivity board = Robolectric.buildActivity(FLeaderBoardActivity.class).setup().get();
-        Touch.idle(0);
+        FeelifPlayer.idle();
         assertTrue(board.getTiles().isEmpty());
         assertEquals(String.format(context.getString(R.string.page_desc), 1, 1), lastSpoken());
     }

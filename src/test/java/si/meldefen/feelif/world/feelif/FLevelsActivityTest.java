@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
+import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.feeliflib.graphs.VibrationsNSounds;
-import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.LevelsFunctions;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
@@ -36,7 +35,7 @@ import si.meldefen.feelif.world.general.LEVEL;
 public class FLevelsActivityTest {
 
     private FLevelsActivity levels;
-    private Touch touch;
+    private FeelifPlayer player;
 
     @Before
     public void openLevelsFromTheMenu() {
@@ -45,32 +44,29 @@ public class FLevelsActivityTest {
         // the level list is cached for the process; a fresh process starts without it
         ReflectionHelpers.setStaticField(LevelsFunctions.class, "levels", null);
         FMainActivity menu = Robolectric.buildActivity(FMainActivity.class).setup().get();
-        Touch.idle(0);
+        FeelifPlayer.idle();
         MainFunctions.startLevelsActivity(menu);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         levels = Robolectric.buildActivity(FLevelsActivity.class, intent).setup().get();
-        Touch.idle(0);
-        touch = new Touch(levels);
+        FeelifPlayer.idle();
+        player = new FeelifPlayer(levels);
     }
 
+    /** The dot at the centre of a tile. */
     private Point centreOfTile(int id) {
         Rect r = levels.findTileById(id).getDotRect();
-        return Touch.dot(r.centerX(), r.centerY());
-    }
-
-    private static String lastSpoken() {
-        List<String> spoken = TtsStandIn.spoken();
-        return spoken.get(spoken.size() - 1);
+        return new Point(r.centerX(), r.centerY());
     }
 
     @Test
     public void unlockedLevelOpensItsGameAndLockedLevelSaysSo() {
-        touch.doubleTap(centreOfTile(0));
+        Point introduction = centreOfTile(0), level1 = centreOfTile(1);
+        player.doubleTap(introduction.x, introduction.y);
         Intent game = shadowOf(levels).getNextStartedActivity();
         assertEquals(FFinishActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(LEVEL.LEVEL_0_INTRODUCTION, ((GameLevel) game.getSerializableExtra("game_level")).getLevel());
 
-        touch.doubleTap(centreOfTile(1));
+        player.doubleTap(level1.x, level1.y);
         assertEquals(levels.getString(R.string.level_locked), lastSpoken());
         assertNull(shadowOf(levels).getNextStartedActivity());
     }
@@ -78,21 +74,22 @@ public class FLevelsActivityTest {
     @Test
     public void tileUnderTheFingerVibratesAndSpeaksAndLongPressPointsToTheNearest() {
         ShadowVibrator vibrator = shadowOf((Vibrator) levels.getSystemService(Context.VIBRATOR_SERVICE));
-        touch.down(centreOfTile(0));
+        Point introduction = centreOfTile(0), level1 = centreOfTile(1);
+        player.down(introduction.x, introduction.y);
         assertEquals("Introduction", lastSpoken());
         assertTrue(vibrator.isVibrating());
         assertArrayEquals(VibrationsNSounds.V_CS_ZERO, vibrator.getPattern());
-        touch.up(centreOfTile(0));
+        player.up(introduction.x, introduction.y);
         assertFalse(vibrator.isVibrating());
 
-        touch.down(centreOfTile(1));
+        player.down(level1.x, level1.y);
         assertEquals("Level 1", lastSpoken());
         assertTrue(vibrator.isVibrating());
-        touch.up(centreOfTile(1));
+        player.up(level1.x, level1.y);
 
         // below the four levels: the last level's tile is the nearest, straight up
         Rect last = levels.findTileById(3).getDotRect();
-        touch.longPress(Touch.dot(last.centerX(), last.bottom + 5));
+        player.longPress(last.centerX(), last.bottom + 5);
         assertEquals("The nearest point is 6 dots up.", lastSpoken());
     }
 }

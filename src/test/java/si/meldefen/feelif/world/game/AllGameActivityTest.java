@@ -100,7 +100,7 @@ public class AllGameActivityTest {
     }
 
     @Test
-    public void aPowerUpIsHeldAfterFifteenRightAnswersAndADoubleTapPlaysIt() throws InterruptedException {
+    public void aPowerUpIsHeldAfterFifteenRightAnswersAndADoubleTapPlaysIt() {
         GamePlayer player = pastTheTutorialOfLevel1();
         player.answerUntil(true, "You got a power-up! You have 1 power-up.");
         player.awaitRound();

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
+import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.feelifjourney.states.GameStateManager;
 import si.meldefen.feelif.feelifjourney.states.PlayState;
 import si.meldefen.feelif.stubs.PlatformStandIn;
@@ -33,7 +29,7 @@ import si.meldefen.feelif.world.playstore.PSFinishActivity;
 
 /**
  * Plays AllGameActivity as a person does: started with the intent PSFinishActivity starts it
- * with, touched through dispatchTouchEvent at dot positions, heard through the speech stand-in.
+ * with, touched by FeelifPlayer's fingers at dot positions, heard through the speech stand-in.
  * The main looper's clock is the game's clock (RendererStandIn draws a frame every 16 ms of it).
  */
 final class GamePlayer {
@@ -42,6 +38,7 @@ final class GamePlayer {
     final Intent started;
     final ActivityController<AllGameActivity> controller;
     final AllGameActivity game;
+    private final FeelifPlayer hands;
     private int heard = 0;
 
     GamePlayer(LEVEL level) {
@@ -53,6 +50,7 @@ final class GamePlayer {
         started = shadowOf(finish).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(AllGameActivity.class, started).setup();
         game = controller.get();
+        hands = new FeelifPlayer(game);
         awaitAssets();
     }
 
@@ -80,7 +78,7 @@ final class GamePlayer {
     /** Lets the game run for the given time of its clock. */
     void play(long millis) {
         for (long t = 0; t < millis; t += RendererStandIn.FRAME_MS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RendererStandIn.FRAME_MS));
+            FeelifPlayer.idleFor(RendererStandIn.FRAME_MS);
         }
     }
 
@@ -151,33 +149,12 @@ final class GamePlayer {
     void swipe(int direction) {
         int[][] steps = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}, {-1, 1}, {1, 1}, {-1, -1}, {1, -1}};
         int column = PlatformStandIn.columns / 2, row = PlatformStandIn.rows / 2;
-        long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, column, row);
-        touch(down, MotionEvent.ACTION_MOVE, column + 2 * steps[direction][0], row + 2 * steps[direction][1]);
-        touch(down, MotionEvent.ACTION_MOVE, column + 5 * steps[direction][0], row + 5 * steps[direction][1]);
-        touch(down, MotionEvent.ACTION_UP, column + 5 * steps[direction][0], row + 5 * steps[direction][1]);
+        hands.swipe(column, row, column + 5 * steps[direction][0], row + 5 * steps[direction][1]);
     }
 
-    /** Two taps on the middle dot, the second 150 ms after the first (the detector reads wall time). */
-    void doubleTap() throws InterruptedException {
-        int column = PlatformStandIn.columns / 2, row = PlatformStandIn.rows / 2;
-        for (int tap = 0; tap < 2; tap++) {
-            if (tap == 1) {
-                Thread.sleep(150);
-            }
-            long down = SystemClock.uptimeMillis();
-            touch(down, MotionEvent.ACTION_DOWN, column, row);
-            touch(down, MotionEvent.ACTION_UP, column, row);
-        }
-    }
-
-    private void touch(long downTime, int action, int column, int row) {
-        DisplayMetrics screen = game.getResources().getDisplayMetrics();
-        float x = (column + 0.5f) * screen.widthPixels / PlatformStandIn.columns;
-        float y = (row + 0.5f) * screen.heightPixels / PlatformStandIn.rows;
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        game.dispatchTouchEvent(event);
-        event.recycle();
+    /** A double tap on the middle dot. */
+    void doubleTap() {
+        hands.doubleTap(PlatformStandIn.columns / 2, PlatformStandIn.rows / 2);
     }
 
     /** Hands the game's result to the finish screen that started it, as Android does. */
