@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class ConfirmActivityTest {
         ConfirmActivity no = ask();
         FeelifPlayer player = new FeelifPlayer(no);
         player.swipeRight(-14);
-        assertEquals("No", TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
+        assertEquals("No", lastSpoken());
         player.doubleTap(10, 14);
         assertTrue(no.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(no).getResultCode());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import si.meldefen.feelif.feeliflib.FeelifPlayer;
-import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputGridActivityTest {
@@ -28,7 +28,7 @@ public class InputGridActivityTest {
         FeelifPlayer player = new FeelifPlayer(keypad);
 
         player.doubleTapTiles("\u221A", "(", "X", "-", "2", "0", ")", "OK");
-        assertEquals("This input cannot be evaluated. Please correct it.", TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
+        assertEquals("This input cannot be evaluated. Please correct it.", lastSpoken());
         assertFalse(keypad.isFinishing());
 
         Rect bar = keypad.tInput.getDotRect();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,10 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import si.meldefen.feelif.feeliflib.FeelifPlayer;
-import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputScaleActivityTest {
@@ -30,12 +29,10 @@ public class InputScaleActivityTest {
         FeelifPlayer player = new FeelifPlayer(keypad);
 
         player.doubleTapTiles("-", "1", "OK");
-        List<String> spoken = TtsStandIn.spoken();
-        assertEquals("Enter the end of the interval, x2, and double tap OK.", spoken.get(spoken.size() - 1));
+        assertEquals("Enter the end of the interval, x2, and double tap OK.", lastSpoken());
 
         player.doubleTapTiles("-", "1", "OK");
-        spoken = TtsStandIn.spoken();
-        assertEquals("The two ends of the interval must differ.", spoken.get(spoken.size() - 1));
+        assertEquals("The two ends of the interval must differ.", lastSpoken());
         assertFalse(keypad.isFinishing());
 
         player.doubleTapTiles("<", "<", "2", "*", "pi", "OK");

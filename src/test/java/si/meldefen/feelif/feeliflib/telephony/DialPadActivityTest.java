@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.Manifest;
 import android.app.Application;
@@ -19,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.feeliflib.Tile;
-import si.meldefen.feelif.stubs.TtsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialPadActivityTest {
@@ -47,14 +46,12 @@ public class DialPadActivityTest {
         FeelifPlayer player = new FeelifPlayer(pad);
 
         player.doubleTapTiles("0", "4", "0", "1", "Call");
-        List<String> spoken = TtsStandIn.spoken();
-        assertEquals("There is no mobile network service. The call cannot be made.", spoken.get(spoken.size() - 1));
+        assertEquals("There is no mobile network service. The call cannot be made.", lastSpoken());
         assertNull(shadowOf(pad).getNextStartedActivity());
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+38640555666");
         player.doubleTapTiles("Call");
-        spoken = TtsStandIn.spoken();
-        assertEquals("Calling 0 4 0 1", spoken.get(spoken.size() - 1));
+        assertEquals("Calling 0 4 0 1", lastSpoken());
         Intent call = shadowOf(pad).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0401", call.getDataString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.general.GameLevel;
 import si.meldefen.feelif.world.general.LEVEL;
@@ -31,7 +31,7 @@ public class LevelsTest {
         TextView level2 = Screens.row(activity, R.id.recyclerView, 2).findViewById(R.id.item_title);
         assertEquals("Locked", level2.getText().toString());
         Screens.click(Screens.row(activity, R.id.recyclerView, 2));
-        assertEquals("This level is locked. Finish the levels before it first.", TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
+        assertEquals("This level is locked. Finish the levels before it first.", lastSpoken());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         TextView level1 = Screens.row(activity, R.id.recyclerView, 1).findViewById(R.id.item_title);

@@ -3,6 +3,7 @@ package si.meldefen.feelif.world.playstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class PSFinishActivityTest {
         assertEquals("1 min and 5 s", ((TextView) finish.findViewById(R.id.finish_time)).getText().toString());
         assertEquals("You earned 20% more discount on a Feelif.", ((TextView) finish.findViewById(R.id.finish_discount)).getText().toString());
         assertTrue(TtsStandIn.spoken().contains("You collected 12 coins in 1 minute and 5 seconds.\nTap Restart to play again, or Back to leave."));
-        assertEquals("You earned 20% more discount on a Feelif.", TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
+        assertEquals("You earned 20% more discount on a Feelif.", lastSpoken());
 
         Screens.click(finish.findViewById(R.id.restart_button));
         assertEquals(AllGameActivity.class.getName(), shadowOf(finish).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import si.meldefen.feelif.feeliflib.Feelif;
 import si.meldefen.feelif.stubs.PlatformStandIn;
-import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.CategoriesTutorialFunctions;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
@@ -75,7 +75,7 @@ public class PlaygroundTest {
             touch(activity, MotionEvent.ACTION_MOVE, to[0], to[1]);
             touch(activity, MotionEvent.ACTION_UP, to[0], to[1]);
             assertEquals(swipe[5], shadowOf(bird.getDrawable()).getCreatedFromResId());
-            assertEquals(Feelif.Directions.getStringForDirection(activity, swipe[4]), TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
+            assertEquals(Feelif.Directions.getStringForDirection(activity, swipe[4]), lastSpoken());
             assertTrue(vibrator().isVibrating());
             assertNotEquals(previous, vibrator().getPattern());
             previous = vibrator().getPattern();
@@ -97,7 +97,7 @@ public class PlaygroundTest {
         cell.getLocationOnScreen(at);
         touch(activity, MotionEvent.ACTION_DOWN, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
 
-        assertEquals(colours[5].getName(activity), TtsStandIn.spoken().get(TtsStandIn.spoken().size() - 1));
+        assertEquals(colours[5].getName(activity), lastSpoken());
         assertTrue(vibrator().isVibrating());
         ImageView bird = (ImageView) lastChild(activity, R.id.rootContainer);
         assertEquals(View.VISIBLE, bird.getVisibility());
