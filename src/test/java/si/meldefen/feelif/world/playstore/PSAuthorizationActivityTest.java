@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import si.meldefen.feelif.stubs.GameServerStandIn;
-import si.meldefen.feelif.stubs.SignInStandIn;
 import si.meldefen.feelif.world.R;
-import si.meldefen.feelif.world.SplashActivity;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.playstore.fragments.WelcomeFragment;
 import si.meldefen.feelif.world.systemspecific.FeelifServerConnection;
@@ -31,39 +26,21 @@ public class PSAuthorizationActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The sign-in screen as the splash opens it for a player who is not signed in. */
-    private PSAuthorizationActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(PSAuthorizationActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    /** "Continue with Google", then the sign-in stand-in with this account, and its result back. */
-    private void continueWithGoogle(PSAuthorizationActivity screen, String email, String name) {
-        screen.findViewById(R.id.continue_google).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        SignInStandIn google = Robolectric.buildActivity(SignInStandIn.class, request).setup().get();
-        google.email.setText(email);
-        google.name.setText(name);
-        google.signIn.performClick();
-        shadowOf(screen).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
-    }
-
     @Test
     public void signIn() {
-        PSAuthorizationActivity screen = openFromSplash();
+        PSAuthorizationActivity screen = Screens.openFromSplash();
 
         screen.findViewById(R.id.continue_google).performClick();
         assertEquals(context.getString(R.string.toast_terms), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         ((CheckBox) screen.findViewById(R.id.check_terms)).setChecked(true);
-        continueWithGoogle(screen, "", "Nobody");
+        Screens.continueWithGoogle(screen, "", "Nobody");
         assertEquals(context.getString(R.string.toast_sign_in_refused), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertFalse(MainFunctions.isLoggedIn(context));
 
-        continueWithGoogle(screen, "ana@example.org", "Ana");
+        Screens.continueWithGoogle(screen, "ana@example.org", "Ana");
         GameServerStandIn.idleUntil(screen::isFinishing);
         GameServerStandIn.User user = GameServerStandIn.user("ana@example.org");
         assertEquals("Ana", user.nickname);
@@ -74,17 +51,17 @@ public class PSAuthorizationActivityTest {
 
     @Test
     public void aKnownAccountLogsInWithItsServerRecord() {
-        PSAuthorizationActivity first = openFromSplash();
+        PSAuthorizationActivity first = Screens.openFromSplash();
         ((CheckBox) first.findViewById(R.id.check_terms)).setChecked(true);
-        continueWithGoogle(first, "ana@example.org", "Ana");
+        Screens.continueWithGoogle(first, "ana@example.org", "Ana");
         GameServerStandIn.idleUntil(first::isFinishing);
         GameServerStandIn.user("ana@example.org").level = 3;
         MainFunctions.logout(context);
         MainFunctions.setFirstLaunch(context, false);
 
-        PSAuthorizationActivity again = openFromSplash();
+        PSAuthorizationActivity again = Screens.openFromSplash();
         ((CheckBox) again.findViewById(R.id.check_terms)).setChecked(true);
-        continueWithGoogle(again, "ana@example.org", "Someone else");
+        Screens.continueWithGoogle(again, "ana@example.org", "Someone else");
         GameServerStandIn.idleUntil(again::isFinishing);
         assertEquals("Ana", MainFunctions.getNickname(context));
         assertEquals(3, MainFunctions.getLevel(context));
@@ -93,11 +70,11 @@ public class PSAuthorizationActivityTest {
 
     @Test
     public void aServerErrorKeepsThePlayerOnTheScreen() {
-        PSAuthorizationActivity screen = openFromSplash();
+        PSAuthorizationActivity screen = Screens.openFromSplash();
         MainFunctions.getSharedPreferences(context).edit()
                 .putString(FeelifServerConnection.SERVER_URL_KEY, "http://127.0.0.1:1/journey/").apply();
         ((CheckBox) screen.findViewById(R.id.check_terms)).setChecked(true);
-        continueWithGoogle(screen, "ana@example.org", "Ana");
+        Screens.continueWithGoogle(screen, "ana@example.org", "Ana");
         String notConnected = context.getString(R.string.not_connected);
         GameServerStandIn.idleUntil(() -> notConnected.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());

@@ -43,18 +43,9 @@ final class Screens {
     }
 
     static void signIn(String email, String name, int level) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        PSAuthorizationActivity screen = Robolectric.buildActivity(PSAuthorizationActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        PSAuthorizationActivity screen = openFromSplash();
         ((CheckBox) screen.findViewById(R.id.check_terms)).setChecked(true);
-        screen.findViewById(R.id.continue_google).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        SignInStandIn google = Robolectric.buildActivity(SignInStandIn.class, request).setup().get();
-        google.email.setText(email);
-        google.name.setText(name);
-        google.signIn.performClick();
-        shadowOf(screen).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+        continueWithGoogle(screen, email, name);
         GameServerStandIn.idleUntil(screen::isFinishing);
 
         MainFunctions.setFirstLaunch(context(), false);
@@ -62,6 +53,24 @@ final class Screens {
         MainFunctions.setLevel(context(), level);
         GameServerStandIn.user(email).level = level;
         forgetStartedActivities();
+    }
+
+    /** The sign-in screen as the splash opens it for a player who is not signed in. */
+    static PSAuthorizationActivity openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        return Robolectric.buildActivity(PSAuthorizationActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** "Continue with Google", then the sign-in stand-in with this account, and its result back. */
+    static void continueWithGoogle(PSAuthorizationActivity screen, String email, String name) {
+        screen.findViewById(R.id.continue_google).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SignInStandIn google = Robolectric.buildActivity(SignInStandIn.class, request).setup().get();
+        google.email.setText(email);
+        google.name.setText(name);
+        google.signIn.performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
     }
 
     /** The main screen that the start (SplashActivity) opens, for a launch from a notification with this goTo, or a plain launch (null). */
