@@ -131,12 +131,7 @@ public class AllGameActivityTest {
 
     @Test
     public void theResultOfTheGameReachesTheFinishScreen() {
-        GamePlayer player = pastTheTutorialOfLevel1();
-        player.answer(true);
-        player.play(2000);
-        player.game.onBackPressed();
-        player.choose("Quit");
-        player.controller.pause().stop().destroy();
+        GamePlayer player = quitAfterOneCoin();
         Intent result = shadowOf(player.game).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(player.game).getResultCode());
         assertEquals(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC, ((GameLevel) result.getSerializableExtra("game_level")).getLevel());
@@ -184,13 +179,14 @@ public class AllGameActivityTest {
         assertEquals(1, user.games.get(1).score);
     }
 
-    private static void quitAfterOneCoin() {
+    private static GamePlayer quitAfterOneCoin() {
         GamePlayer player = pastTheTutorialOfLevel1();
         player.answer(true);
         player.play(2000);
         player.game.onBackPressed();
         player.choose("Quit");
         player.controller.pause().stop().destroy();
+        return player;
     }
 
     /** Level 1 opens with a tutorial of left and right; the first round follows it. */
