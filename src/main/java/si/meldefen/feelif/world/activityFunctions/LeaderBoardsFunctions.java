@@ -25,14 +25,14 @@ public class LeaderBoardsFunctions {
 
     /**
      * Fetches one leaderboard tab and hands list items plus a description to the listener.
-     * Offline, the listener gets tab 0, an empty list and the no-internet text, and no request is
+     * Offline, the listener gets its tab, an empty list and the no-internet text, and no request is
      * sent.
      */
     public static void requestData(Context context, DataListener listener, int tabNumber) {
 
         FeelifServerConnection serverConnection = new FeelifServerConnection(context);
         if(!Feelif.isOnline(context)) {
-            listener.onDataReceived(0, new ArrayList<>(), context.getString(R.string.leaderboards_no_internet));
+            listener.onDataReceived(tabNumber, new ArrayList<>(), context.getString(R.string.leaderboards_no_internet));
             return;
         }
         serverConnection.addOnResponseListener(XmlScoresResponse.class, new FeelifServerConnection.OnResponseListener<XmlScoresResponse>() {

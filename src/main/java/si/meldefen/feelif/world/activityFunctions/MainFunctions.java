@@ -16,6 +16,7 @@ import si.meldefen.feelif.world.SplashActivity;
 import si.meldefen.feelif.world.feelif.FLeaderBoardActivity;
 import si.meldefen.feelif.world.feelif.FLevelsActivity;
 import si.meldefen.feelif.world.feelif.FPlaygroundCategoriesActivity;
+import si.meldefen.feelif.world.general.Functions;
 import si.meldefen.feelif.world.general.LEVEL;
 import si.meldefen.feelif.world.systemspecific.FeelifServerConnection;
 import si.meldefen.feelif.world.xml.response.XmlAuthResponse;
@@ -350,7 +351,9 @@ public class MainFunctions {
     }
 
     public static void setLevel(Context c, int level) {
-        getSharedPreferences(c).edit().putInt(LEVEL_KEY, level).apply();
+        // "play_level" is the level Play starts, capped as Play-Store mode's Play caps it.
+        getSharedPreferences(c).edit().putInt(LEVEL_KEY, level).putString("play_level", LEVEL.getLevel(Functions.areColorsLevelsActivated()
+                ? level : Math.min(level, LEVEL.LEVEL_3_VIBRATION_DIRECTIONS_ALL.getIndex())).name()).apply();
     }
 
     public static String getNickname(Context c) {

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import si.meldefen.feelif.feeliflib.FeelifPlayer;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
+import si.meldefen.feelif.world.general.GameLevel;
+import si.meldefen.feelif.world.general.LEVEL;
 
 @RunWith(RobolectricTestRunner.class)
 public class FMainActivityTest {
@@ -49,5 +51,20 @@ public class FMainActivityTest {
         // two fingers down: the menu gesture closes the screen
         player.swipeDown(12);
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void playContinuesFromTheLevelReachedCappedAtTheLastDirectionsLevel() {
+        Context context = RuntimeEnvironment.getApplication();
+        MainFunctions.getSharedPreferences(context).edit().putBoolean(MainFunctions.APP_PLAYSTORE_KEY, false).commit();
+        // as the game records a passed level
+        MainFunctions.setLevel(context, 5);
+        FMainActivity menu = Robolectric.buildActivity(FMainActivity.class).setup().get();
+        FeelifPlayer.idle();
+        assertEquals("Continue", lastSpoken());
+        new FeelifPlayer(menu).doubleTap(10, 14);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(FFinishActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LEVEL.LEVEL_3_VIBRATION_DIRECTIONS_ALL, ((GameLevel) started.getSerializableExtra("game_level")).getLevel());
     }
 }

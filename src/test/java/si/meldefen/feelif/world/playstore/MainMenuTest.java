@@ -72,6 +72,8 @@ public class MainMenuTest {
         assertEquals(PSShopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         click(activity, 1);
         assertEquals(PSStoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // level 1: the introduction is passed
+        assertEquals("Continue", title(activity, 0));
         click(activity, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PSFinishActivity.class.getName(), play.getComponent().getClassName());

@@ -1,7 +1,10 @@
 package si.meldefen.feelif.world.playstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,5 +87,18 @@ public class ScoresTest {
         View first100000 = PagesTest.page(activity, 3);
         assertEquals("Nobody has reached 100000 coins yet.", text(first100000, R.id.top_bar_desc));
         assertEquals("", rows(first100000));
+    }
+
+    @Test
+    public void offlineEveryTabSaysThereIsNoConnection() {
+        Screens.signIn(1);
+        shadowOf((ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        PSMainActivity activity = Screens.startMain();
+        Screens.click(Screens.row(activity, R.id.recyclerView, 4));
+        for (int tab = 0; tab < 4; tab++) {
+            View page = PagesTest.page(activity, tab);
+            assertEquals(Screens.context().getString(R.string.leaderboards_no_internet), text(page, R.id.top_bar_desc));
+            assertEquals(View.GONE, page.findViewById(R.id.progressBarHolder).getVisibility());
+        }
     }
 }
