@@ -303,6 +303,13 @@ public class FeelifPlatformServiceConnection {
 
                     break;
 
+                case TYPICAL_GRAPH_FUNCTIONS_RESPONSE:
+                    if (mPlatformConnectionWeakReference.get().typicalGraphFunctionsResponseListener != null) {
+                        mPlatformConnectionWeakReference.get().typicalGraphFunctionsResponseListener.onResult(data.getString(TypicalGraphFunctionsResponse.KEY_POINT));
+                    }
+
+                    break;
+
                 // Every type without its own case, such as LANGUAGE_RESPONSE, reaches the generic
                 // listener as a plain ServiceRequest. Use the matching parseFrom on getData() for
                 // a typed view.
