@@ -7,7 +7,14 @@
  *   (settings below), evenly spaced with half a pitch of margin, optionally with a strip of braille
  *   cells above it;
  * - STARTUP_REQUEST, the licence check: always refused;
- * - the status-bar and TalkBack suppression requests: accepted, no reply.
+ * - TYPICAL_GRAPH_FUNCTIONS_REQUEST: the typical graph functions it keeps (setting below), as one
+ *   string of formulas the library's Expression reads, separated by ';';
+ * - LANGUAGE_REQUEST: the device's language and language code (the default Locale);
+ * - TTS_ENGINE_REQUEST: the speech engine in use (the device's default engine setting);
+ * - VERSION_CHECK_REQUEST: the platform's version code and name (settings below);
+ * - IN_APP_PURCHASE_REQUEST: it is a billing service: the item was not bought (code 1);
+ * - the requests with no reply type (suppression, shutdown notification, TalkBack, braille
+ *   keyboard, computer vision, feelbook download, in-app query): accepted, no reply.
  */
 package si.meldefen.feelif.stubs;
 
@@ -22,11 +29,19 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
 import si.meldefen.feelif.feeliflib.serviceconnection.CalibrationResponse;
+import si.meldefen.feelif.feeliflib.serviceconnection.InAppPurchaseResponse;
+import si.meldefen.feelif.feeliflib.serviceconnection.LanguageResponse;
 import si.meldefen.feelif.feeliflib.serviceconnection.ServiceRequestType;
 import si.meldefen.feelif.feeliflib.serviceconnection.StartupResponse;
+import si.meldefen.feelif.feeliflib.serviceconnection.TtsEngineResponse;
+import si.meldefen.feelif.feeliflib.serviceconnection.TypicalGraphFunctionsResponse;
+import si.meldefen.feelif.feeliflib.serviceconnection.VersionCheckResponse;
 
 public class PlatformStandIn extends Handler {
 
@@ -39,6 +54,15 @@ public class PlatformStandIn extends Handler {
     public static int columns = DEFAULT_COLUMNS, rows = DEFAULT_ROWS;
     /** Braille cells' dot grid above the main grid; 0 means the tablet has none. */
     public static int brailleColumns = 0, brailleRows = 0;
+
+    public static final String DEFAULT_TYPICAL_GRAPH_FUNCTIONS = "x^2;sin(x);sqrt(x);1/x", DEFAULT_VERSION_NAME = "1.0";
+    public static final int DEFAULT_VERSION_CODE = 1;
+
+    /** The typical graph functions, formulas separated by ';'. */
+    public static String typicalGraphFunctions = DEFAULT_TYPICAL_GRAPH_FUNCTIONS;
+    /** The platform's version. */
+    public static int versionCode = DEFAULT_VERSION_CODE;
+    public static String versionName = DEFAULT_VERSION_NAME;
 
     private final Application application;
 
@@ -53,6 +77,9 @@ public class PlatformStandIn extends Handler {
         rows = DEFAULT_ROWS;
         brailleColumns = 0;
         brailleRows = 0;
+        typicalGraphFunctions = DEFAULT_TYPICAL_GRAPH_FUNCTIONS;
+        versionCode = DEFAULT_VERSION_CODE;
+        versionName = DEFAULT_VERSION_NAME;
         shadowOf(application).setComponentNameAndServiceForBindService(COMPONENT,
                 new Messenger(new PlatformStandIn(application)).getBinder());
     }
@@ -65,6 +92,16 @@ public class PlatformStandIn extends Handler {
             reply = calibration();
         } else if (type == ServiceRequestType.STARTUP_REQUEST) {
             reply = new StartupResponse(false, 0).getData();
+        } else if (type == ServiceRequestType.TYPICAL_GRAPH_FUNCTIONS_REQUEST) {
+            reply = new TypicalGraphFunctionsResponse(typicalGraphFunctions).getData();
+        } else if (type == ServiceRequestType.LANGUAGE_REQUEST) {
+            reply = new LanguageResponse(Locale.getDefault().getDisplayLanguage(), Locale.getDefault().getLanguage()).getData();
+        } else if (type == ServiceRequestType.TTS_ENGINE_REQUEST) {
+            reply = new TtsEngineResponse(Settings.Secure.getString(application.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH)).getData();
+        } else if (type == ServiceRequestType.VERSION_CHECK_REQUEST) {
+            reply = new VersionCheckResponse(versionCode, versionName).getData();
+        } else if (type == ServiceRequestType.IN_APP_PURCHASE_REQUEST) {
+            reply = new InAppPurchaseResponse(1, "Item not bought").getData();
         } else {
             return;
         }
