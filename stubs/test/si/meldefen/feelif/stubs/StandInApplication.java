@@ -39,7 +39,7 @@ public class StandInApplication extends ExampleApplication {
 
     private static void resetStatics() {
         for (String name : new String[]{"startupSettings", "calibrationSettings", "brailleCalibrationSettings",
-                "vibrator", "supportedTtsEnginePackageName"}) {
+                "vibrator", "supportedTtsEnginePackageName", "typicalGraphFunctions"}) {
             ReflectionHelpers.setStaticField(Feelif.class, name, null);
         }
         Feelif.mAllowWithoutCalibration = false;
