@@ -45,6 +45,7 @@ public class FeelbookReaderActivity extends BaseActivity implements Feelif.DotEv
         }
         collection.loadFB(title);
         XmlDocument document = collection.getCurrentDocument();
+        if (document == null) return;
 
         surface = new XmlDrawingSurface(this, document, 0,
                 Feelif.getCalibrationSettings().getDotDiameterInPixels());

@@ -4,9 +4,10 @@
  * manifest, under Robolectric with the stand-ins that StandInApplication wires in, and plays a new
  * player through it: the splash, sign-in (terms ticked; the sign-in stand-in is given the account
  * -Demail=... -Dname=..., default player@example.org / Player), the intro story, up to the main
- * screen. Each screen reached is rendered with native graphics to target/screens/NN-Screen.png;
- * every line spoken is printed as it is spoken ("[speech] ...") and listed at the end; toasts are
- * printed too.
+ * screen. Each screen reached is named; where native graphics load (x86_64: pom.xml's profile
+ * start-native-graphics gives Robolectric that mode for this command) it is rendered to
+ * target/screens/NN-Screen.png. Every line spoken is printed as it is spoken ("[speech] ...") and
+ * listed at the end; toasts are printed too. A refused sign-in ends the run at its toast.
  */
 package si.meldefen.feelif.stubs;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +45,6 @@ import si.meldefen.feelif.world.playstore.PSStoryActivity;
 import si.meldefen.feelif.world.playstore.ViewPagerHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
@@ -92,9 +93,10 @@ public class Start {
             google.name.setText(System.getProperty("name", "Player"));
             render(google, "SignInStandIn");
             google.signIn.performClick();
-            shadowOf(screen).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
             int toasts = ShadowToast.shownToastCount();
+            shadowOf(screen).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
             GameServerStandIn.idleUntil(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+            if (!screen.isFinishing()) return null;
         } else if (screen instanceof PSStoryActivity) {
             ViewPager pager = screen.findViewById(R.id.view_pager);
             for (int page = 0; page < pager.getAdapter().getCount(); page++) {
@@ -117,6 +119,10 @@ public class Start {
     }
 
     private void render(Activity screen, String name) throws IOException {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("Screen: " + name);
+            return;
+        }
         View view = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
