@@ -76,7 +76,8 @@ public class Obstacle extends MovingObject {
             // round(0.5 * 4) = 2.
             if (allowedDeltaY != -1) {
                 controlledAnimation.setFrame(
-                        Math.round(Math.abs(getPosition().y - startY)/allowedDeltaY * controlledAnimation.getFrameCount())
+                        Math.min(Math.round(Math.abs(getPosition().y - startY)/allowedDeltaY * controlledAnimation.getFrameCount()),
+                                controlledAnimation.getFrameCount() - 1)
                 );
             } else {
                 // With no limit the middle frame is shown.
