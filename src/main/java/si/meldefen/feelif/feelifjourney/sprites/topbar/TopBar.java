@@ -167,7 +167,7 @@ public class TopBar {
      */
     public void setLives(int count) {
         // Only turns hearts on; none are turned off here.
-        for (int i = Math.min(count, hearts.length - 1); i >= 0; i--) {
+        for (int i = Math.min(count, hearts.length) - 1; i >= 0; i--) {
             hearts[i].setEnabled(true);
         }
     }
@@ -363,6 +363,8 @@ public class TopBar {
      */
     public void dispose() {
         topBarTexture.dispose();
+        coinTexture.dispose();
+        font.dispose();
         for (Heart h : hearts) {
             // Each heart disposes whichever texture it currently shows.
             h.dispose();
