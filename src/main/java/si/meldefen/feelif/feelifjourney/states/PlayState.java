@@ -147,7 +147,8 @@ public class PlayState extends State {
     private float powerUpMultiplier = 2, flickerDuration = 0.1f, combinedTimeOfCurrentFlicker = 0;
     private int numberOfFlickersLeft;
     private ArrayList<Integer> enabledDirections = new ArrayList<Integer>();
-    private boolean gameOver = false, gamePaused = false;
+    private volatile boolean gameOver = false, gamePaused = false;
+    private volatile int backgroundAudioGeneration = 0;
     private String drawnScore = "x 0", score = "x 0";
     private Vector3 lastPosition = new Vector3();
 
@@ -410,7 +411,7 @@ public class PlayState extends State {
     public void downgrade(int levels, boolean playCrashSound) {
         // Speed and bird timing change once per level, but assets change only once, after the
         // loop.
-        while (levels-- > 0) {
+        while (levels-- > 0 && currentVehicle > 0) {
             currentVehicle--;
             currentVehicle = Math.min(currentVehicle, vehicleTextureFilenames.length - 1);
             ground.getVelocity().add(0, GROUND_VELOCITY_STEP, 0);
@@ -459,6 +460,7 @@ public class PlayState extends State {
      */
     public void pause() {
         gamePaused = true;
+        backgroundAudioGeneration++;
         backgroundSound.stop();
     }
 
@@ -521,7 +523,7 @@ public class PlayState extends State {
     }
 
     /**
-     * Freezes every moving part, disposes the background sound and notifies the listener last.
+     * Freezes every moving part, stops the background sound and notifies the listener last.
      */
     private void stopEverything() {
         Vector3 zeroVelocity = new Vector3(0, 0, 0);
@@ -532,7 +534,6 @@ public class PlayState extends State {
         obstacle.setVelocity(zeroVelocity);
 
         backgroundSound.stop();
-        backgroundSound.dispose();
         player.waitAndReturn(0);
 
         animationListener.onAnimationEnded();
@@ -613,6 +614,7 @@ public class PlayState extends State {
      */
     private void changeBackgroundAudio(final int level) {
         backgroundSound.stop();
+        final int generation = ++backgroundAudioGeneration;
         backgroundSound = gameAssetManager.get(vehicleSoundFilenames[level], Sound.class);
         if (!vehicleStartSoundFilenames[level].equals(NONE)) {
             backgroundStartSound = gameAssetManager.get(vehicleStartSoundFilenames[level], Sound.class);
@@ -626,7 +628,7 @@ public class PlayState extends State {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!gameOver && !gamePaused)
+                    if (!gameOver && !gamePaused && generation == backgroundAudioGeneration)
                         backgroundSound.loop();
                 }
             }).start();
@@ -742,7 +744,7 @@ public class PlayState extends State {
     private void fetchSounds() {
         backgroundSound = gameAssetManager.get(vehicleSoundFilenames[currentVehicle], Sound.class);
         birdFlapSound = gameAssetManager.get(BIRD_FLAP_SOUND_FILENAME, Sound.class);
-        crashSound = gameAssetManager.get(CRASH_SOUND_FILENAME, Sound.class);
+        crashSound = gameAssetManager.get(vehicleCrashFilenames[currentVehicle], Sound.class);
     }
 
     private void fetchAssetsAsync() {
