@@ -32,10 +32,12 @@ import si.meldefen.feelif.feeliflib.serviceconnection.FeelifPlatformServiceConne
 public class BaseFragmentActivity extends FragmentActivity implements Feelif.NavigationActions {
 
     /**
-     * The Feelif instance is held only through this weak reference, so getFeelifInstance can
-     * return null once it is cleared; onDestroy checks for that.
+     * The Feelif instance is reached through this weak reference; feelifInstance keeps it alive
+     * while the activity exists. onDestroy still checks getFeelifInstance for null.
      */
     WeakReference<Feelif> feelif;
+
+    private Feelif feelifInstance;
 
     FeelifPlatformServiceConnection serviceConnection;
 
@@ -113,7 +115,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Feelif.Nav
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 
-        feelif = new WeakReference<>(new Feelif(this));
+        feelifInstance = new Feelif(this);
+        feelif = new WeakReference<>(feelifInstance);
 
         serviceConnection = new FeelifPlatformServiceConnection(this);
         serviceConnection.connect();
