@@ -30,7 +30,7 @@ public class BrailleTile extends Tile {
 
     public BrailleTile(int position, int row, int column, Drawable drawable, Feelif.VIBRATION_PATTERN vibrationPattern, String textToSpeech, String textToDisplay) {
 
-        super(3 * position, -4, row, column, drawable, vibrationPattern, textToSpeech, textToDisplay);
+        super(3 * position, -4, 2, 3, drawable, vibrationPattern, textToSpeech, textToDisplay);
         mPosition = position;
 
         setBorderPaint(null);
