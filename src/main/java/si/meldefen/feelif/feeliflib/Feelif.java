@@ -473,9 +473,10 @@ public class Feelif {
                         Log.e(TAG, "onInit: ERROR creating TTS!!!");
                         Log.d(TAG, "onInit: set language = " + getCurrentLocale(context));
                         ttsObj.setLanguage(getCurrentLocale(context));
-                        if (ttsObj.getVoice() == null) {
+                        String localeEngine = getTTSEnginePackageName(context, getCurrentLocale(context));
+                        if (ttsObj.getVoice() == null && localeEngine != null && !localeEngine.equals(tTSEnginePackageName)) {
                             ttsObj.shutdown();
-                            setSupportedTtsEnginePackageName(getTTSEnginePackageName(context, getCurrentLocale(context)));
+                            setSupportedTtsEnginePackageName(localeEngine);
                             createTtsObj(context);
                             return;
                         }
@@ -1245,6 +1246,9 @@ public class Feelif {
         Log.d(TAG, "changeTtsLanguageAndLocale: called. Switching to locale = " + locale);
         setCurrentLocale(locale);
         // The engine is chosen from the requested locale, not from any earlier stored one.
+        if (ttsObj != null) {
+            ttsObj.shutdown();
+        }
         createTtsObj(context, getTTSEnginePackageName(context, locale));
     }
 
@@ -1352,7 +1356,7 @@ public class Feelif {
                 // buffer covers the whole pattern once: for {1, 100, 0, 100} the durations total
                 // 200 ms, giving 0.2 * 44100 = 8820 samples.
                 int mSamples = (int) ((endTime / 1000f) * 44100);
-                int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_8BIT);
+                int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
                         AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
                 double mSound[] = new double[mSamples];
@@ -3119,6 +3123,13 @@ public class Feelif {
         }
 
         stopFrequencyVibration();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (spCommonSounds != null) {
+            spCommonSounds.release();
+        }
     }
 
     /**
@@ -3602,7 +3613,8 @@ public class Feelif {
             if(itemIcon != null) {
                 // The icon typeface is reloaded from typefacePath through the FontManager cache,
                 // so a path given to setTypefacePath takes effect here.
-                itemIcon.setTypeface(FontManager.getTypeface(getContext(), typefacePath));
+                if (!typefacePath.isEmpty())
+                    itemIcon.setTypeface(FontManager.getTypeface(getContext(), typefacePath));
                 itemIcon.invalidate();
             }
         }
@@ -3621,7 +3633,7 @@ public class Feelif {
                 if(bundle.getString("text") != null) {
                     SpannableString word = new SpannableString(bundle.getString("text"));
                     word.setSpan(new RelativeSizeSpan(2f), 0, word.length(), 0);
-                    itemText.setText(bundle.getString("text"));
+                    itemText.setText(word);
                     itemText.setContentDescription(bundle.getString("text"));
                 }
                 if(bundle.getString("icon") != null) {
@@ -3638,7 +3650,7 @@ public class Feelif {
                     // This span covers the first character, so a present "icon" argument must not
                     // be empty.
                     word.setSpan(new RelativeSizeSpan(6f), 0, 1, 0);
-                    itemIcon.setText(bundle.getString("icon"));
+                    itemIcon.setText(word);
                 }
             }
 
