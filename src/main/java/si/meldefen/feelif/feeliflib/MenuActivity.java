@@ -614,5 +614,10 @@ public class MenuActivity extends BaseFragmentActivity {
             // The count includes the two loader pages.
             return (menuCards != null) ? menuCards.size() : 0;
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 }
