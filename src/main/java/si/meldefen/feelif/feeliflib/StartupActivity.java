@@ -10,6 +10,8 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -236,10 +238,12 @@ public class StartupActivity extends BaseActivity {
                                 Log.e(TAG, "onInit: ERROR creating TTS!!!");
                                 tts.shutdown();
                                 // Switches to the engine chosen for locSelection and builds a new
-                                // TextToSpeech. This repeats for as long as the chosen engine
-                                // reports no voice.
-                                Feelif.setSupportedTtsEnginePackageName(Feelif.getTTSEnginePackageName(StartupActivity.this, locSelection));
-                                createTtsObj(locSelection);
+                                // TextToSpeech, unless that engine is already the one in use.
+                                String enginePackageName = Feelif.getTTSEnginePackageName(StartupActivity.this, locSelection);
+                                if (!TextUtils.equals(enginePackageName, Feelif.getSupportedTtsEnginePackageName())) {
+                                    Feelif.setSupportedTtsEnginePackageName(enginePackageName);
+                                    createTtsObj(locSelection);
+                                }
                             }
 
                         }
