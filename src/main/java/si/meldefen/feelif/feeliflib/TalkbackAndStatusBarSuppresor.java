@@ -20,7 +20,7 @@ public class TalkbackAndStatusBarSuppresor implements Runnable {
     private volatile boolean stopChecking = false;
     private Context ctx = null;
     private FeelifPlatformServiceConnection mServiceConnection = null;
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
     public TalkbackAndStatusBarSuppresor(Context context) {
         // Only the application context is kept, so the suppressor does not hold on to the caller's
@@ -63,10 +63,12 @@ public class TalkbackAndStatusBarSuppresor implements Runnable {
         }
 
         // start
-        stopChecking = false;
-        // The flag is cleared before the new thread starts, so the new loop does not stop on its
-        // first check.
-        thread = new Thread(this);
+        synchronized (this) {
+            stopChecking = false;
+            // The flag is cleared before the new thread starts, so the new loop does not stop on its
+            // first check.
+            thread = new Thread(this);
+        }
         thread.start();
     }
 
@@ -151,8 +153,8 @@ public class TalkbackAndStatusBarSuppresor implements Runnable {
                 e.printStackTrace();
             }
 
-            // check if stopped
-            if (stopChecking) {
+            // check if stopped or replaced by a newer worker
+            if (stopChecking || thread != Thread.currentThread()) {
                 break;
             }
             i++;
@@ -160,6 +162,10 @@ public class TalkbackAndStatusBarSuppresor implements Runnable {
 
         // Marks completion so isSupressing reports false even when the loop ended by reaching its
         // limits.
-        stopChecking = true;
+        synchronized (this) {
+            if (thread == Thread.currentThread()) {
+                stopChecking = true;
+            }
+        }
     }
 }
