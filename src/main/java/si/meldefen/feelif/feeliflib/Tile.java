@@ -199,6 +199,7 @@ public class Tile {
         playBeep = b.playBeep;
         imagePosition = b.imagePosition;
         highlightImage = b.highlightImage;
+        drawMode = b.drawMode;
     }
 
     public Tile(int col, int row, int width, int height, Drawable image, Feelif.VIBRATION_PATTERN vibration) {
