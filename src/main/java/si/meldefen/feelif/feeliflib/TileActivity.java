@@ -204,6 +204,14 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
         super.onPause();
         // Drops pending callbacks so none runs while the activity is paused.
         handler.removeCallbacksAndMessages(null);
+        purgeEventQueue();
+        purgeTimerTasks();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -740,9 +748,9 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
                 getFeelifInstance().TextToSpeech(tile.getTtsMessage(), tile.getTtsUtteranceId());
                 lastTileHoverSoundPlayed = tile;
             }
-            // Braille cells are taken as three dot columns wide, so the column is reduced to its
-            // place inside a cell. Column 7 gives 1.
-            if (((DottedBrailleTile) tile).isDotAt(currentBrailleHoverColumn % 3, currentBrailleHoverRow)) {
+            // Braille cells are taken as three dot columns wide (six on the dense layout), so the
+            // column is reduced to its place inside a cell. Column 7 gives 1.
+            if (isHoveredBrailleDot((DottedBrailleTile) tile)) {
                 Log.d(TAG, "onTileHoverDown: starting vibration...");
                 onPointInVibrateArea(tile, getCurrentDot());
             } else {
@@ -804,7 +812,7 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
             }
             currentSelectedTile = tile;
 
-            if (((DottedBrailleTile) tile).isDotAt(currentBrailleHoverColumn % 3, currentBrailleHoverRow)) {
+            if (isHoveredBrailleDot((DottedBrailleTile) tile)) {
                 // The pattern is restarted only when nothing vibrates or the tile changed. Moving
                 // between dots of one tile leaves it running. Expects currentSelectedTile to be
                 // non-null.
@@ -877,6 +885,15 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
                 getFeelifInstance().stopVibrate();
             }
         }
+    }
+
+    private boolean isHoveredBrailleDot(DottedBrailleTile tile) {
+        if (brailleCalibSettings.isDenseLayout()) {
+            int col = currentBrailleHoverColumn - tile.getColumn();
+            return col >= 0 && col % 2 == 0 && currentBrailleHoverRow % 2 == 0
+                    && tile.isDotAt(col / 2, currentBrailleHoverRow / 2);
+        }
+        return tile.isDotAt(currentBrailleHoverColumn % 3, currentBrailleHoverRow);
     }
 
     public void onTileHoverUp(Tile tile) {
