@@ -260,18 +260,29 @@ public class TileGridActivity extends TileActivity {
         gridWidth = width;
         gridHeight = height;
         // The new array is zero-filled and drops all earlier cell numbers. setGridWidth and
-        // setGridHeight change only the bounds, not this array.
+        // setGridHeight resize this array and keep the cell numbers that still fit.
         tileMap = new int[gridWidth][gridHeight];
     }
 
     public void setGridHeight( int height )
     {
         gridHeight = height;
+        resizeTileMap();
     }
 
     public void setGridWidth( int width )
     {
         gridWidth = width;
+        resizeTileMap();
+    }
+
+    private void resizeTileMap()
+    {
+        int[][] old = tileMap;
+        tileMap = new int[gridWidth][gridHeight];
+        if (old == null) return;
+        for (int i = 0; i < Math.min(old.length, gridWidth); i++)
+            System.arraycopy(old[i], 0, tileMap[i], 0, Math.min(old[i].length, gridHeight));
     }
 
     public int getGridWidth()
@@ -311,7 +322,10 @@ public class TileGridActivity extends TileActivity {
     public void clear()
     {
         super.clear();
-
+        lastColumn = 0;
+        lastRow = 0;
+        lastY = 0;
+        tileMap = new int[gridWidth][gridHeight];
     }
 
 }
