@@ -219,7 +219,8 @@ public class TilePagingActivity extends TileGridActivity
         if (curPage.size()>=getGridWidth()*getGridHeight()) {//create new page
             Log.d(TAG, "addTileToLastPosition: creating new page.");
             lastPage++;//go to next
-            pages.add( new ArrayList<Tile>() );
+            if (lastPage >= pages.size())
+                pages.add( new ArrayList<Tile>() );
             //ok, now add
             addTileToLastPosition( tile );
         }else
@@ -317,6 +318,13 @@ public class TilePagingActivity extends TileGridActivity
             lastY = y;
 
             tile.setIsCreated( true );
+        }
+        else
+        {
+            //keep cursors in step with the tile's stored position
+            lastColumn = tile.getColumn() + tile.getWidth();
+            lastRow = tile.getRow() - this.gridOffsetY;
+            lastY = y;
         }
         // Runs on every visit, because clear() dropped the tiles from the base activity.
         int tileNumber = addTile(tile);
