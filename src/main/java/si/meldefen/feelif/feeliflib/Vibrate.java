@@ -216,7 +216,7 @@ public class Vibrate {
     }
 
     public static float getColorAmplitudeNormalized(int amplitude) {
-        return getColorAmplitude(amplitude) / 255;
+        return getColorAmplitude(amplitude);
     }
 
     /**
