@@ -1375,6 +1375,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 		recycleAllBitmaps(page);
 		recycleUpperLowerBitmaps();
 		loadingListener = null;
+		mediaPlayer.release();
 	}
 
 	public void setLoadingListener(LoadingListener loadingListener) {
@@ -2611,6 +2612,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 			try {
 				mediaPlayer.reset();
+				mediaPlayer.setOnCompletionListener(null);
 
 				Log.d(TAG, "playSound: fromRaw = " + isResource + ", soundName = " + soundResource);
 
@@ -2636,6 +2638,8 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 	public void playSoundWithTTS(boolean isResource, String soundResource, String texto, String utterenceId) {
 		Log.d(TAG, "playSoundWithTTS: custom sound = " + soundResource);
 
+		playSound(isResource, soundResource, false);
+
 		if (texto != null) {
 			IGNORE_SOUND = true;
 			// After 500 ms the sound becomes stoppable again, even if it is still playing.
@@ -2647,7 +2651,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 			}, 500);
 
 			// The completion listener speaks the text once the sound ends. It is set on the shared
-			// player and stays registered for later plays.
+			// player and cleared by the next playSound.
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -2660,7 +2664,6 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 					});
 		}
 
-		playSound(isResource, soundResource, false);
 	}
 
 	public void soundWithTextToSpeech(String textToSpeech,
@@ -2799,7 +2802,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 					createSound(customSoundResource);
 				}
 
-				currSoundId = soundResource.hashCode();
+				currSoundId = action.hashCode();
 
 				Log.d(TAG, "getSoundResource: found CUSTOM SOUND: " + soundResource.getDisplayName());
 
@@ -2829,6 +2832,9 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 				XmlObject xmlObjectBellow = getXmlObjectBellow(xmlObject,
 						coordinate);
+				if (xmlObjectBellow == null) {
+					return null;
+				}
 				return getSoundResource(xmlObjectBellow, coordinate);
 			}
 
@@ -2852,7 +2858,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 					createSound(customSoundResource);
 				}
 
-				currSoundId = soundResource.hashCode();
+				currSoundId = xmlObject.hashCode();
 
 				Log.d(TAG, "getSoundResource: found CUSTOM SOUND: " + soundResource.getDisplayName());
 
@@ -2886,8 +2892,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 		// A file that already exists under that name is kept and never overwritten.
 		if (!soundFile.exists()) {
-			try {
-				FileOutputStream os = new FileOutputStream(soundFile);
+			try (FileOutputStream os = new FileOutputStream(soundFile)) {
 				os.write(customSoundResource.getSoundFile().getData());
 
 			} catch (Exception e) {
