@@ -163,6 +163,7 @@ public class CSDot {
         // The cache lookup uses the color alone.
         if (paintMap.get(paintColor) != null) {
             usePaint = paintMap.get(paintColor);
+            usePaint.setStyle(paintStyle);
 
         } else {
             // No paint exists, create new paint object
