@@ -190,11 +190,11 @@ public class CoordinateSystem {
                     vertexFunction.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
                 } else if (dotsMap[y][x].getColor() == -256) {
                     vertexZeros.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -1179648) {
+                } else if (dotsMap[y][x].getColor() == -1179648 && !"g3".equals(dotsMap[y][x].getDotSound())) {
                     vertexMin.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
                 } else if (dotsMap[y][x].getColor() == -1179648) {
                     vertexMax.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -7829368) {
+                } else if (dotsMap[y][x].getColor() == -7829368 && !"g".equals(dotsMap[y][x].getDotSound())) {
                     vertexAbscissa.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
                 } else if (dotsMap[y][x].getColor() == -7829368) {
                     vertexOrdinate.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
@@ -908,7 +908,7 @@ public class CoordinateSystem {
                     // repeated asymptote row from being counted twice.
                     if (isDotBounds(p3) && !isHAsym(x, y)) {
                         isHAsym[y][x] = true;
-                        exactValue[y][x] = new FloatPoint(p3.x, calculatedY);
+                        exactValue[y][x] = new FloatPoint(0, calculatedY);
                         nHAsymptoteAmount++;
                         for (int xx = 0; xx < dotsX; xx++) {
                             if (isDotBounds(new Point(xx, y))) {
@@ -952,7 +952,7 @@ public class CoordinateSystem {
                     if (isDotBounds(p3) && !isVAsym(x, y) && !isHAsym(x, y)) {
                         isVAsym[y][x] = true;
                         nVAsymptoteAmount++;
-                        exactValue[y][x] = new FloatPoint(calculatedY, p3.y);
+                        exactValue[y][x] = new FloatPoint(calculatedY, 0);
                         for (int yy = 0; yy < dotsY; yy++) {
 
                             if (isDotBounds(new Point(x, yy))) {
@@ -1522,7 +1522,7 @@ public class CoordinateSystem {
             if (start > 0) {
                 ooriginX = (int) (start / r) * -1;
             } else {
-                ooriginX = (int) (Math.abs(end) / r) + dotsX;
+                ooriginX = (int) (Math.abs(end) / r) + dotsX - 1;
             }
 
         } else {
