@@ -130,14 +130,14 @@ public class Function {
         if (null == expression) {
             expression = new Expression(functionString);
         }
-        expression.setVariable(functionString, BigDecimal.valueOf(y));
+        expression.setVariable("x", BigDecimal.valueOf(y));
         try {
             xValue = expression.eval();
             returnVal = xValue.floatValue();
         } catch (Exception ex) {
             // Retry slightly below
             try {
-                expression.setVariable(functionString, BigDecimal.valueOf(y - 0.001f));
+                expression.setVariable("x", BigDecimal.valueOf(y - 0.001f));
                 xValue = expression.eval();
                 returnVal = xValue.floatValue();
             } catch (Exception ex2) {
@@ -280,8 +280,8 @@ public class Function {
                                 maxListY.add((float) Math.round(extremeY * 100.f) / 100.f);
                             }
                         } catch (Exception ex) {
-                            // A failed search ends this step
-                            continue;
+                            // A failed search adds no maximum; the rest of the step still runs
+                            Log.d(TAG, "Can't calculate value");
                         }
                     }
 
@@ -314,8 +314,8 @@ public class Function {
                                 minListY.add((float) Math.round(extremeY * 100.f) / 100.f);
                             }
                         } catch (Exception ex) {
-                            // A failed search ends this step
-                            continue;
+                            // A failed search adds no minimum; the rest of the step still runs
+                            Log.d(TAG, "Can't calculate value");
                         }
                     }
                 }
@@ -347,6 +347,10 @@ public class Function {
                         Log.d(TAG, "Added asymp: " + a.intValue());
                         wasAsymp = true;
                         // The reset lets the next run of huge values take a new first x.
+                        holderCount = 0;
+                        isHolderCreated = false;
+                    } else if (isHolderCreated) {
+                        // Long run of huge values ended
                         holderCount = 0;
                         isHolderCreated = false;
                     }
