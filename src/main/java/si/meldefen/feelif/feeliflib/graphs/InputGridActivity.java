@@ -426,8 +426,8 @@ public class InputGridActivity extends TileGridActivity {
 				continue;
 
 			}
-			if (numbers.contains(visibleForm.charAt(i)) && !skipStar_b){
-				if (i!=0 && beforeNumber.contains(visibleForm.charAt(i - 1))){
+			if (numbers.contains(visibleForm.charAt(i))){
+				if (!skipStar_b && i!=0 && beforeNumber.contains(visibleForm.charAt(i - 1))){
 					correctForm += "*";
 					skipStar_b = true;
 				}
