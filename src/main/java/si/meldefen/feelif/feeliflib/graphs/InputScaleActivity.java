@@ -450,6 +450,11 @@ public class InputScaleActivity extends TileActivity {
             public void onError(String utteranceId) {
 
             }
+
+            @Override
+            public void onStop(String utteranceId, boolean interrupted) {
+                if (utteranceId != null && utteranceId.equals("_notice")) isNoticeSpeaking = false;
+            }
         });
 
         scaleTTSInfo();
@@ -498,7 +503,7 @@ public class InputScaleActivity extends TileActivity {
                             getFeelifInstance().playSound("c", false);
                             // On the input bar the typed tokens are read back with a pause,
                             // followed by how to clear them.
-                            if (llInputChain.size() != 0) {
+                            if (llInputChain.size() > 1) {
                                 getFeelifInstance().TextToSpeech(getLiteralInputString() + ".           " + getString(R.string.input_btn_delete_all));
                             } else if (!getFeelifInstance().getTextToSpeech().isSpeaking() && !isNoticeSpeaking)
                                 getFeelifInstance().TextToSpeech(getString(R.string.input_notice_empty_inputbar));
@@ -533,7 +538,7 @@ public class InputScaleActivity extends TileActivity {
                     }
                     else {
                         getFeelifInstance().playSound("c", false);
-                        if (llInputChain.size() != 0) {
+                        if (llInputChain.size() > 1) {
                             getFeelifInstance().TextToSpeech(getLiteralInputString() + ".        " + getString(R.string.input_btn_delete_all));
                         } else if (!isNoticeSpeaking)
                             getFeelifInstance().TextToSpeech(getString(R.string.input_notice_empty_inputbar));
@@ -569,9 +574,9 @@ public class InputScaleActivity extends TileActivity {
             tipke[tile.getId()].activate();
         }
         else {
-            // The chain is empty only if the activity was started with a nonzero interval. In that
-            // case it gets no prefix, and double tapping the bar only announces that it is empty.
-            if (!llInputChain.isEmpty()) {
+            // When nothing follows the prefix, or there is no prefix because the activity was
+            // started with a nonzero interval, double tapping the bar only announces that it is empty.
+            if (llInputChain.size() > 1) {
                 llInputChain.clear();
                 // Clearing puts back the prefix for the point being entered, so getInputString
                 // keeps skipping exactly one element.
