@@ -187,9 +187,10 @@ public class FeelifPlatformServiceConnection {
                 mMessenger.send(msg);
             } catch (RemoteException e) {
                 Log.e(TAG, "Invocation Failed!!");
+                taskQueue.add(sr);
             } catch (Exception e) {
-                mIsBound = false;
                 disconnect();
+                mIsBound = false;
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 Log.e(TAG, "Error while sending to mMessenger, error = " + sw.toString());
@@ -240,6 +241,7 @@ public class FeelifPlatformServiceConnection {
 
         @Override
         public void handleMessage( Message msg) {
+            if (mPlatformConnectionWeakReference.get() == null) return;
             Bundle data = msg.getData();
             Log.d(TAG, "Reply from feelifplatformservice = " + data.getSerializable(ServiceRequestType.KEY) + ", " + ((ServiceRequestType)data.getSerializable(ServiceRequestType.KEY)).ordinal());
 
@@ -330,13 +332,13 @@ public class FeelifPlatformServiceConnection {
         public void onServiceConnected(ComponentName className, IBinder service) {
 
             // mMessenger and mIsBound must be set before the drain. Otherwise send() puts each
-            // polled item back in the queue and the loop never ends.
+            // polled item back in the queue. The drain covers only the items queued when it starts.
             mMessenger = new Messenger(service);
             mIsBound = true;
 
             Log.d(TAG, "Connection ready, sending out queued tasks... queue size: "+ taskQueue.size());
 
-            while(!taskQueue.isEmpty()) {
+            for (int n = taskQueue.size(); n > 0; n--) {
                 try {
                     // Queued items passed the connectCalled check when added. Ignoring the
                     // exception keeps one item from stopping the drain.
@@ -363,7 +365,7 @@ public class FeelifPlatformServiceConnection {
              * unexpectedly disconnected - process crashed.
              */
             mMessenger = null;
-            mIsBound = false;
+            // mIsBound stays true: the binding is still held and disconnect() must still unbind.
 
             Log.d(TAG, "Service disconnected!!");
         }
