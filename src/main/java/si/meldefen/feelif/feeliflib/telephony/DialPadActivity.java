@@ -80,6 +80,9 @@ public class DialPadActivity extends InputGridActivity {
                 if (s.equalsIgnoreCase("call")){
                     startCallActivity();
                 }
+                if (s.equals("_notice")) {
+                    isNoticeSpeaking = false;
+                }
             }
         });
     }
@@ -326,7 +329,6 @@ public class DialPadActivity extends InputGridActivity {
             onPointInVibrateArea(tile,null);
 
             if(tile.getId()==-99) {
-                TextToSpeech(getLiteralInputString() + ".        " + getString(R.string.input_btn_delete_all));
                 if (llInputChain.size() != 0) {
                     Log.d(TAG, "TextToSpeech11");
                     TextToSpeech(getLiteralInputString() + ".        " + getString(R.string.input_btn_delete_all));
