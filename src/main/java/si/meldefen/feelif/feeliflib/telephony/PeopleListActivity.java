@@ -202,7 +202,7 @@ public class PeopleListActivity extends TilePagingActivity {
         // id counts contact tiles, so 0 means no contacts. In CUSTOM mode one tile is taken off
         // the count for the "+" tile.
         if(id > 0) {
-            getFeelifInstance().TextToSpeech(getString(R.string.info_page_contacts, getCurrentPageNumber() + 1, getTotalPageNumber(), mode.equals(SHOW_MODE.CUSTOM) ? getNumOfTilesOnCurrPage()-1 : getNumOfTilesOnCurrPage()));
+            getFeelifInstance().TextToSpeech(getString(R.string.info_page_contacts, getCurrentPageNumber() + 1, getTotalPageNumber(), mode.equals(SHOW_MODE.CUSTOM) && getCurrentPageNumber() + 1 == getTotalPageNumber() ? getNumOfTilesOnCurrPage()-1 : getNumOfTilesOnCurrPage()));
         }
         else {
 
@@ -396,8 +396,10 @@ public class PeopleListActivity extends TilePagingActivity {
      */
     private void remake(Contact removedContact) {
         saveCustomContacts();
-        skipTTS = true;
-        getFeelifInstance().TextToSpeech(String.format(getString(R.string.removed), removedContact.getName()));
+        if(!keys.contains(removedContact.getId())) {
+            skipTTS = true;
+            getFeelifInstance().TextToSpeech(String.format(getString(R.string.removed), removedContact.getName()));
+        }
         clear();
         reset();
         fillWithTiles();
