@@ -307,11 +307,12 @@ public class XmlCreatorManager
 						// getFeelBookResource seeks to them directly.
 						xmlResource.setStartByte(start);
 						// paste the new resource here
-						FileInputStream in = new FileInputStream(tempFile);
-						byte[] b = new byte[1024];
-						int bytesRead;
-						while ((bytesRead = in.read(b)) > 0) {
-							randomAccessFile.write(b, 0, bytesRead);
+						try (FileInputStream in = new FileInputStream(tempFile)) {
+							byte[] b = new byte[1024];
+							int bytesRead;
+							while ((bytesRead = in.read(b)) > 0) {
+								randomAccessFile.write(b, 0, bytesRead);
+							}
 						}
 						// calculate byteLength
 						long byteLength = randomAccessFile.getFilePointer() - start;
@@ -347,6 +348,7 @@ public class XmlCreatorManager
 						} else {
 							Log.e(TAG, "saveCreatorDocumentXML: failed to gain and save resources");
 							randomAccessFile.close();
+							deleteFile(savingFile, true);
 							return false;
 						}
 					}
@@ -389,11 +391,12 @@ public class XmlCreatorManager
 
 
 			// get the temp file contents and paste it here
-			FileInputStream in = new FileInputStream(serializedTempFile);
-			byte[] b = new byte[1024];
-			int bytesRead;
-			while ((bytesRead = in.read(b)) > 0) {
-				randomAccessFile.write(b, 0, bytesRead);
+			try (FileInputStream in = new FileInputStream(serializedTempFile)) {
+				byte[] b = new byte[1024];
+				int bytesRead;
+				while ((bytesRead = in.read(b)) > 0) {
+					randomAccessFile.write(b, 0, bytesRead);
+				}
 			}
 
 			deleteFile(serializedTempFile, true);
@@ -404,7 +407,10 @@ public class XmlCreatorManager
 
 			// All writing goes to path_saving.feel. A save that throws before this point leaves
 			// currentFile unchanged.
-			savingFile.renameTo(newFile);
+			if (!savingFile.renameTo(newFile)) {
+				Log.e(TAG, "saveCreatorDocumentXML: could not rename " + savingFile.getName());
+				return false;
+			}
 
 			return true;
 
@@ -570,10 +576,8 @@ public class XmlCreatorManager
     public static boolean isFileNewFeelBookFormat(File feelbook) {
 		// Only the first line is read. Old files are plain XML whose first line holds the
 		// <xmlDocument tag; anything else counts as the binary format.
-		try {
-			FileInputStream fis = new FileInputStream(feelbook);
-
-			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+		try (FileInputStream fis = new FileInputStream(feelbook);
+			 BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
 			String line = reader.readLine();
 			if (line != null) {
 				Log.d(TAG, "isFileNewFeelBookFormat: string is: " + line);
