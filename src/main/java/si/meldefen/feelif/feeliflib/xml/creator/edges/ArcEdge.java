@@ -75,8 +75,8 @@ public class ArcEdge extends Edge {
      */
     public ArcEdge(ArcEdge arcEdgeToCopy) {
         super(arcEdgeToCopy);
-        // Assigns the same MyPath object the source holds.
-        this.setArc(arcEdgeToCopy.getArc());
+        // Copies the source path into this edge's own MyPath object.
+        this.getArc().set(arcEdgeToCopy.getArc());
         this.setStartAngle(arcEdgeToCopy.getStartAngle());
         this.setSweepAngle(arcEdgeToCopy.getSweepAngle());
         this.setDotRadius(arcEdgeToCopy.getDotRadius());
