@@ -72,8 +72,10 @@ public class CurveEdge extends Edge {
      */
     public CurveEdge(CurveEdge curveEdgeToCopy) {
         super(curveEdgeToCopy);
-        // Assigns the same MyPath object the source holds.
-        this.setCubicBezier(curveEdgeToCopy.getCubicBezier());
+        // Copies the source path into this edge's own MyPath object.
+        MyPath cubicBezierCopy = new MyPath();
+        cubicBezierCopy.set(curveEdgeToCopy.getCubicBezier());
+        this.setCubicBezier(cubicBezierCopy);
         this.setFirstControl(curveEdgeToCopy.getFirstControl());
         this.setSecondControl(curveEdgeToCopy.getSecondControl());
     }
