@@ -47,6 +47,7 @@ public abstract class Edge implements Serializable{
         // The end dots are copied through Dot.newInstance.
         this.setFirstDot(Dot.newInstance(edgeToCopy.getFirstDot()));
         this.setSecondDot(Dot.newInstance(edgeToCopy.getSecondDot()));
+        this.setAllowBetweenDots(edgeToCopy.isAllowBetweenDots());
         // ArrayList.clone is shallow: the new list holds the same Dot objects as the source. A
         // null source list stays null.
         this.setApproximatedDots(
