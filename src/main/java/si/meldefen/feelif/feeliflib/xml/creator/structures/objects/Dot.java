@@ -61,6 +61,7 @@ public class Dot implements Serializable, InteractiveObject.TextVibrationSound {
     }
 
     public Dot(float x, float y) {
+        this();
         this.vertexPoint = new PointF(x,y);
     }
 
