@@ -162,11 +162,11 @@ public abstract class XmlChart extends XmlObject {
      */
     @Override
     public void draw(Canvas canvas, Locale currentLocale, int red, int green, int blue, boolean drawDots, RectF parentBounds) {
-        if (xAxis.isVisible()) {
+        if (xAxis != null && xAxis.isVisible()) {
             xAxis.draw(canvas, currentLocale, red, green, blue, drawDots, parentBounds);
         }
 
-        if (yAxis.isVisible()) {
+        if (yAxis != null && yAxis.isVisible()) {
             yAxis.draw(canvas, currentLocale, red, green, blue, drawDots, parentBounds);
         }
     }
