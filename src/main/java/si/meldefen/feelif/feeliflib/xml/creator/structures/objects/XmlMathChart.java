@@ -107,6 +107,7 @@ public class XmlMathChart extends XmlObject {
 
     @Override
     public boolean containsDot(float x, float y) {
+        if (xmlShapes == null) return false;
 
         // loop through all
         for(XmlShape xmlShape : xmlShapes)
@@ -123,6 +124,7 @@ public class XmlMathChart extends XmlObject {
     @Override
     public PointF containsDot(float x, float y, int zoomLevel) {
         PointF notFound = new PointF(-1, -1);
+        if (xmlShapes == null) return notFound;
         // loop through all
         for(XmlShape xmlShape : xmlShapes)
             if (!xmlShape.containsDot(x, y, zoomLevel).equals(-1f, -1f))
