@@ -500,7 +500,7 @@ public class XmlShape extends XmlObject {
                 // zoom level.
                 if (forcesRounding()) {
                     return true;
-                } else if (isDotEligible(originPoint, getCurrentZoomLevel())) {
+                } else if (isDotEligible(v.getVertexPoint().x + originX, v.getVertexPoint().y + originY, getCurrentZoomLevel())) {
                     return true;
                 }
             }
@@ -1307,7 +1307,7 @@ public class XmlShape extends XmlObject {
         if (isFilledWithDots()) {
             Log.d(TAG, "onDraw: draw dots with size = " + fillDots.size());
             if (calibrating) {
-                for (int i = 1; i < fillDots.size(); i++) {
+                for (int i = 0; i < fillDots.size(); i++) {
                     Dot dot = fillDots.get(i);
                     if (!rec.contains(dot.getVertexPoint().x + originX, dot.getVertexPoint().y + originY)) {
                         continue;
