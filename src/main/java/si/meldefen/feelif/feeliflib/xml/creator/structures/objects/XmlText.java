@@ -317,7 +317,10 @@ public class XmlText extends XmlObject {
                 // Before the first draw, bitmap is null and every point counts as inside.
                 // Otherwise the bitmap has the canvas size, so screen coordinates index it
                 // directly.
-                return bitmap == null || bitmap.getPixel(Math.round(x), Math.round(y)) != Color.WHITE;
+                int px = Math.round(x);
+                int py = Math.round(y);
+                return bitmap == null || (px >= 0 && py >= 0 && px < bitmap.getWidth()
+                        && py < bitmap.getHeight() && bitmap.getPixel(px, py) != Color.WHITE);
             }
         } else {
             // A fill dot matches when it and the touch point snap to the same grid dot, not when
@@ -366,7 +369,7 @@ public class XmlText extends XmlObject {
     }
 
     public int getTextColor() {
-        return textPaint.getColor();
+        return color;
     }
 
     public void setTypeface(Typeface typeface) {
@@ -483,6 +486,10 @@ public class XmlText extends XmlObject {
 
     }
 
+    private static double zoomFactor(int level) {
+        return level == 0 ? 1 : 0.75 * Math.pow(2, level);
+    }
+
     private static void createPaints() {
         filldotsPaint = new Paint();
         filldotsPaint.setColor(Color.GRAY);
@@ -492,15 +499,16 @@ public class XmlText extends XmlObject {
     @Override
     public void draw(Canvas canvas, Locale locale, int renderXDim, int renderYDim, int
             renderRatio, boolean nonScaledGraphics, RectF visibleArea) {
-        // A zoom change rescales textSize by 0.75 * 2^level. Going from 0 to 1 multiplies by 1.5
+        // Each level has a factor of 0.75 * 2^level (1 at level 0), and a zoom change rescales
+        // textSize by the ratio of the new factor to the old one. Going from 0 to 1 multiplies by 1.5
         // and going back divides by 0.75 * 2^1 = 1.5, so returning to the earlier level restores
         // the size. Going from 0 to 2 multiplies by 3, and going from 2 to 0 divides by 3.
         int zoomLevel = XmlDrawingSurface.calculateZoomLevel(visibleArea.width());
         if (zoomLevel != currentZoomLevel) {
             if (zoomLevel > currentZoomLevel) {
-                textSize *= 0.75 * (Math.pow(2, zoomLevel));
+                textSize *= zoomFactor(zoomLevel) / zoomFactor(currentZoomLevel);
             } else {
-                textSize /= 0.75 * (Math.pow(2, currentZoomLevel));
+                textSize /= zoomFactor(currentZoomLevel) / zoomFactor(zoomLevel);
             }
             currentZoomLevel = zoomLevel;
         }
