@@ -159,6 +159,9 @@ public class XmlTile extends XmlObject {
     public void insetBounds(float dx, float dy) {
         bounds.inset(dx, dy);
         dotsValid = false;
+        if (!bounds.isEmpty()) {
+            setSize();
+        }
     }
 
     public int getCanvasWidth() {
