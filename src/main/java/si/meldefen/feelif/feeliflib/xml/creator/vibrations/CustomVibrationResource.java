@@ -36,6 +36,7 @@ public class CustomVibrationResource extends VibrationResource {
         super(other);
         // Shares the other's array rather than copying its contents.
         this.setCustomVibration(other.getPattern());
+        this.setAmplitudeData(other.getAmplitudeData());
     }
 
     /**
