@@ -146,7 +146,8 @@ public abstract class BaseGameActivity extends AndroidApplication {
         game = new FeelifJourney(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         // The initial drawing state follows Functions.isGameplayShown(). The light bulb itself
         // starts hidden and ignores clicks until lightBulbShown is true.
-        getGame().setDrawingEnabled(Functions.isGameplayShown());
+        drawingEnabled = Functions.isGameplayShown();
+        getGame().setDrawingEnabled(drawingEnabled);
 
         FrameLayout frameLayout = new FrameLayout(this);
         FrameLayout.LayoutParams gravity = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -158,7 +159,7 @@ public abstract class BaseGameActivity extends AndroidApplication {
 
         // add light bulb that toggles game drawing
         lightBulb = new AppCompatImageView(this);
-        lightBulb.setImageResource(R.drawable.ic_light_bulb_black);
+        lightBulb.setImageResource(drawingEnabled ? R.drawable.ic_light_bulb_black : R.drawable.ic_light_bulb_white);
         FrameLayout.LayoutParams lightBulbParam = new FrameLayout.LayoutParams((int) getResources().getDimension(R.dimen.image_size), (int) getResources().getDimension(R.dimen.image_size));
         lightBulbParam.gravity = Gravity.BOTTOM | Gravity.END;
         lightBulbParam.setMargins(0, 0, (int) getResources().getDimension(R.dimen.margin_right), (int) getResources().getDimension(R.dimen.margin_bottom));
