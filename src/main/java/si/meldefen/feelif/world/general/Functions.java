@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,25 +130,32 @@ public class Functions {
      * Shrani igre v datoteko
      */
     public static boolean saveGamesToFile(List<XmlGame> gamesList, Context context) {
-        // Stored games are read first, and reading deletes the file. The merged list is then
-        // written back as one serialized object. Writing only the new games would drop the stored
-        // ones.
-        List<XmlGame> existGamesList = readGamesFromFile(context);
+        // Stored games are read first, and the file is kept until the new one replaces it. The
+        // merged list is then written back as one serialized object. Writing only the new games
+        // would drop the stored ones.
+        List<XmlGame> existGamesList = readGamesFromFile(context, false);
         existGamesList.addAll(gamesList);
 
         File dataFile;
-        FileOutputStream fos;
+        File tempFile;
+        FileOutputStream fos = null;
         ObjectOutputStream oos;
         try {
             dataFile = new File(context.getFilesDir(), OFFLINE_STORAGE_FILENAME);
-            fos = new FileOutputStream(dataFile);
+            tempFile = new File(context.getFilesDir(), OFFLINE_STORAGE_FILENAME + ".tmp");
+            fos = new FileOutputStream(tempFile);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(existGamesList);
             oos.close();
             fos.close();
+            if (!tempFile.renameTo(dataFile)) {
+                return false;
+            }
         } catch (IOException ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             return false;
+        } finally {
+            closeQuietly(fos);
         }
 
         return true;
@@ -157,9 +165,13 @@ public class Functions {
      * Prebere igre iz datoteke in hkrati datoteko izbriše
      */
     public static List<XmlGame> readGamesFromFile(Context context) {
+        return readGamesFromFile(context, true);
+    }
+
+    private static List<XmlGame> readGamesFromFile(Context context, boolean deleteFile) {
         ArrayList<XmlGame> games = new ArrayList<>();
         File dataFile;
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream ois;
         try {
             dataFile = new File(context.getFilesDir(), OFFLINE_STORAGE_FILENAME);
@@ -169,12 +181,25 @@ public class Functions {
 
             fis.close();
             ois.close();
-            dataFile.delete();
+            if (deleteFile) {
+                dataFile.delete();
+            }
         } catch (IOException | ClassNotFoundException ex) {
-            Log.d(TAG, ex.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
+        } finally {
+            closeQuietly(fis);
         }
 
         return games;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /***
