@@ -35,17 +35,24 @@ public class GameUploadHandler extends AsyncTask<XmlGameStatsRequest, Float, Voi
 
         try {
             if (Feelif.isOnline(mContextWeakReference.get())) {
-                FeelifServerConnection server = new FeelifServerConnection(mContextWeakReference.get());
-                server.sendXmlGameStatsRequest(gameStatsRequest);
+                try {
+                    FeelifServerConnection server = new FeelifServerConnection(mContextWeakReference.get());
+                    server.sendXmlGameStatsRequest(gameStatsRequest);
 
-                Log.d(TAG, "Game uploaded to server");
+                    Log.d(TAG, "Game uploaded to server");
+                } catch (Exception sendEx) {
+                    Log.d(TAG, "Game upload failed, saving to file", sendEx);
+                    Functions.saveGamesToFile(gameStatsRequest, mContextWeakReference.get());
+
+                    Log.d(TAG, "Game saved to file");
+                }
             } else {
                 Functions.saveGamesToFile(gameStatsRequest, mContextWeakReference.get());
 
                 Log.d(TAG, "Game saved to file");
             }
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, "Game stats could not be handled", ex);
         }
 
         return null;
