@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
         if (item.isLocked()) {
             holder.title.setText(mContext.getString(R.string.menu_locked));
+            holder.title.setContentDescription(mContext.getString(R.string.menu_locked));
             holder.description.setVisibility(View.GONE);
         } else {
             holder.title.setText(item.getTitle());
@@ -82,14 +84,16 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         holder.title.setTypeface(typefaceBold);
         holder.description.setTypeface(typeface);
 
-        // For locked items the lock icon set further down replaces this image, but visibility is
-        // still decided here by the item's own id.
-        if (item.getImageRid(0) != 0) {
+        // For locked items the lock icon set further down replaces this image, so the view stays
+        // visible for them whatever the item's own id is.
+        if (item.isLocked() || item.getImageRid(0) != 0) {
             holder.image_a.setVisibility(View.VISIBLE);
             holder.image_a.setImageResource(item.getImageRid(0));
         } else {
             holder.image_a.setVisibility(View.GONE);
         }
+
+        holder.buttonLayout.setBackground(holder.defaultBackground);
 
         // An identity match, so only the shared lockedTheme and feelifHighlightTheme instances
         // take these branches.
@@ -131,6 +135,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         TextView title, description;
         AppCompatImageView image_a;
         LinearLayoutCompat buttonLayout;
+        Drawable defaultBackground;
         View item;
 
         ViewHolder(View itemView) {
@@ -142,6 +147,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
             description = (TextView) itemView.findViewById(R.id.item_description);
             image_a = (AppCompatImageView) itemView.findViewById(R.id.item_image);
             buttonLayout = (LinearLayoutCompat) itemView.findViewById(R.id.layout_button);
+            defaultBackground = buttonLayout.getBackground();
 
             itemView.setOnClickListener(this);
         }
