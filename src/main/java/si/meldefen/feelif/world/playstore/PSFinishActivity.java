@@ -47,7 +47,9 @@ public class PSFinishActivity extends SightedActivity {
         backButton.setOnClickListener(view -> finish());
 
         // Nothing is shown until the first game result arrives.
-        FinishFunctions.startGameActivity(this, getIntent());
+        if (savedInstanceState == null) {
+            FinishFunctions.startGameActivity(this, getIntent());
+        }
     }
 
     @Override
