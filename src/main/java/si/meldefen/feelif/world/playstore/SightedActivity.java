@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,6 +26,8 @@ public class SightedActivity extends AppCompatActivity {
     private Feelif feelif;
     private String infoString;
     private boolean activityPaused = false;
+    private volatile boolean infoFlushPending = false;
+    private final Object speechToken = new Object();
 
     protected static final String UTTERANCE_INFO = "info";
 
@@ -66,6 +69,11 @@ public class SightedActivity extends AppCompatActivity {
     }
 
     private void handleLocalUtteranceDone(String utteranceId, boolean interrupted) {
+        // An utterance cut off by our own new info string is not repeated.
+        if (interrupted && infoFlushPending) {
+            infoFlushPending = false;
+            return;
+        }
         // An interrupted info utterance is repeated after 100 ms, but only while TalkBack is on
         // and the activity is not paused.
         if (Functions.isTalkBackOn(SightedActivity.this) && utteranceId.equals(SightedActivity.UTTERANCE_INFO)
@@ -82,27 +90,28 @@ public class SightedActivity extends AppCompatActivity {
 
     protected void speakInfoString(final String s, int delay) {
         infoString = s;
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // Paused state is checked when the runnable runs, not when it is posted, so speech
                 // delayed past onPause stays silent.
                 if (!activityPaused) {
+                    infoFlushPending = getFeelifInstance().getTextToSpeech().isSpeaking();
                     getFeelifInstance().TextToSpeech(s, SightedActivity.UTTERANCE_INFO);
                 }
             }
-        }, delay);
+        }, speechToken, SystemClock.uptimeMillis() + delay);
     }
 
     protected void queueInfoString(final String s, int delay) {
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (!activityPaused) {
                     getFeelifInstance().TextToSpeechQueue(s, SightedActivity.UTTERANCE_INFO);
                 }
             }
-        }, delay);
+        }, speechToken, SystemClock.uptimeMillis() + delay);
     }
 
     public Feelif getFeelifInstance() {
@@ -142,6 +151,7 @@ public class SightedActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(speechToken);
         // The Feelif instance is released before the framework's destroy runs.
         getFeelifInstance().onDestroy();
         super.onDestroy();
