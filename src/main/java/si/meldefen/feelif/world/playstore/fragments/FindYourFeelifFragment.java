@@ -36,7 +36,7 @@ public class FindYourFeelifFragment extends FeelifFragment {
         // FindYourFeelifVPFragment gives the shop button only to index 3, so this entry must stay
         // fourth.
         pageContents.add(new PageContent(getString(R.string.main_get_your_feelif), getString(R.string.desc_all)));
-        ViewPagerHelper.setupViewPager(getFragmentManager(),
+        ViewPagerHelper.setupViewPager(getChildFragmentManager(),
                 (TabLayout) view.findViewById(R.id.tabDots),
                 (ViewPager) view.findViewById(R.id.view_pager),
                 pageContents,
