@@ -386,9 +386,10 @@ public class PlaygroundFragment extends FeelifFragment implements ColorAdapter.I
                     getHandler().removeCallbacks(runnableStopVibrate);
                     getFeelifInstance().TextToSpeech(items.get(position).getColor().getName(getContext()));
 
-                    if (Functions.isSoundVibration())
+                    if (Functions.isSoundVibration()) {
                         getFeelifInstance().Vibrate(PlaygroundFunctions.generateColorsVibration(items.get(position).getColor()), 0, Functions.isSoundVibration());
-                    else {
+                        getHandler().postDelayed(runnableStopVibrate, getSum(Vibrate.customPatternGen(PlaygroundFunctions.generateColorsVibration(items.get(position).getColor()))));
+                    } else {
                         long[] pattern = Vibrate.customPatternGen(PlaygroundFunctions.generateColorsVibration(items.get(position).getColor()));
                         // Total pattern duration, e.g. {0, 200, 100, 200} gives 500 ms. An empty
                         // pattern gives 0.
