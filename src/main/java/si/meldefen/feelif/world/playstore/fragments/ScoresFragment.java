@@ -56,7 +56,7 @@ public class ScoresFragment extends FeelifFragment implements LeaderBoardsFuncti
         pageContent0 = new PageContent(getString(R.string.title_first_to, LeaderBoardsFunctions.getThresholdForIndex(3)), "");
         table.add(pageContent0);
 
-        ViewPagerHelper.setupViewPager(getFragmentManager(), (TabLayout) view.findViewById(R.id.tabDots), (ViewPager) view.findViewById(R.id.view_pager), table, ViewPagerHelper.FRAGMENT_LAYOUT.FRAGMENT_SCORES);
+        ViewPagerHelper.setupViewPager(getChildFragmentManager(), (TabLayout) view.findViewById(R.id.tabDots), (ViewPager) view.findViewById(R.id.view_pager), table, ViewPagerHelper.FRAGMENT_LAYOUT.FRAGMENT_SCORES);
         return view;
     }
 
