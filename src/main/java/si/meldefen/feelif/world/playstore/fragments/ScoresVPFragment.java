@@ -71,8 +71,8 @@ public class ScoresVPFragment extends FeelifFragment {
         String description = ((ScoresFragment) mListener.getCurrentFragment()).getDescription(currentIndex);
         if (data != null)
             attachData(data, description);
-        // Announced whenever TalkBack is on, even if data was attached just above.
-        if (Functions.isTalkBackOn(getContext())) {
+        // Announced when TalkBack is on and no data was attached just above.
+        if (data == null && Functions.isTalkBackOn(getContext())) {
             getFeelifInstance().TextToSpeech(getString(R.string.game_loading));
         }
     }
