@@ -2,6 +2,7 @@ package si.meldefen.feelif.world.xml.response;
 
 import java.io.Serializable;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -10,6 +11,7 @@ import org.simpleframework.xml.Root;
 @Root
 public class XmlDiscountResponse extends XmlResponse implements Serializable {
 
+    @Element(required = false)
     private String discountCode;
 
     /**
