@@ -73,7 +73,9 @@ public class FFinishActivity extends TileGridActivity {
 		});
 		
 		// No tiles are built here, so the grid stays empty until the first game result arrives.
-		FinishFunctions.startGameActivity(this, getIntent());
+		if (savedInstanceState == null) {
+			FinishFunctions.startGameActivity(this, getIntent());
+		}
 		
 	}
 
