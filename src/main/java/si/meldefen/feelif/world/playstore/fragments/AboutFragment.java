@@ -37,7 +37,7 @@ public class AboutFragment extends FeelifFragment {
         pageContents.add(new PageContent(getString(R.string.about_us), getString(R.string.about_us_desc)));
         // The credits description is a format string, and "1.0.11" fills its placeholder.
         pageContents.add(new PageContent(getString(R.string.about_credits), getString(R.string.about_credits_desc, "1.0.11")));
-        ViewPagerHelper.setupViewPager(getFragmentManager(),
+        ViewPagerHelper.setupViewPager(getChildFragmentManager(),
                 (TabLayout) view.findViewById(R.id.tabDots),
                 (ViewPager) view.findViewById(R.id.view_pager),
                 pageContents,
