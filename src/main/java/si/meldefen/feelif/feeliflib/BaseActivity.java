@@ -57,10 +57,12 @@ public class BaseActivity extends AppCompatActivity
     private int uiOptions;
 
     /**
-     * Only a weak reference is kept here; if nothing else holds the Feelif instance strongly it
-     * can be collected and getFeelifInstance return null.
+     * The Feelif instance is reached through this weak reference; feelifInstance keeps it alive
+     * while the activity exists.
      */
     private WeakReference<Feelif> feelif;
+
+    private Feelif feelifInstance;
 
     FeelifPlatformServiceConnection serviceConnection;
 
@@ -239,7 +241,8 @@ public class BaseActivity extends AppCompatActivity
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        feelif = new WeakReference<>(new Feelif(this));
+        feelifInstance = new Feelif(this);
+        feelif = new WeakReference<>(feelifInstance);
 
         serviceConnection = new FeelifPlatformServiceConnection(this);
         // Paired with disconnect in onDestroy.
