@@ -190,6 +190,8 @@ public class GuideActivity extends si.meldefen.feelif.feeliflib.BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         purgeTimerTask();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
