@@ -100,6 +100,15 @@ public class AllGameActivityTest {
     }
 
     @Test
+    public void aDowngradeOnTheFirstVehicleKeepsItAndThePlayGoesOn() {
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.game.getGame().downgrade(1, true);
+        player.swipe(player.game.direction);
+        player.play(2000);
+        assertEquals("x 1", player.topBarScore());
+    }
+
+    @Test
     public void aPowerUpIsHeldAfterFifteenRightAnswersAndADoubleTapPlaysIt() {
         GamePlayer player = pastTheTutorialOfLevel1();
         player.answerUntil(true, "You got a power-up! You have 1 power-up.");
