@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import si.meldefen.feelif.stubs.TtsStandIn;
@@ -73,5 +74,19 @@ public class PSFinishActivityTest {
             assertTrue(finish.isFinishing());
             assertEquals(View.GONE, finish.findViewById(R.id.finish_discount).getVisibility());
         }
+    }
+
+    @Test
+    public void recreatingTheResultScreenStartsNoSecondGame() {
+        Screens.signIn(1);
+        Intent start = new Intent(Screens.context(), PSFinishActivity.class)
+                .putExtra("game_level", LevelsFunctions.getGameLevel(Screens.context(), LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC));
+        ActivityController<PSFinishActivity> controller = Robolectric.buildActivity(PSFinishActivity.class, start).setup();
+        controller.recreate();
+        int games = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; ) {
+            games += AllGameActivity.class.getName().equals(started.intent.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, games);
     }
 }
