@@ -25,6 +25,7 @@ import java.util.Locale;
 import si.meldefen.feelif.examples.FeelbookReaderActivity;
 import si.meldefen.feelif.feeliflib.graphs.VibrationsNSounds;
 import si.meldefen.feelif.feeliflib.xml.creator.actions.GoToPageAction;
+import si.meldefen.feelif.feeliflib.xml.creator.sounds.InstrumentalSoundResource;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.InteractiveObject;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.TTSMessage;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.objects.XmlObject;
@@ -78,6 +79,15 @@ public class XmlDrawingSurfaceTest {
         FeelbookFixture.move(reader, grey);
         assertArrayEquals(intensity(5), shadowOf(vibrator).getPattern());
         FeelbookFixture.lift(reader, grey);
+    }
+
+    @Test
+    public void aTransparentSoundWithNothingBelowLeavesTheSpeech() {
+        // the text is hidden, as under the default graphics it claims every dot (see FeelbookFixture.tour)
+        find(XmlText.class).setVisible(false);
+        find(Rectangle.class).setSoundResource(new InstrumentalSoundResource("Clear", InstrumentalSoundResource.INSTRUMENT.TRANSPARENT));
+        FeelbookFixture.press(reader, new Point(FeelbookFixture.RECTANGLE.x + 3, FeelbookFixture.RECTANGLE.y));
+        assertEquals("Rectangle. the door", last());
     }
 
     @Test
