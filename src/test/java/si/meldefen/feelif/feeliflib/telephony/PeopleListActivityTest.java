@@ -1,6 +1,7 @@
 package si.meldefen.feelif.feeliflib.telephony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.meldefen.feelif.feeliflib.FeelifPlayer.lastSpoken;
@@ -72,6 +73,7 @@ public class PeopleListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         FeelifPlayer.idle();
+        assertFalse(TtsStandIn.spoken().contains("Ana Novak removed."));
 
         assertEquals("[2]", kept(mine));
         PeopleListActivity again = open(new Intent("si.meldefen.feelif.action.CALL_CONTACT"), false);
