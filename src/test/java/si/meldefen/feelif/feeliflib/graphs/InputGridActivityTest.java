@@ -48,7 +48,8 @@ public class InputGridActivityTest {
     @Test
     public void confirmWritesOutImpliedMultiplicationAndAcceptsAFormulaDefinedSomewhere() {
         FeelifPlayer.caller();
-        String[][] typedAndReturned = {{"2x(x+1)", "2*x*(x+1)"}, {"(x+1)3sin(x)", "(x+1)*3*sin(x)"}, {"log(x)", "log(x)"}};
+        String[][] typedAndReturned = {{"2x(x+1)", "2*x*(x+1)"}, {"(x+1)3sin(x)", "(x+1)*3*sin(x)"}, {"log(x)", "log(x)"},
+                {"x2sin(x)", "x*2*sin(x)"}};
         for (String[] formula : typedAndReturned) {
             InputGridActivity keypad = Robolectric.buildActivity(InputGridActivity.class,
                     new Intent().putExtra("fun_string", formula[0])).setup().get();
