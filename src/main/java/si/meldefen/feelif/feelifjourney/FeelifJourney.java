@@ -104,16 +104,16 @@ public class FeelifJourney extends ApplicationAdapter {
     /**
      * Direction hints are hidden once a movement is handled.
      */
-    public void simulateMovement(final String pattern, final boolean b, final int speed, final int angle, final int duration) {
-        gameStateManager.peek().handleMovement(pattern, b, speed, angle, duration);
+    public void simulateMovement(final String gameType, final boolean isLevelCheck, final int answerIndex, final int currentAnswerIndex, final int color) {
+        gameStateManager.peek().handleMovement(gameType, isLevelCheck, answerIndex, currentAnswerIndex, color);
 		gameStateManager.peek().hideDirections();
     }
 
 	public void collectPowerUp(){
 		gameStateManager.peek().collectPowerUp();
 	}
-	public void usePowerUps(int type){
-		gameStateManager.peek().usePowerUps(type);
+	public void usePowerUps(int powerUps){
+		gameStateManager.peek().usePowerUps(powerUps);
 	}
 	public void cancelPowerup(){
 		gameStateManager.peek().cancelPowerupGestures();

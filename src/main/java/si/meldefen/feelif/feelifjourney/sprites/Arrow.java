@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 
+import si.meldefen.feelif.feelifjourney.Utils;
 import si.meldefen.feelif.feelifjourney.sprites.general.MovingObject;
 
 /**
@@ -61,14 +62,14 @@ public class Arrow extends MovingObject {
     private int getXForDirection(int centerX, int direction) {
         int newX;
         switch (direction) {
-            case 0:
-            case 6:
-            case 4:
+            case Utils.DIRECTION_LEFT:
+            case Utils.DIRECTION_LEFT_UP:
+            case Utils.DIRECTION_LEFT_DOWN:
                 newX = centerX - STEP;
                 break;
-            case 1:
-            case 7:
-            case 5:
+            case Utils.DIRECTION_RIGHT:
+            case Utils.DIRECTION_RIGHT_UP:
+            case Utils.DIRECTION_RIGHT_DOWN:
                 newX = centerX + STEP;
                 break;
             // Unknown direction codes leave the arrow on the center.
@@ -83,18 +84,18 @@ public class Arrow extends MovingObject {
     private int getYForDirection(int centerY, int direction) {
         int newY;
         switch (direction) {
-            case 0:
-            case 1:
+            case Utils.DIRECTION_LEFT:
+            case Utils.DIRECTION_RIGHT:
                 newY = centerY;
                 break;
-            case 2:
-            case 7:
-            case 6:
+            case Utils.DIRECTION_UP:
+            case Utils.DIRECTION_RIGHT_UP:
+            case Utils.DIRECTION_LEFT_UP:
                 newY = centerY + STEP;
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case Utils.DIRECTION_DOWN:
+            case Utils.DIRECTION_LEFT_DOWN:
+            case Utils.DIRECTION_RIGHT_DOWN:
                 newY = centerY - STEP;
                 break;
             default:
@@ -109,28 +110,28 @@ public class Arrow extends MovingObject {
     private int getAngleRotation(int direction) {
         int angle;
         switch (direction) {
-            case 0:
+            case Utils.DIRECTION_LEFT:
                 angle = 180;
                 break;
-            case 1:
+            case Utils.DIRECTION_RIGHT:
                 angle = 0;
                 break;
-            case 2:
+            case Utils.DIRECTION_UP:
                 angle = 90;
                 break;
-            case 3:
+            case Utils.DIRECTION_DOWN:
                 angle = 270;
                 break;
-            case 4:
+            case Utils.DIRECTION_LEFT_DOWN:
                 angle = 225;
                 break;
-            case 5:
+            case Utils.DIRECTION_RIGHT_DOWN:
                 angle = 315;
                 break;
-            case 6:
+            case Utils.DIRECTION_LEFT_UP:
                 angle = 135;
                 break;
-            case 7:
+            case Utils.DIRECTION_RIGHT_UP:
                 angle = 45;
                 break;
             // Unknown direction codes draw the texture unrotated.

@@ -57,7 +57,7 @@ public class Person extends MovingObject {
         }
     }
 
-    public void update(float deltaTime, int direction) {
+    public void update(float deltaTime, int speed) {
         super.update(deltaTime);
 
         // stayTime 0 means no pending return to start.
@@ -65,7 +65,7 @@ public class Person extends MovingObject {
 
         if (elapsedTime > stayTime) {
             // Fires once: stayTime is cleared so later frames skip this check.
-            sendToStart(direction);
+            sendToStart(speed);
             stayTime = 0;
         }
     }

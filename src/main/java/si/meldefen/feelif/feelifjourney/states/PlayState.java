@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector3;
 import java.util.ArrayList;
 
 import si.meldefen.feelif.feelifjourney.AnimationListener;
+import si.meldefen.feelif.feelifjourney.StageGenerator;
 import si.meldefen.feelif.feelifjourney.Utils;
 import si.meldefen.feelif.feelifjourney.sprites.Arrow;
 import si.meldefen.feelif.feelifjourney.sprites.Bird;
@@ -264,7 +265,7 @@ public class PlayState extends State {
      * Does nothing while paused. Resets the collision flag so collisionDetection runs again for
      * the new answer.
      */
-    public void handleMovement(String answer, boolean isLevelCheck, int answerIndex, int currentAnswerIndex, int time) {
+    public void handleMovement(String gameType, boolean isLevelCheck, int answerIndex, int currentAnswerIndex, int color) {
         if (isGamePaused()) {
             return;
         }
@@ -279,7 +280,7 @@ public class PlayState extends State {
         // For "colors", the wall (using the hole texture) and a coin are both placed, on opposite
         // sides. For example, with a 200 px wall and answerIndex 1, the wall starts at cam.x - 150
         // and the coin at cam.x + 260 minus half its width.
-        boolean areColors = answer.equals("colors");
+        boolean areColors = gameType.equals("colors");
         if (areColors) {
             changeWallTexture(OBSTACLE_FILENAME);
             wall.setEnabled(true);
@@ -329,11 +330,11 @@ public class PlayState extends State {
         coinIsPowerUp = true;
     }
 
-    public void usePowerUps(int multiplier) {
+    public void usePowerUps(int powerUps) {
         topBar.removePowerups();
-        // Power-up speed lasts for multiplier + 1 moves. For example, multiplier 2 gives three
+        // Power-up speed lasts for powerUps + 1 moves. For example, powerUps 2 gives three
         // boosted moves; update counts them down as each return starts.
-        powerUpGesturesRemaining = multiplier + 1;
+        powerUpGesturesRemaining = powerUps + 1;
     }
 
     public void cancelPowerupGestures() {
@@ -350,23 +351,23 @@ public class PlayState extends State {
         // Answers 0 and 1 go to the full left and right offset, 4/6 and 5/7 to the diagonal
         // offsets, and anything else is centred.
         switch (answer) {
-            case 0:
+            case Utils.DIRECTION_LEFT:
                 nextObjectPosition.set(cam.position.x - object.getWidth() / 2 - PLAYER_DELTA_MOVEMENT,
                         cam.position.y - cam.viewportHeight / 2 + ground.getHeight() - 2);
                 break;
 
-            case 1:
+            case Utils.DIRECTION_RIGHT:
                 nextObjectPosition.set(cam.position.x - object.getWidth() / 2 + PLAYER_DELTA_MOVEMENT,
                         cam.position.y - cam.viewportHeight / 2 + ground.getHeight() - 2);
                 break;
 
-            case 4:
-            case 6:
+            case Utils.DIRECTION_LEFT_DOWN:
+            case Utils.DIRECTION_LEFT_UP:
                 nextObjectPosition.set(cam.position.x - (float) distanceFromCenter - object.getWidth() / 2,
                         cam.position.y - cam.viewportHeight / 2 + ground.getHeight() - 2);
                 break;
-            case 5:
-            case 7:
+            case Utils.DIRECTION_RIGHT_DOWN:
+            case Utils.DIRECTION_RIGHT_UP:
                 nextObjectPosition.set(cam.position.x + (float) distanceFromCenter - object.getWidth() / 2,
                         cam.position.y - cam.viewportHeight / 2 + ground.getHeight() - 2);
                 break;
@@ -402,7 +403,7 @@ public class PlayState extends State {
         // both per step. For example, three upgrades take the ground from -1400 to -1700.
         ground.getVelocity().add(0, -GROUND_VELOCITY_STEP, 0);
         bird.getAnimation().setCycleTime(bird.getAnimation().getCycleTime() / 2);
-        topBar.setLives(3);
+        topBar.setLives(StageGenerator.DEFAULT_LIVES);
         if (playUpgradeSound) {
             upgradeSound.play();
         }
@@ -418,7 +419,7 @@ public class PlayState extends State {
             bird.getAnimation().setCycleTime(bird.getAnimation().getCycleTime() * 2);
         }
         changeVehicleAssets(currentVehicle);
-        topBar.setLives(3);
+        topBar.setLives(StageGenerator.DEFAULT_LIVES);
         if (playCrashSound) {
             crashSound.play();
         }
@@ -574,13 +575,13 @@ public class PlayState extends State {
     }
 
     private void createTopBar() {
-        int x = (2561 - cameraWidth) / 2;
+        int x = (WORLD_WIDTH - cameraWidth) / 2;
         int y = (int) (cam.position.y + cam.viewportHeight / 2);
         // The top bar starts with three lives and two power-ups.
-        int amountOfLives = 3;
+        int amountOfLives = StageGenerator.DEFAULT_LIVES;
         int powerups = 2;
         int totalWidth = cameraWidth;
-        topBar = new TopBar(x, y - 178, amountOfLives, powerups, totalWidth, topBarTexture,
+        topBar = new TopBar(x, y - TopBar.BAR_HEIGHT, amountOfLives, powerups, totalWidth, topBarTexture,
                 heartTextureEnabled, heartTextureDisabled, smallCoinTexture, powerupTextureEnabled, powerupTextureDisabled);
     }
 
@@ -787,7 +788,7 @@ public class PlayState extends State {
      */
     public void reset() {
         topBar.setProgress(0);
-        topBar.setLives(3);
+        topBar.setLives(StageGenerator.DEFAULT_LIVES);
         downgrade(currentVehicle, false);
     }
 

@@ -88,9 +88,9 @@ public abstract class State {
         // these fields afterwards.
         displayWidth = FeelifJourney.WIDTH;
         displayHeight = FeelifJourney.HEIGHT;
-        // Both casts are needed; integer division would give 1920/1080 = 1 and lose the aspect
+        // The cast is needed; integer division would give 1920/1080 = 1 and lose the aspect
         // ratio.
-        float aspectRatio  = (float)displayWidth/(float)displayHeight;
+        float aspectRatio  = (float)displayWidth/displayHeight;
         // Height is fixed to the world and width follows the display, e.g. 1920x1080 gives
         // 1.7777778 * 2561 = 4552 after truncation, and 1080x1920 gives 1440.
         cameraWidth = (int)(aspectRatio * WORLD_WIDTH);

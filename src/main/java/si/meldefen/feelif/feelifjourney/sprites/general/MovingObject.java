@@ -277,23 +277,23 @@ public class MovingObject {
         Vector3 velocity = new Vector3();
 
         // Speed formula.
-        int speed = Math.abs(-2) * 100 * speedLevel + 600;
+        int speed = 2 * 100 * speedLevel + 600;
 
         // Directions 0, 4 and 6 move left, 1, 5 and 7 move right.
-        if (direction == 0 || direction == 4 || direction == 6) {
+        if (direction == Utils.DIRECTION_LEFT || direction == Utils.DIRECTION_LEFT_DOWN || direction == Utils.DIRECTION_LEFT_UP) {
             // Diagonal directions apply full speed on both axes, so they travel about 1.41 times
             // faster overall.
             velocity.add(-speed, 0, 0);
         }
-        else if (direction == 1 || direction == 5 || direction == 7) {
+        else if (direction == Utils.DIRECTION_RIGHT || direction == Utils.DIRECTION_RIGHT_DOWN || direction == Utils.DIRECTION_RIGHT_UP) {
             velocity.add(speed, 0, 0);
         }
 
         // Directions 2, 6 and 7 move up, 3, 4 and 5 move down.
-        if (direction == 2 || direction == 6 || direction == 7) {
+        if (direction == Utils.DIRECTION_UP || direction == Utils.DIRECTION_LEFT_UP || direction == Utils.DIRECTION_RIGHT_UP) {
             velocity.add(0, speed, 0);
         }
-        else if (direction == 3 || direction == 4 || direction == 5) {
+        else if (direction == Utils.DIRECTION_DOWN || direction == Utils.DIRECTION_LEFT_DOWN || direction == Utils.DIRECTION_RIGHT_DOWN) {
             velocity.add(0, -speed, 0);
         }
         // A direction outside 0–7 yields a zero vector.
