@@ -20,8 +20,8 @@ public class CalibrationResponse extends ServiceRequest {
                                Point point3,
                                Point point4,
                                float diameter,
-                               int rows,
                                int columns,
+                               int rows,
                                boolean denseLayout) {
         data.putSerializable(ServiceRequestType.KEY, ServiceRequestType.CALIBRATION_RESPONSE);
         data.putIntArray(KEY_POINT1, new int[]{point1.x, point1.y});
@@ -29,8 +29,8 @@ public class CalibrationResponse extends ServiceRequest {
         data.putIntArray(KEY_POINT3, new int[]{point3.x, point3.y});
         data.putIntArray(KEY_POINT4, new int[]{point4.x, point4.y});
         data.putFloat(KEY_DIAMETER, diameter);
-        data.putInt(KEY_COLUMNS, rows);
-        data.putInt(KEY_ROWS, columns);
+        data.putInt(KEY_COLUMNS, columns);
+        data.putInt(KEY_ROWS, rows);
         data.putBoolean(KEY_DENSE_LAYOUT, denseLayout);
     }
 
@@ -43,16 +43,16 @@ public class CalibrationResponse extends ServiceRequest {
                                Point point3,
                                Point point4,
                                float diameter,
-                               int rows,
                                int columns,
+                               int rows,
                                boolean denseLayout,
                                Point point1Braille,
                                Point point2Braille,
                                Point point3Braille,
                                Point point4Braille,
                                float diameterBraille,
-                               int rowsBraille,
                                int columnsBraille,
+                               int rowsBraille,
                                boolean brailleDenseLayout) {
         data.putSerializable(ServiceRequestType.KEY, ServiceRequestType.CALIBRATION_RESPONSE);
         data.putIntArray(KEY_POINT1, new int[]{point1.x, point1.y});
@@ -60,8 +60,8 @@ public class CalibrationResponse extends ServiceRequest {
         data.putIntArray(KEY_POINT3, new int[]{point3.x, point3.y});
         data.putIntArray(KEY_POINT4, new int[]{point4.x, point4.y});
         data.putFloat(KEY_DIAMETER, diameter);
-        data.putInt(KEY_COLUMNS, rows);
-        data.putInt(KEY_ROWS, columns);
+        data.putInt(KEY_COLUMNS, columns);
+        data.putInt(KEY_ROWS, rows);
         data.putBoolean(KEY_DENSE_LAYOUT, denseLayout);
         data.putBoolean(KEY_IS_BRAILLE_HORIZONTAL_LAYOUT, brailleDenseLayout);
         data.putIntArray(KEY_POINT1_BRAILLE, new int[]{point1Braille.x, point1Braille.y});
@@ -69,8 +69,8 @@ public class CalibrationResponse extends ServiceRequest {
         data.putIntArray(KEY_POINT3_BRAILLE, new int[]{point3Braille.x, point3Braille.y});
         data.putIntArray(KEY_POINT4_BRAILLE, new int[]{point4Braille.x, point4Braille.y});
         data.putFloat(KEY_DIAMETER_BRAILLE, diameterBraille);
-        data.putInt(KEY_COLUMNS_BRAILLE, rowsBraille);
-        data.putInt(KEY_ROWS_BRAILLE, columnsBraille);
+        data.putInt(KEY_COLUMNS_BRAILLE, columnsBraille);
+        data.putInt(KEY_ROWS_BRAILLE, rowsBraille);
     }
 
 

@@ -12,8 +12,8 @@ public interface CalibrationResponseListener {
                   Point point3,
                   Point point4,
                   float diameter,
-                  int rows,
                   int columns,
+                  int rows,
                   boolean denseLayout);
 
     void onResult(Point point1,
@@ -21,15 +21,15 @@ public interface CalibrationResponseListener {
                   Point point3,
                   Point point4,
                   float diameter,
-                  int rows,
                   int columns,
+                  int rows,
                   boolean denseLayout,
                   Point point1Braille,
                   Point point2Braille,
                   Point point3Braille,
                   Point point4Braille,
                   float diameterBraille,
-                  int rowsBraille,
                   int columnsBraille,
+                  int rowsBraille,
                   boolean brailleDenseLayout);
 }
