@@ -474,27 +474,27 @@ public class BaseActivity extends AppCompatActivity
             return true;
         }
         // Device specific navigation key codes
-        else if(keyCode == 921) {
+        else if(keyCode == Feelif.HumanWareKeycodes.KEYCODE_PREVIOUS) {
             handlePrevious();
             return true;
         }
-        else if(keyCode == 922) {
+        else if(keyCode == Feelif.HumanWareKeycodes.KEYCODE_LEFT) {
             handleLeft();
             return true;
         }
-        else if(keyCode == 923) {
+        else if(keyCode == Feelif.HumanWareKeycodes.KEYCODE_RIGHT) {
             handleRight();
             return true;
         }
-        else if(keyCode == 924) {
+        else if(keyCode == Feelif.HumanWareKeycodes.KEYCODE_NEXT) {
             handleNext();
             return true;
         }
 
         // For HumanWare braille buttons (key codes 1001 to 1032)
-        else if(keyCode >= 1001 && keyCode <= 1032) {
+        else if(keyCode >= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START && keyCode <= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_END) {
 
-            int id = keyCode - 1001;
+            int id = keyCode - Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START;
 
             // Holding a key repeats onKeyDown; the down flag makes handleBrailleDown fire once per
             // press.
@@ -549,9 +549,9 @@ public class BaseActivity extends AppCompatActivity
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
 
         // For HumanWare braille buttons (key codes 1001 to 1032)
-        if(keyCode >= 1001 && keyCode <= 1032) {
+        if(keyCode >= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START && keyCode <= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_END) {
 
-            int id = keyCode - 1001;
+            int id = keyCode - Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START;
 
             brailleButtonsStateDown[id] = false;
 

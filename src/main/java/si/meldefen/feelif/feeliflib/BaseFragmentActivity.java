@@ -268,22 +268,22 @@ public class BaseFragmentActivity extends FragmentActivity implements Feelif.Nav
                 getFeelifInstance().TextToSpeech(this.getString(R.string.volume_control_raise));
             }
             return true;
-        } else if (keyCode == 921) { // hardware "previous" key
+        } else if (keyCode == Feelif.HumanWareKeycodes.KEYCODE_PREVIOUS) { // hardware "previous" key
             handlePrevious();
             return true;
-        } else if (keyCode == 922) { // hardware "left" key
+        } else if (keyCode == Feelif.HumanWareKeycodes.KEYCODE_LEFT) { // hardware "left" key
             handleLeft();
             return true;
-        } else if (keyCode == 923) { // hardware "right" key
+        } else if (keyCode == Feelif.HumanWareKeycodes.KEYCODE_RIGHT) { // hardware "right" key
             handleRight();
             return true;
-        } else if (keyCode == 924) { // hardware "next" key
+        } else if (keyCode == Feelif.HumanWareKeycodes.KEYCODE_NEXT) { // hardware "next" key
             handleNext();
             return true;
-        } else if (keyCode >= 1001 && keyCode <= 1032) { // hardware braille buttons
+        } else if (keyCode >= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START && keyCode <= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_END) { // hardware braille buttons
             // Example: key code 1005 gives button 4. Held-key repeats reach handleBrailleDown only
             // once, until the matching key up.
-            int brailleButton = keyCode - 1001;
+            int brailleButton = keyCode - Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START;
             if (brailleButtonsStateDown[brailleButton] == false) {
                 brailleButtonsStateDown[brailleButton] = true;
                 handleBrailleDown(brailleButton);
@@ -296,9 +296,9 @@ public class BaseFragmentActivity extends FragmentActivity implements Feelif.Nav
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode >= 1001 && keyCode <= 1032) {
+        if (keyCode >= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START && keyCode <= Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_END) {
 
-            int brailleButton = keyCode - 1001;
+            int brailleButton = keyCode - Feelif.HumanWareKeycodes.KEYCODE_BRAILLE_BUTTONS_START;
 
             brailleButtonsStateDown[brailleButton] = false;
             // handleBrailleUp fires for both taps of a double tap, before the double-tap check.

@@ -28,18 +28,18 @@ public class BrailleTile extends Tile {
 
     }
 
-    public BrailleTile(int position, int row, int column, Drawable drawable, Feelif.VIBRATION_PATTERN vibrationPattern, String textToSpeech, String textToDisplay) {
+    public BrailleTile(int position, int row, int column, Drawable drawable, Feelif.VIBRATION_PATTERN vibrationPattern, String textToSpeech, String fileToSound) {
 
-        super(3 * position, -4, 2, 3, drawable, vibrationPattern, textToSpeech, textToDisplay);
+        super(3 * position, -4, 2, 3, drawable, vibrationPattern, textToSpeech, fileToSound);
         mPosition = position;
 
         setBorderPaint(null);
         setFillPaint(null);
     }
 
-    public BrailleTile(int position, int row, int column, String drawable, Feelif.VIBRATION_PATTERN vibrationPattern, String textToSpeech, String textToDisplay) {
+    public BrailleTile(int position, int row, int column, String icon, Feelif.VIBRATION_PATTERN vibrationPattern, String textToSpeech, String fileToSound) {
 
-        super(3 * position, -4, 2, 3, drawable, vibrationPattern, textToSpeech, textToDisplay);
+        super(3 * position, -4, 2, 3, icon, vibrationPattern, textToSpeech, fileToSound);
         mPosition = position;
 
         setBorderPaint(null);
@@ -57,9 +57,9 @@ public class BrailleTile extends Tile {
         this(position, row, column, drawable, vibrationPattern, null, null);
     }
 
-    public BrailleTile(int position, int row, int column, String drawable, Feelif.VIBRATION_PATTERN vibrationPattern) {
+    public BrailleTile(int position, int row, int column, String icon, Feelif.VIBRATION_PATTERN vibrationPattern) {
 
-        this(position, row, column, drawable, vibrationPattern, null, null);
+        this(position, row, column, icon, vibrationPattern, null, null);
     }
 
     public BrailleTile(int position, int row, int column, Drawable drawable) {
@@ -67,9 +67,9 @@ public class BrailleTile extends Tile {
         this(position, row, column, drawable, null);
     }
 
-    public BrailleTile(int position, int row, int column, String drawable) {
+    public BrailleTile(int position, int row, int column, String icon) {
 
-        this(position, row, column, drawable, null);
+        this(position, row, column, icon, null);
     }
 
     /**

@@ -40,8 +40,7 @@ public class CheckAccessibility {
     public static boolean isTalkbackEnabled(Context c) {
         // Delegates to the broader check, so Keysoft services also count as TalkBack here, and
         // only when they request touch exploration.
-        AccessibilityServiceContainer temp = isScreenReaderActive_pre_and_postAPI14(c);
-        return temp.isActivated();
+        return isScreenReaderActive_pre_and_postAPI14(c).isActivated();
     }
 
     /**
@@ -78,7 +77,7 @@ public class CheckAccessibility {
         // A matching id counts only if the service requests touch exploration mode. A match
         // without that flag is skipped, and the search goes on.
         List<AccessibilityServiceInfo> services = getAsManagerInstance(c).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
-        AccessibilityServiceContainer temp = new AccessibilityServiceContainer();
+        AccessibilityServiceContainer result = new AccessibilityServiceContainer();
         Log.d(TAG, "isScreenReaderActive_pre_and_postAPI14: size = " + services.size() );
 
         for (int i = 0; i < services.size(); i++) {
@@ -101,30 +100,30 @@ public class CheckAccessibility {
                 boolean touchExplorationNotRequested = (info.flags & AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE) != AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE;
 
                 if (!touchExplorationNotRequested) {
-                    temp.activated = true;
+                    result.activated = true;
                     Log.d(TAG, "isScreenReaderActive_pre_and_postAPI14: true");
                     if (services.get(i).getId().trim()
                             .equalsIgnoreCase("com.humanware.keysoft/.KeysoftService") ||
                             services.get(i).getId().trim()
                                     .equalsIgnoreCase("com.humanware.keysoft/com.humanware.keysoft.KeysoftService")) {
                         // Keysoft ids are returned as reported, without trimming or normalising.
-                        temp.packageName = info.getId();
+                        result.packageName = info.getId();
                     } else {
                         // Normalised to the full component name. Example:
                         // "com.google.android.marvin.talkback/.TalkBackService" becomes
                         // "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService".
-                        temp.packageName = ComponentName.unflattenFromString(info.getId()).flattenToString();
+                        result.packageName = ComponentName.unflattenFromString(info.getId()).flattenToString();
                     }
-                    return temp;
+                    return result;
                 }
             }
         }
 
         Log.d(TAG, "isScreenReaderActive_pre_and_postAPI14: false");
-        temp.activated = false;
+        result.activated = false;
         // No match returns false with an empty id, never null.
-        temp.packageName = "";
-        return temp;
+        result.packageName = "";
+        return result;
     }
 
     /**
@@ -136,7 +135,7 @@ public class CheckAccessibility {
     public static AccessibilityServiceContainer isStatusBarServiceActivated(Context c) {
 
         List<AccessibilityServiceInfo> list = getAsManagerInstance(c).getInstalledAccessibilityServiceList();
-        AccessibilityServiceContainer temp = new AccessibilityServiceContainer();
+        AccessibilityServiceContainer result = new AccessibilityServiceContainer();
         Log.d(TAG, "isStatusBarServiceActivated: size status bar = " + list.size());
         for (int i = 0; i < list.size(); i++) {
             Log.d(TAG, "isStatusBarServiceActivated: list = " + list.get(i).toString());
@@ -144,16 +143,16 @@ public class CheckAccessibility {
                 AccessibilityServiceInfo info = list.get(i);
                 // The installed entry counts as activated only if it also appears in the list of
                 // enabled services.
-                temp.activated = getAsManagerInstance(c).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK).contains(list.get(i));
-                temp.packageName = ComponentName.unflattenFromString(info.getId()).flattenToString();
-                return temp;
+                result.activated = getAsManagerInstance(c).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK).contains(list.get(i));
+                result.packageName = ComponentName.unflattenFromString(info.getId()).flattenToString();
+                return result;
             }
         }
         // If the service is not installed, the result reports activated with an empty id, so
         // callers do not treat it as disabled.
-        temp.activated = true;
-        temp.packageName = "";
-        return temp;
+        result.activated = true;
+        result.packageName = "";
+        return result;
     }
 
     public static class AccessibilityServiceContainer {

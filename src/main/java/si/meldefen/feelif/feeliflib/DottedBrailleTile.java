@@ -12,8 +12,8 @@ public class DottedBrailleTile extends BrailleTile {
 
     public DottedBrailleTile(int id, int x, int y, Drawable image,
                              Feelif.VIBRATION_PATTERN vibrationPattern, String tts,
-                             String linkUid) {
-        super(id, x, y, image, vibrationPattern, tts, linkUid);
+                             String fileToSound) {
+        super(id, x, y, image, vibrationPattern, tts, fileToSound);
         // Every constructor that does not delegate through this(...) calls init(), so dotPaint is
         // never null.
         init();
@@ -21,8 +21,8 @@ public class DottedBrailleTile extends BrailleTile {
 
     public DottedBrailleTile(int id, int x, int y, String braille,
                              Feelif.VIBRATION_PATTERN vibrationPattern,
-                             String tts, String linkUid) {
-        super(id, x, y, braille, vibrationPattern, tts, linkUid);
+                             String tts, String fileToSound) {
+        super(id, x, y, braille, vibrationPattern, tts, fileToSound);
         init();
     }
 

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -143,7 +142,7 @@ public class DrawingObjectCollection {
     public void setContext2(Context context){
         setUp(context);
 
-        File charSequence = xmlCreatorManager.fExternalPublicStorage;
+        File previousStorage = xmlCreatorManager.fExternalPublicStorage;
         // Switches storage to the VISION directory. If creating it throws SecurityException, the
         // previous folder is restored. The result also becomes the root used by
         // setExternalStorageFile.
@@ -153,7 +152,7 @@ public class DrawingObjectCollection {
             try {
                 xmlCreatorManager.fExternalPublicStorage.mkdirs();
             }catch (SecurityException exception){
-                xmlCreatorManager.fExternalPublicStorage = charSequence;
+                xmlCreatorManager.fExternalPublicStorage = previousStorage;
             }
         }
 
@@ -642,8 +641,7 @@ public class DrawingObjectCollection {
                 // is read from inside the feelbook container.
                 if (xmlResource.getTempFilePointer() != null) {
                     try {
-                        byte[] array = readFile(xmlResource.getTempFilePointer());
-                        return array;
+                        return readFile(xmlResource.getTempFilePointer());
                     } catch (Exception e) {
                         Log.e(TAG, "getResourceByteArray: exception = " + e.getMessage());
                         e.printStackTrace();
@@ -989,16 +987,16 @@ public class DrawingObjectCollection {
      */
     private void addDots(XmlDocument xmlDocument) {
         // Bottom right.
-        Dot dot = new Dot(Feelif.getCalibrationSettings().getDotColumns(), Feelif.getCalibrationSettings().getDotRows(),
+        Dot bottomRight = new Dot(Feelif.getCalibrationSettings().getDotColumns(), Feelif.getCalibrationSettings().getDotRows(),
                 Feelif.getCalibrationSettings().getUpperRightDotCoords().x,
                 Feelif.getCalibrationSettings().getBottomLeftDotCoords().y
         );
 
         //set upperleft on default coordinate system is always 0,0
-        Dot dot2 = new Dot(0, 0, Feelif.getCalibrationSettings().getUpperLeftDotCoords().x, Feelif.getCalibrationSettings().getUpperLeftDotCoords().y);
+        Dot upperLeft = new Dot(0, 0, Feelif.getCalibrationSettings().getUpperLeftDotCoords().x, Feelif.getCalibrationSettings().getUpperLeftDotCoords().y);
 
-        xmlDocument.setBottomRightDotOriginalDevice(dot);
-        xmlDocument.setUpperLeftDotOriginalDevice(dot2);
+        xmlDocument.setBottomRightDotOriginalDevice(bottomRight);
+        xmlDocument.setUpperLeftDotOriginalDevice(upperLeft);
     }
 
     public boolean saveAllAs(XmlDocument xmlDocument, String newFileName, String location){
@@ -1052,11 +1050,11 @@ public class DrawingObjectCollection {
         final int padding = 20;
 
         // Create and set background color for map bitmap
-        Bitmap lastMapBM = null;
+        Bitmap iconBitmap = null;
         // RGB_565 has no alpha channel, and the result is JPEG compressed, so the white background
         // is needed for a defined color.
-        lastMapBM = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
-        Canvas bitmapCanvas = new Canvas(lastMapBM);
+        iconBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
+        Canvas bitmapCanvas = new Canvas(iconBitmap);
 
         bitmapCanvas.drawColor(Color.WHITE);
 
@@ -1107,7 +1105,7 @@ public class DrawingObjectCollection {
         // Fits the device's bottom-right dot height into the 200 px icon height. For example, with
         // a drawing point y of 1000 the factor is 200 / 1000 = 0.2. The width is not fitted
         // separately.
-        float scaleFactor = bitmapHeight / (float)((Point)xmlDocument.getBottomRightDotOriginalDevice().getDrawingPoint()).y;
+        float scaleFactor = bitmapHeight / (float) xmlDocument.getBottomRightDotOriginalDevice().getDrawingPoint().y;
 
         // Translating before scaling keeps the 20 px padding in icon pixels whatever scaleFactor
         // is.
@@ -1198,7 +1196,7 @@ public class DrawingObjectCollection {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // JPEG at quality 90. Any exception while compressing gives a null icon rather than
             // failing the save.
-            lastMapBM.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
+            iconBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
             Log.d(TAG, "generateIcon: trying to saved");
 
             return byteArrayOutputStream.toByteArray();
@@ -1210,9 +1208,9 @@ public class DrawingObjectCollection {
         }
     }
 
-    public void setCurrentDocument(XmlDocument xmlDocumentt) {
+    public void setCurrentDocument(XmlDocument xmlDocument) {
         // Neither the changed flag nor the collected colors are reset here.
-        currentDocument = xmlDocumentt;
+        currentDocument = xmlDocument;
     }
 
     public void setExternalStorageFile(String fileFullAddress) {

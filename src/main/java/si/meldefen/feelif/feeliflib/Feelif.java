@@ -155,8 +155,8 @@ public class Feelif {
 
         private class CustomCDT extends CountDownTimer {
 
-            private CustomCDT(long p_Millis, long countDownInterval) {
-                super(p_Millis, countDownInterval);
+            private CustomCDT(long millisInFuture, long countDownInterval) {
+                super(millisInFuture, countDownInterval);
             }
 
             public void onFinish() {
@@ -712,7 +712,7 @@ public class Feelif {
         CalibrationSettings settings = brailleCalibration != null? brailleCalibration : getCalibrationSettings();
 
         // One braille cell per three dot columns
-        int numberOfBrailleCells = (int)((settings.getDotColumns()-1) / width) + 1;
+        int numberOfBrailleCells = (settings.getDotColumns()-1) / width + 1;
         Log.d(TAG, "getNumberOfBrailleCells: numberOfBrailleCells = "+numberOfBrailleCells);
         return numberOfBrailleCells;
     }
@@ -735,9 +735,7 @@ public class Feelif {
         }else{
             df = new SimpleDateFormat("EEE, dd MMM hh:mm a", Locale.ENGLISH);
         }
-        String calendarString = df.format(date);
-
-        return calendarString;
+        return df.format(date);
     }
       public interface VibratingPoint {
         ArrayList<Point> getVibratingPoints(Rect rect);
@@ -795,13 +793,13 @@ public class Feelif {
             }
         }
 
-        double distance, maxDistance = Double.MAX_VALUE;
+        double distance, minDistance = Double.MAX_VALUE;
         Point found = null;
         for ( Point p : vibPoints ) {
             distance = Utils.getDistance(tapPoint, p);
             // Strict less-than, so on equal distances the earliest point in the list is kept.
-            if ( distance < maxDistance ) {
-                maxDistance = distance;
+            if ( distance < minDistance ) {
+                minDistance = distance;
                 found = p;
             }
         }
@@ -926,7 +924,7 @@ public class Feelif {
         }
         // Below API 23 the older AudioManager checks are used. From 23, only wired headsets or
         // headphones and Bluetooth A2DP or SCO outputs count, so other output types report false.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return am.isWiredHeadsetOn() || am.isBluetoothScoOn() || am.isBluetoothA2dpOn();
         }else{
             AudioDeviceInfo[] devices = am.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
@@ -1064,13 +1062,13 @@ public class Feelif {
                 Log.d(TAG, "connected with remote service AND READY TO SEND!");
                 forceUpdateFeelifPlatformService.setCalibrationResponseListener(new CalibrationResponseListener() {
                     @Override
-                    public void onResult(Point leftTop, Point rightTop, Point leftBottom, Point rightBottom, float dotDiameter, int dotColumns, int dotRows, boolean showBrailleDots) {
+                    public void onResult(Point leftTop, Point rightTop, Point leftBottom, Point rightBottom, float dotDiameter, int dotColumns, int dotRows, boolean isDenseLayout) {
                         // One-shot: the connection is dropped on the first result. All settings
                         // are static, so every Feelif instance sees the update.
                         forceUpdateFeelifPlatformService.disconnect();
                         // Points are copied into new objects, and rightBottom is not used. This
                         // overload leaves any earlier brailleCalibrationSettings in place.
-                        calibrationSettings = new CalibrationSettings(dotColumns,dotRows,Math.round(dotDiameter),new Point(leftTop.x,leftTop.y),new Point(rightTop.x,rightTop.y), new Point(leftBottom.x,leftBottom.y), showBrailleDots);
+                        calibrationSettings = new CalibrationSettings(dotColumns,dotRows,Math.round(dotDiameter),new Point(leftTop.x,leftTop.y),new Point(rightTop.x,rightTop.y), new Point(leftBottom.x,leftBottom.y), isDenseLayout);
                         if(calibrationSettingsReceivedListener != null){
                             calibrationSettingsReceivedListener.onCalibrationSettingsReceived(calibrationSettings);
                         }
@@ -1078,10 +1076,10 @@ public class Feelif {
                     }
 
                     @Override
-                    public void onResult(Point leftTop, Point rightTop, Point leftBottom, Point rightBottom, float dotDiameter, int dotColumns, int dotRows, boolean showBrailleDots,Point leftTopBraille, Point rightTopBraille, Point leftBottomBraille, Point rightBottomBraille, float dotDiameterBraille, int dotColumnsBraille, int dotRowsBraille, boolean showBrailleDotsBraille) {
+                    public void onResult(Point leftTop, Point rightTop, Point leftBottom, Point rightBottom, float dotDiameter, int dotColumns, int dotRows, boolean isDenseLayout,Point leftTopBraille, Point rightTopBraille, Point leftBottomBraille, Point rightBottomBraille, float dotDiameterBraille, int dotColumnsBraille, int dotRowsBraille, boolean isBrailleHorizontalLayout) {
                         forceUpdateFeelifPlatformService.disconnect();
-                        calibrationSettings = new CalibrationSettings(dotColumns,dotRows,Math.round(dotDiameter),new Point(leftTop.x,leftTop.y),new Point(rightTop.x,rightTop.y), new Point(leftBottom.x,leftBottom.y), showBrailleDots);
-                        brailleCalibrationSettings = new Feelif.CalibrationSettings(dotColumnsBraille,dotRowsBraille,Math.round(dotDiameterBraille), new Point(leftTopBraille.x,leftTopBraille.y),new Point(rightTopBraille.x,rightTopBraille.y), new Point(leftBottomBraille.x,leftBottomBraille.y),false,showBrailleDotsBraille);
+                        calibrationSettings = new CalibrationSettings(dotColumns,dotRows,Math.round(dotDiameter),new Point(leftTop.x,leftTop.y),new Point(rightTop.x,rightTop.y), new Point(leftBottom.x,leftBottom.y), isDenseLayout);
+                        brailleCalibrationSettings = new Feelif.CalibrationSettings(dotColumnsBraille,dotRowsBraille,Math.round(dotDiameterBraille), new Point(leftTopBraille.x,leftTopBraille.y),new Point(rightTopBraille.x,rightTopBraille.y), new Point(leftBottomBraille.x,leftBottomBraille.y),false,isBrailleHorizontalLayout);
                         // The listener receives only the general settings. Read braille settings
                         // through getBrailleCalibrationSettings().
                         if(calibrationSettingsReceivedListener != null){
@@ -1355,20 +1353,20 @@ public class Feelif {
                 // Odd indices hold durations in milliseconds and even indices hold amplitudes. The
                 // buffer covers the whole pattern once: for {1, 100, 0, 100} the durations total
                 // 200 ms, giving 0.2 * 44100 = 8820 samples.
-                int mSamples = (int) ((endTime / 1000f) * 44100);
-                int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+                int mSamples = (int) ((endTime / 1000f) * SAMPLE_RATE);
+                int bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
                         AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
                 double mSound[] = new double[mSamples];
                 short mBuffer[] = new short[mSamples];
 
                 // Generate sinewave
                 int patternIndex = 0;
-                int timeChangeNext = (int) ((pattern[patternIndex + 1] / 1000f) * 44100);
+                int timeChangeNext = (int) ((pattern[patternIndex + 1] / 1000f) * SAMPLE_RATE);
                 for (int i = 0; i < mSound.length; i++) {
-                    // The integer division 44100 / 90 gives 490 samples per period, which is
+                    // SAMPLE_RATE / FREQUENCY is 44100 / 90 = 490 samples per period, which is
                     // exactly 90 Hz at 44100 samples per second.
-                    mSound[i] = Math.sin((2.0 * Math.PI * i / (44100 / 90)));
+                    mSound[i] = Math.sin((2.0 * Math.PI * i / (SAMPLE_RATE / FREQUENCY)));
                     // The amplitude comes from the even-index entry, scaled to Short.MAX_VALUE.
                     // Values are expected in 0..1; callers pass intensity / 10f, which is 0.1..1.0
                     // for intensities 1..10.
@@ -1378,12 +1376,12 @@ public class Feelif {
                     // sample count.
                     if (i > timeChangeNext) {
                         patternIndex+=2;
-                        timeChangeNext += (int) ((pattern[patternIndex + 1] / 1000f) * 44100);
+                        timeChangeNext += (int) ((pattern[patternIndex + 1] / 1000f) * SAMPLE_RATE);
                     }
                 }
 
                 // setVolume exists from API 21. Older devices take the per-channel call.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     audioTrack.setVolume(AudioTrack.getMaxVolume());
                 }
                 else {
@@ -1419,7 +1417,7 @@ public class Feelif {
     public void Vibrate(VibrationResource vibration, int numOfVibs) {
         // The amplitude waveform is used only on API 26+ with hardware amplitude control and when
         // the resource carries amplitude data. Otherwise the on/off timing pattern is played.
-        if (android.os.Build.VERSION.SDK_INT >= 26 && vibrator.hasAmplitudeControl() && vibration.hasAmplitudeData()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && vibrator.hasAmplitudeControl() && vibration.hasAmplitudeData()) {
             Vibrate(vibration.getAmplitudeData(), numOfVibs);
         } else {
             Vibrate(vibration.getPattern(), numOfVibs);
@@ -1432,7 +1430,7 @@ public class Feelif {
         }
         // Without API 26 or amplitude control this does nothing, and isVibrating is left as it
         // was.
-        if (android.os.Build.VERSION.SDK_INT >= 26 && vibrator.hasAmplitudeControl()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && vibrator.hasAmplitudeControl()) {
             // createWaveform needs timings and amplitudes of equal length and a repeat index of -1
             // or inside the array. Otherwise it throws IllegalArgumentException.
             VibrationEffect ve = VibrationEffect.createWaveform(amplitudeData.getTimings(), amplitudeData.getAmplitudes(), numOfVibs);
@@ -1449,21 +1447,21 @@ public class Feelif {
     private float[] genMorse(int num) {
         switch (num) {
             case 0:
-                return genMorseReal(new float[]{100, 100, 100, 100});
+                return genMorseReal(new float[]{DIT, DIT, DIT, DIT});
             case 1:
-                return genMorseReal(new float[]{300, 300, 300, 300});
+                return genMorseReal(new float[]{DAH, DAH, DAH, DAH});
             case 2:
-                return genMorseReal(new float[]{100, 100, 300, 300});
+                return genMorseReal(new float[]{DIT, DIT, DAH, DAH});
             case 3:
-                return genMorseReal(new float[]{300, 300, 100, 100});
+                return genMorseReal(new float[]{DAH, DAH, DIT, DIT});
             case 4:
-                return genMorseReal(new float[]{300, 100, 100, 100});
+                return genMorseReal(new float[]{DAH, DIT, DIT, DIT});
             case 5:
-                return genMorseReal(new float[]{300, 300, 300, 100});
+                return genMorseReal(new float[]{DAH, DAH, DAH, DIT});
             case 6:
-                return genMorseReal(new float[]{100, 100, 100, 300});
+                return genMorseReal(new float[]{DIT, DIT, DIT, DAH});
             case 7:
-                return genMorseReal(new float[]{100, 300, 300, 300});
+                return genMorseReal(new float[]{DIT, DAH, DAH, DAH});
             default:
                 return null;
         }
@@ -1710,8 +1708,7 @@ public class Feelif {
 
     public static Locale getDeviceLocale(Context context) {
         // From API 24 the first locale in the device list is used.
-        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getResources().getConfiguration().getLocales().get(0) : context.getResources().getConfiguration().locale;
-        return locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getResources().getConfiguration().getLocales().get(0) : context.getResources().getConfiguration().locale;
     }
 
     public static FeelifSupportedLocale[] getFeelifSupportedLocales() {
@@ -2276,12 +2273,12 @@ public class Feelif {
             // getRawY is in screen pixels, so borderHeightForHomeButton must be in screen pixels
             // too. Touches at or below it are forwarded with the MotionEvent as an extra.
             if (event.getRawY() >= borderHeightForHomeButton) {
-                Intent navigationBroadcast = new Intent("si.meldefen.feelif.action.NAVIGATION_TOUCH");
-                navigationBroadcast.putExtra("MotionEvent", event);
+                Intent navigationBroadcast = new Intent(ACTION_NAVIGATION_TOUCH);
+                navigationBroadcast.putExtra(FEELIF_MOTION_EVENT, event);
                 mWeakReference.get().sendBroadcast(navigationBroadcast);
                 bActionNavigationTouchSent = true;
             } else if (bActionNavigationTouchSent) {
-                Intent navigationBroadcast = new Intent("si.meldefen.feelif.action.NAVIGATION_TOUCH");
+                Intent navigationBroadcast = new Intent(ACTION_NAVIGATION_TOUCH);
                 mWeakReference.get().sendBroadcast(navigationBroadcast);
                 bActionNavigationTouchSent = false;
             }
@@ -2461,13 +2458,13 @@ public class Feelif {
 
                         // Exclusive upper column bound for the braille area. Examples: 30 columns
                         // gives 29, 31 gives 29, 32 gives 32.
-                        int colos2;
+                        int brailleWidth;
                         if (brCalSet.getDotColumns() % 3 == 1) {
-                            colos2 = brCalSet.getDotColumns() - 2;
+                            brailleWidth = brCalSet.getDotColumns() - 2;
                         } else if (brCalSet.getDotColumns() % 3 == 2) {
-                            colos2 = brCalSet.getDotColumns();
+                            brailleWidth = brCalSet.getDotColumns();
                         } else {
-                            colos2 = brCalSet.getDotColumns() - 1;
+                            brailleWidth = brCalSet.getDotColumns() - 1;
                         }
                         // -- check ACTION_DOWN
                         if ((event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)) {
@@ -2478,7 +2475,7 @@ public class Feelif {
                             Log.d(TAG, "onTouchEvent: BTouchEvent ok4");
                             brailleDotEventListener.dotActionUp(column, row);
                         } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL
-                                || row <= (brCalSet.isDenseLayout() ? -9 : -5) || column <= -1 || column >= colos2) {
+                                || row <= (brCalSet.isDenseLayout() ? -9 : -5) || column <= -1 || column >= brailleWidth) {
                             Log.d(TAG, "onTouchEvent: BTouchEvent ok5");
                             brailleDotEventListener.dotActionCancel(column, row);
                         } else {
@@ -2564,7 +2561,7 @@ public class Feelif {
                         DotPointer dotPointer = multiDotEventListenerActionMap.get(pointerId);
                         if (dotPointer != null) {
                             // a large touch area cancels the pointer once
-                            if (pointerSize > .1f && dotPointer.state != 2) {
+                            if (pointerSize > MAX_SIZE_NOT_PALM && dotPointer.state != 2) {
                                 if (multiDotEventListener != null) {
                                     multiDotEventListener.dotActionCancel(column, row, pointerSize, pointerId);
                                     setCurrentDot(null);
@@ -2586,7 +2583,7 @@ public class Feelif {
                                 }
 
                                 dotPointer.state = 2;
-                            } else if (dotPointer.pointerSize <= .1f) {
+                            } else if (dotPointer.pointerSize <= MAX_SIZE_NOT_PALM) {
                                 if (multiDotEventListener != null && triangleCheck) {
                                     multiDotEventListener.dotHover(column, row, pointerSize, pointerId);
                                     setCurrentDot(new Point(column, row));
@@ -2795,12 +2792,12 @@ public class Feelif {
         // t = 2x and 1 - s - t = 2y, so a point is inside when x > 0, y > 0 and x + y < 0.5. For
         // (3.1, 2.2) the offsets 0.1 and 0.2 give s = 0.4, t = 0.2 and a remainder of 0.4, so the
         // point is inside. For (3.3, 2.3), x + y = 0.6, so the point is outside.
-        float xTemp = Math.abs(Math.round(P.x) - P.x);
-        float yTemp = Math.abs(Math.round(P.y) - P.y);
+        float offsetX = Math.abs(Math.round(P.x) - P.x);
+        float offsetY = Math.abs(Math.round(P.y) - P.y);
 
         // Barycentric coordinates of the point's offset from the nearest dot
-        double s = 1 / (2 * Area) * (p0.y * p2.x - p0.x * p2.y + (p2.y - p0.y) * xTemp + (p0.x - p2.x) * yTemp);
-        double t = 1 / (2 * Area) * (p0.x * p1.y - p0.y * p1.x + (p0.y - p1.y) * xTemp + (p1.x - p0.x) * yTemp);
+        double s = 1 / (2 * Area) * (p0.y * p2.x - p0.x * p2.y + (p2.y - p0.y) * offsetX + (p0.x - p2.x) * offsetY);
+        double t = 1 / (2 * Area) * (p0.x * p1.y - p0.y * p1.x + (p0.y - p1.y) * offsetX + (p1.x - p0.x) * offsetY);
         // The comparisons are strict, so an offset of exactly zero on either axis gives false.
         // This includes a point exactly on a dot.
         return (s > 0 && t > 0 && 1 - s - t > 0);
@@ -2935,13 +2932,13 @@ public class Feelif {
 
                     checkCallibrationFPS.setCalibrationResponseListener(new CalibrationResponseListener() {
                         @Override
-                        public void onResult(Point upperLeft, Point upperRight, Point lowerLeft, Point boundMarker, float estimatedDotDiameterPx, int deltaXpx, int deltaYpx, boolean isDenseLayout) {
+                        public void onResult(Point upperLeft, Point upperRight, Point lowerLeft, Point boundMarker, float estimatedDotDiameterPx, int dotColumns, int dotRows, boolean isDenseLayout) {
                             // Disconnects first. The points are copied into new Point objects, so
                             // the stored settings share nothing with the arguments.
                             checkCallibrationFPS.disconnect();
                             calibrationSettings = new CalibrationSettings(
-                                    deltaXpx,
-                                    deltaYpx,
+                                    dotColumns,
+                                    dotRows,
                                     Math.round(estimatedDotDiameterPx),
                                     new Point(upperLeft.x, upperLeft.y),
                                     new Point(upperRight.x, upperRight.y),
@@ -2956,15 +2953,15 @@ public class Feelif {
                         }
 
                         @Override
-                        public void onResult(Point upperLeft, Point upperRight, Point lowerLeft, Point boundMarker, float estimatedDotDiameterPx, int deltaXpx, int deltaYpx, boolean isDenseLayout,
-                                             Point brailleUpperLeft, Point brailleUpperRight, Point brailleLowerLeft, Point brailleBoundMarker, float brailleEstimatedDotDiameterPx, int brailleDeltaXpx, int brailleDeltaYpx, boolean bisDenseLayout) {
+                        public void onResult(Point upperLeft, Point upperRight, Point lowerLeft, Point boundMarker, float estimatedDotDiameterPx, int dotColumns, int dotRows, boolean isDenseLayout,
+                                             Point brailleUpperLeft, Point brailleUpperRight, Point brailleLowerLeft, Point brailleBoundMarker, float brailleEstimatedDotDiameterPx, int brailleDotColumns, int brailleDotRows, boolean isBrailleHorizontalLayout) {
                             // Both settings are replaced here, but only the main settings are
                             // handed to the listener. The braille settings are reachable only
                             // through the static field.
                             checkCallibrationFPS.disconnect();
                             calibrationSettings = new CalibrationSettings(
-                                    deltaXpx,
-                                    deltaYpx,
+                                    dotColumns,
+                                    dotRows,
                                     Math.round(estimatedDotDiameterPx),
                                     new Point(upperLeft.x, upperLeft.y),
                                     new Point(upperRight.x, upperRight.y),
@@ -2972,14 +2969,14 @@ public class Feelif {
                                     isDenseLayout
                             );
                             brailleCalibrationSettings = new CalibrationSettings(
-                                    brailleDeltaXpx,
-                                    brailleDeltaYpx,
+                                    brailleDotColumns,
+                                    brailleDotRows,
                                     Math.round(brailleEstimatedDotDiameterPx),
                                     new Point(brailleUpperLeft.x, brailleUpperLeft.y),
                                     new Point(brailleUpperRight.x, brailleUpperRight.y),
                                     new Point(brailleLowerLeft.x, brailleLowerLeft.y),
                                     false,
-                                    bisDenseLayout
+                                    isBrailleHorizontalLayout
                             );
 
                             if (calibrationSettingsReceivedListener != null)
@@ -3072,10 +3069,10 @@ public class Feelif {
         // offsetLocation changes the caller's event itself, so the shift remains on it after the
         // broadcast.
         event.offsetLocation(0f, navigationHeight);
-        Intent intent = new Intent("si.meldefen.feelif.action.SCREEN_TOUCH");
-        intent.putExtra("MotionEvent", event);
+        Intent intent = new Intent(ACTION_SCREEN_TOUCH);
+        intent.putExtra(FEELIF_MOTION_EVENT, event);
         // The from_navigation_bar extra is filled from bNotifyTalkback.
-        intent.putExtra("from_navigation_bar", bNotifyTalkback);
+        intent.putExtra(FROM_NAVIGATION_BAR, bNotifyTalkback);
         self.sendBroadcast(intent);
     }
 
@@ -3405,8 +3402,8 @@ public class Feelif {
 
         private void selectHomeButton() {
             homeButtonSelected = true;
-            final Intent intent = new Intent("si.meldefen.feelif.action.TEXT_TO_SPEECH");
-            intent.putExtra("feelif_text", context.getString(R.string.home_button));
+            final Intent intent = new Intent(ACTION_TEXT_TO_SPEECH);
+            intent.putExtra(FEELIF_TEXT, context.getString(R.string.home_button));
             context.sendBroadcast(intent);
         }
 
@@ -3510,7 +3507,7 @@ public class Feelif {
                     vibrator.vibrate(100);
                 }
                 ((AccessibilityService) context).performGlobalAction(AccessibilityService.GLOBAL_ACTION_HOME);
-                Intent clickIntent = new Intent("si.meldefen.feelif.feelifplatform.FEELIF_HOME_BUTTON_PRESSED");
+                Intent clickIntent = new Intent(ACTION_FEELIF_HOME_BUTTON_PRESSED);
                 context.sendBroadcast(clickIntent);
                 homeButtonSelected = false;
             }
@@ -3739,8 +3736,8 @@ public class Feelif {
             // The volume argument is passed as the SoundPool playback rate, not as a volume, so it
             // changes speed and pitch. Negative values are clamped to 0, and SoundPool itself
             // limits the rate to 0.5–2.0.
-            float gain = volume;
-            gain = Math.max(0, gain);
+            float rate = volume;
+            rate = Math.max(0, rate);
             if(getSoundArray(color) == null)
                 return;
             // Direction picks the sample and the stereo pan. 0 plays index 0 left only, 1 plays
@@ -3748,29 +3745,29 @@ public class Feelif {
             // left (right at 0.4), and 5 and 7 lean right (left at 0.4). Any other value plays
             // nothing.
             if(direction == 2) {
-                spIDs.add(sp.play(getSoundArray(color)[6], 1, 1, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[6], 1, 1, 1, 0, rate));
             }
             if(direction == 3) {
-                spIDs.add(sp.play(getSoundArray(color)[2], 1, 1, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[2], 1, 1, 1, 0, rate));
             }
             if(direction == 0) {
-                spIDs.add(sp.play(getSoundArray(color)[0], 1, 0, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[0], 1, 0, 1, 0, rate));
             }
             if(direction == 1) {
-                spIDs.add(sp.play(getSoundArray(color)[4], 0, 1, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[4], 0, 1, 1, 0, rate));
             }
 
             if(direction == 4) {
-                spIDs.add(sp.play(getSoundArray(color)[3], 1, 0.4f, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[3], 1, 0.4f, 1, 0, rate));
             }
             if(direction == 6) {
-                spIDs.add(sp.play(getSoundArray(color)[7], 1, 0.4f, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[7], 1, 0.4f, 1, 0, rate));
             }
             if(direction == 5) {
-                spIDs.add(sp.play(getSoundArray(color)[1], 0.4f, 1, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[1], 0.4f, 1, 1, 0, rate));
             }
             if(direction == 7) {
-                spIDs.add(sp.play(getSoundArray(color)[5], 0.4f, 1, 1, 0, gain));
+                spIDs.add(sp.play(getSoundArray(color)[5], 0.4f, 1, 1, 0, rate));
             }
 
 
@@ -3780,34 +3777,34 @@ public class Feelif {
             // The time argument is passed as the SoundPool loop count, not as a duration. 0 plays
             // once, and n plays n extra times. Clamping to 0 prevents -1, which SoundPool treats
             // as looping forever.
-            int milliSeconds = time;
-            milliSeconds = Math.max(milliSeconds, 0);
+            int loopCount = time;
+            loopCount = Math.max(loopCount, 0);
             if(getSoundArray(color) == null)
                 return;
             if(direction == 2) {
-                spIDs.add(sp.play(getSoundArray(color)[6], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[6], 1, 1, 1, loopCount, 1));
             }
             if(direction == 3) {
-                spIDs.add(sp.play(getSoundArray(color)[2], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[2], 1, 1, 1, loopCount, 1));
             }
             if(direction == 0) {
-                spIDs.add(sp.play(getSoundArray(color)[0], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[0], 1, 1, 1, loopCount, 1));
             }
             if(direction == 1) {
-                spIDs.add(sp.play(getSoundArray(color)[4], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[4], 1, 1, 1, loopCount, 1));
             }
 
             if(direction == 4) {
-                spIDs.add(sp.play(getSoundArray(color)[3], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[3], 1, 1, 1, loopCount, 1));
             }
             if(direction == 6) {
-                spIDs.add(sp.play(getSoundArray(color)[7], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[7], 1, 1, 1, loopCount, 1));
             }
             if(direction == 5) {
-                spIDs.add(sp.play(getSoundArray(color)[1], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[1], 1, 1, 1, loopCount, 1));
             }
             if(direction == 7) {
-                spIDs.add(sp.play(getSoundArray(color)[5], 1, 1, 1, milliSeconds, 1));
+                spIDs.add(sp.play(getSoundArray(color)[5], 1, 1, 1, loopCount, 1));
             }
 
         }
@@ -3886,9 +3883,9 @@ public class Feelif {
             // Every play adds its stream ID, so the queue grows until this drains it. Stopping a
             // stream that already ended has no effect.
             while(!spIDs.isEmpty()) {
-                Integer mIteger = spIDs.poll();
-                if (mIteger != null) {
-                    sp.stop(mIteger);
+                Integer streamId = spIDs.poll();
+                if (streamId != null) {
+                    sp.stop(streamId);
                 }
             }
             spIDs.clear();
@@ -4014,36 +4011,36 @@ public class Feelif {
 
             // The outer weak reference must already hold a live Activity when this is constructed,
             // otherwise get() returns null and every lookup below throws.
-            asManager = (AccessibilityManager) ((Activity) mWeakReference.get()).getSystemService(Context.ACCESSIBILITY_SERVICE);
+            asManager = (AccessibilityManager) mWeakReference.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
             isTalkbackEnabled = CheckAccessibility.isTalkbackEnabled(mWeakReference.get());
 
             // Example: on a 1080 x 2340 screen this is 1080 * 0.25 = 270 pixels.
-            SCALE_THRESH_UPPER = Math.round(Math.min(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels, ((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels) * 0.25f);
+            SCALE_THRESH_UPPER = Math.round(Math.min(mWeakReference.get().getResources().getDisplayMetrics().widthPixels, mWeakReference.get().getResources().getDisplayMetrics().heightPixels) * 0.25f);
 
             // In portrait the x limit is half the width and the y limit a quarter of the height;
             // landscape swaps the fractions. Example: 1080 x 2340 gives 540 and 585.
-            if (((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels < ((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels) {
-                MAX_POINTERS_DIST_FOR_MOVE_X = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels * 0.5f);
-                MAX_POINTERS_DIST_FOR_MOVE_Y = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels * 0.25f);
+            if (mWeakReference.get().getResources().getDisplayMetrics().widthPixels < mWeakReference.get().getResources().getDisplayMetrics().heightPixels) {
+                MAX_POINTERS_DIST_FOR_MOVE_X = Math.round(mWeakReference.get().getResources().getDisplayMetrics().widthPixels * 0.5f);
+                MAX_POINTERS_DIST_FOR_MOVE_Y = Math.round(mWeakReference.get().getResources().getDisplayMetrics().heightPixels * 0.25f);
             } else {
-                MAX_POINTERS_DIST_FOR_MOVE_X = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels * 0.25f);
-                MAX_POINTERS_DIST_FOR_MOVE_Y = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels * 0.5f);
+                MAX_POINTERS_DIST_FOR_MOVE_X = Math.round(mWeakReference.get().getResources().getDisplayMetrics().widthPixels * 0.25f);
+                MAX_POINTERS_DIST_FOR_MOVE_Y = Math.round(mWeakReference.get().getResources().getDisplayMetrics().heightPixels * 0.5f);
             }
 
             // Both game thresholds use the shorter side. Example: 1080 gives 54 for a tap and 162
             // for a slide.
-            if (((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels < ((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels) {
-                MIN_POINTERS_DIST_FOR_GAME_GESTURE_UP = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels * 0.05f);
-                MIN_POINTERS_DIST_FOR_GAME_GESTURE_SLIDE = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().widthPixels * 0.15f);
+            if (mWeakReference.get().getResources().getDisplayMetrics().widthPixels < mWeakReference.get().getResources().getDisplayMetrics().heightPixels) {
+                MIN_POINTERS_DIST_FOR_GAME_GESTURE_UP = Math.round(mWeakReference.get().getResources().getDisplayMetrics().widthPixels * 0.05f);
+                MIN_POINTERS_DIST_FOR_GAME_GESTURE_SLIDE = Math.round(mWeakReference.get().getResources().getDisplayMetrics().widthPixels * 0.15f);
             } else {
-                MIN_POINTERS_DIST_FOR_GAME_GESTURE_UP = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels * 0.05f);
-                MIN_POINTERS_DIST_FOR_GAME_GESTURE_SLIDE = Math.round(((Activity) mWeakReference.get()).getResources().getDisplayMetrics().heightPixels * 0.15f);
+                MIN_POINTERS_DIST_FOR_GAME_GESTURE_UP = Math.round(mWeakReference.get().getResources().getDisplayMetrics().heightPixels * 0.05f);
+                MIN_POINTERS_DIST_FOR_GAME_GESTURE_SLIDE = Math.round(mWeakReference.get().getResources().getDisplayMetrics().heightPixels * 0.15f);
             }
 
             /*
              * TALKBACK WATCHER ON CHANGE
              */
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 listener = new AccessibilityManager.TouchExplorationStateChangeListener() {
                     @Override
                     public void onTouchExplorationStateChanged(boolean enabled) {
@@ -4351,11 +4348,11 @@ public class Feelif {
                         long timeDiff = Calendar.getInstance().getTimeInMillis() - gestDoubleTapTime;
                         // The second down must land within 100 px of the first down on each axis
                         // separately, so the allowed area is a square, not a circle.
-                        if ((getDistance(gestDoubleTapSecondCoords[0], gestDoubleTapCoords[0]) < 100) && (getDistance(gestDoubleTapSecondCoords[1], gestDoubleTapCoords[1]) < 100)) {
+                        if ((getDistance(gestDoubleTapSecondCoords[0], gestDoubleTapCoords[0]) < MAXIMUM_DISTANCE_BETWEEN_TAPS) && (getDistance(gestDoubleTapSecondCoords[1], gestDoubleTapCoords[1]) < MAXIMUM_DISTANCE_BETWEEN_TAPS)) {
                             // Both bounds are exclusive and measured from the first tap's up to
                             // the second tap's up. For example, 350 ms fires, while exactly 80 ms
                             // or 400 ms does not.
-                            if (timeDiff < 400 && timeDiff > 80) {
+                            if (timeDiff < MAXIMUM_DOUBLE_TAP_TIME && timeDiff > MINIMUM_DOUBLE_TAP_TIME) {
                                 // The listener receives the position of the first tap's down, not
                                 // the second's.
                                 doubleTapListener.onDoubleTap((int) gestDoubleTapCoords[0], (int) gestDoubleTapCoords[1]);
@@ -5362,12 +5359,12 @@ public class Feelif {
          * state. reset() returns the player to the idle state, and a new data source must be set
          * before it can play again. If the wrapped listener throws, reset is skipped.
          */
-        public void onCompletion(MediaPlayer meduim) {
+        public void onCompletion(MediaPlayer player) {
             // notify the listener (if we had one) that completion occurred
             if (onCompletionListener != null)
-                onCompletionListener.onCompletion(meduim);
+                onCompletionListener.onCompletion(player);
             // in any case reset the player
-            meduim.reset();
+            player.reset();
         }
     }
 
@@ -6115,20 +6112,20 @@ public class Feelif {
          * @param drawnFromPoints points of the vibration pattern
          * @return vibration pattern
          */
-        private static long[] generateSmt(final int[] drawnFromPoints) {
+        private static long[] generatePointsPattern(final int[] drawnFromPoints) {
             // Builds six (intensity, 200) slots. Slot k, counting from 1, is strong (1) if k is
             // among the points and weak (0.1) otherwise. Duplicate points collapse in the set, and
             // values outside 1 to 6 have no effect.
-            HashSet<Integer> f = new HashSet<>();
+            HashSet<Integer> pointSet = new HashSet<>();
             for (int i : drawnFromPoints) {
-                f.add(i);
+                pointSet.add(i);
             }
             float[] pat = new float[12];
             for (int i = 0; i < pat.length; i += 2) {
-                if (f.contains(i / 2 + 1)) {
-                    pat[i] = 1f;
+                if (pointSet.contains(i / 2 + 1)) {
+                    pat[i] = HIGH_INTENSITY;
                 } else {
-                    pat[i] = 0.1f;
+                    pat[i] = LOW_INTENSITY;
                 }
                 pat[i + 1] = 200;
             }
@@ -6167,24 +6164,24 @@ public class Feelif {
         public static float[] getMatrixVib(int intens, int inter) {
             // The parameter hides the static array of the same name, so the class name is needed
             // here. intens must be 0 to 3 or the lookup throws ArrayIndexOutOfBoundsException.
-            float intMatA = AccessibilityColors.intens[intens];
+            float intensity = AccessibilityColors.intens[intens];
             // Every rhythm totals 850 in duration, e.g. 200+150+100+150+100+150 for case 2, so
             // only the pulse spacing differs. An inter outside 0 to 3 gets the case 0 rhythm.
             switch (inter) {
                 case 0: {
-                    return new float[]{intMatA, 150, 0, 700};
+                    return new float[]{intensity, 150, 0, 700};
                 }
                 case 1: {
-                    return new float[]{intMatA, 150, 0, 150, intMatA, 150, 0, 400};
+                    return new float[]{intensity, 150, 0, 150, intensity, 150, 0, 400};
                 }
                 case 2: {
-                    return new float[]{intMatA, 200, 0, 150, intMatA, 100, 0, 150, intMatA, 100, 0, 150};
+                    return new float[]{intensity, 200, 0, 150, intensity, 100, 0, 150, intensity, 100, 0, 150};
                 }
                 case 3: {
-                    return new float[]{intMatA, 850};
+                    return new float[]{intensity, 850};
                 }
             }
-            return new float[]{intMatA, 150, 0, 700};
+            return new float[]{intensity, 150, 0, 700};
         }
     }
 
@@ -6653,9 +6650,9 @@ public class Feelif {
 
         void handleRight();
 
-        void handleBrailleUp(int downKeyId);
+        void handleBrailleUp(int upKeyId);
 
-        void handleBrailleDown(int upKeyId);
+        void handleBrailleDown(int downKeyId);
 
         void handleBrailleDoubleTap(int doubleTapKeyId);
     }

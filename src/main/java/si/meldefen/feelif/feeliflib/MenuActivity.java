@@ -47,7 +47,7 @@ public class MenuActivity extends BaseFragmentActivity {
      * This {@link MenuActivity} menuCards vector.
      */
     Vector<MenuCard> menuCards = new Vector<>();
-    Handler hh;
+    Handler swipeDownResetHandler;
     Runnable resetSwipeDown;
     private boolean speakOnCardRefresh = false;
     private boolean speakOnStart = true;
@@ -453,7 +453,7 @@ public class MenuActivity extends BaseFragmentActivity {
         menuPager = findViewById(R.id.menuPager);
         menuPager.addOnPageChangeListener(onPageChangeListener);
 
-        hh = new Handler();
+        swipeDownResetHandler = new Handler();
         resetSwipeDown = new Runnable() {
             @Override
             public void run() {
@@ -543,10 +543,10 @@ public class MenuActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void handleBrailleDown(int currentSelection) {
+    public void handleBrailleDown(int button) {
         // Braille down confirms the current card, just as a double tap does.
         onMenuCardDoubleTap(getCard(getCurrentPosition()));
-        super.handleBrailleDown(currentSelection);
+        super.handleBrailleDown(button);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class StartupActivity extends BaseActivity {
 
                         Log.d(TAG, "onCreate: test: OK");
                         // getVoice exists only from API 21, so the voice check applies only there.
-                        if (Build.VERSION.SDK_INT < 21 || tts.getVoice() != null) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || tts.getVoice() != null) {
                             tts.setLanguage(Locale.ENGLISH);
                             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                                 @Override

@@ -640,11 +640,11 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
                     else {
                         int seqNumberAtDot = dotsContentBraille[column][row];
                         if (seqNumberAtDot != -1) {
-                            BrailleTile tmp = upperBraille.get(seqNumberAtDot);
+                            BrailleTile brailleTileAtDot = upperBraille.get(seqNumberAtDot);
 
                             prevSelectedTile = currentSelectedTile;
-                            currentSelectedTile = tmp;
-                            onTileHover(tmp);
+                            currentSelectedTile = brailleTileAtDot;
+                            onTileHover(brailleTileAtDot);
                         } else {
                             stopVibration();
                             prevSelectedTile = currentSelectedTile;
@@ -1142,12 +1142,12 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
             }
         }
         tiles.clear();
-        ArrayList<Integer> brModified = new ArrayList<>();
+        ArrayList<Integer> brailleKeys = new ArrayList<>();
         for (Map.Entry<Integer, BrailleTile> entry : upperBraille.entrySet()) {
-            brModified.add(entry.getKey());
+            brailleKeys.add(entry.getKey());
         }
-        for (int i = 0; i < brModified.size(); i++)
-            upperBraille.remove(brModified.get(i));
+        for (int i = 0; i < brailleKeys.size(); i++)
+            upperBraille.remove(brailleKeys.get(i));
 
         lastSeqNumber = 0;
         lastBrailleSeqNumber = 0;
@@ -1338,11 +1338,11 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
                         float iconStandardTextPixelWidth = iconSize.right - iconSize.left;
                         float tileAvailableWidth = drawingRect.right - drawingRect.left;
 
-                        float icongui = 0.6f;
+                        float iconFillRatio = 0.6f;
                         float sizeWeRequire;
                         if (!tile.isUseGlobalTextSize()) {
-                            sizeWeRequire = 50 * icongui * (tileAvailableWidth / iconStandardTextPixelWidth);
-                            float sizeWeRequire2 = 50 * icongui * (tileAvailableHeight / iconStandardTextPixelHeight);
+                            sizeWeRequire = 50 * iconFillRatio * (tileAvailableWidth / iconStandardTextPixelWidth);
+                            float sizeWeRequire2 = 50 * iconFillRatio * (tileAvailableHeight / iconStandardTextPixelHeight);
                             sizeWeRequire = Math.min(sizeWeRequire, sizeWeRequire2);
                         } else {
                             // All tiles using the global size share the smallest fitting size,
@@ -1468,9 +1468,9 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
                         float iconStandardTextPixelWidth = iconSize.right - iconSize.left;
                         float tileAvailableWidth = drawingRect.right - drawingRect.left;
 
-                        float icongui = 0.6f;
-                        float sizeWeRequire = 50 * icongui * (tileAvailableWidth / iconStandardTextPixelWidth);
-                        float sizeWeRequire2 = 50 * icongui * (tileAvailableHeight / iconStandardTextPixelHeight);
+                        float iconFillRatio = 0.6f;
+                        float sizeWeRequire = 50 * iconFillRatio * (tileAvailableWidth / iconStandardTextPixelWidth);
+                        float sizeWeRequire2 = 50 * iconFillRatio * (tileAvailableHeight / iconStandardTextPixelHeight);
                         sizeWeRequire = Math.min(sizeWeRequire, sizeWeRequire2);
 
                         tile.getIconPaint().setTextSize(sizeWeRequire);
@@ -1526,7 +1526,7 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
          * rectangle math as onDraw.
          */
         private float calculateGlobalFontSize() {
-            float icongui = 0.6f;
+            float iconFillRatio = 0.6f;
             float tw = tileWidth / 3;
             float th = tileHeight / 3;
             float fontSize = Float.MAX_VALUE;
@@ -1556,8 +1556,8 @@ public class TileActivity extends BaseActivity implements Feelif.VibratingPoint 
                     float tileAvailableWidth = drawingRect.right - drawingRect.left;
                     float tileAvailableHeight = bottom - top;
 
-                    float sizeWeRequire = 50 * icongui * (tileAvailableWidth / iconStandardTextPixelWidth);
-                    float sizeWeRequire2 = 50 * icongui * (tileAvailableHeight / iconStandardTextPixelHeight);
+                    float sizeWeRequire = 50 * iconFillRatio * (tileAvailableWidth / iconStandardTextPixelWidth);
+                    float sizeWeRequire2 = 50 * iconFillRatio * (tileAvailableHeight / iconStandardTextPixelHeight);
                     sizeWeRequire = Math.min(sizeWeRequire, sizeWeRequire2);
 
                     if (sizeWeRequire < fontSize) fontSize = sizeWeRequire;

@@ -42,7 +42,7 @@ public class TutorialActivity extends BaseActivity {
             DEMO_MODE = true;
         }
         setContentView(R.layout.activity_tutorial);
-        tutorialText = (TextView) findViewById(R.id.tutorialLabel);
+        tutorialText = findViewById(R.id.tutorialLabel);
         tutorialText.setTypeface(Feelif.FontManager.getTypeface(this, "fontawesome.ttf"));
 
         getFeelifInstance().setContinueInfoGestureOnPalmUp(true);

@@ -30,7 +30,7 @@ public class Utils {
         return dot.x != ((float) Math.round(dot.x)) || dot.y != ((float) Math.round(dot.y));
     }
 
-    public static float dpToPixels(Context context, int i) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, context.getResources().getDisplayMetrics());
+    public static float dpToPixels(Context context, int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 }

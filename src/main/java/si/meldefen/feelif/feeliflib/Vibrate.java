@@ -312,7 +312,7 @@ public class Vibrate {
      */
     public static long[] genIntensityPattern(float amplitude, long dur,
             // in ms
-            int frequency) {
+            int period) {
 
         // Exact 1 and 0 return a single off/on pair and skip both clamping and device mapping; for
         // example, 1.0 with 5000 gives {0, 5000}.
@@ -325,7 +325,7 @@ public class Vibrate {
         // The cast applies to dur before dividing, so whole periods only: 5000 / 35 = 142 periods,
         // giving 284 entries that cover 4970 ms. A dur shorter than one period gives an empty
         // array.
-        long[] pat = new long[(int) dur / frequency * 2];
+        long[] pat = new long[(int) dur / period * 2];
 
         // Clamping comes after the exact 0/1 checks, so an out-of-range value such as 1.5 or -0.2
         // still goes through the device mapping below.
@@ -333,8 +333,8 @@ public class Vibrate {
         amplitude = mapVibratorStrength(amplitude);
         // Each off/on pair spans the whole period. For example, 0.5 on an unmapped device gives on
         // = 17 and off = 18 with a period of 35.
-        long on = (long) (frequency * amplitude);
-        long off = frequency - on;
+        long on = (long) (period * amplitude);
+        long off = period - on;
 
         for (int i = 0; i < pat.length; i+= 2) {
             pat[i] = off;

@@ -43,7 +43,7 @@ public class XmlTextCanvas {
         // StaticLayout.Builder exists from API 23 on. Older devices use the constructor with the
         // same values. Note that setLineSpacing takes (add, mult) while the constructor takes
         // (mult, add).
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layout = StaticLayout.Builder.obtain(source, BufStart, BufEnd, textPaint, width)
                     .setAlignment(Align)
                     .setTextDirection(TextDir)
