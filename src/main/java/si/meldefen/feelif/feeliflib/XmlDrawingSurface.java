@@ -379,8 +379,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 				dot = xmlObject.containsDot(x, y, zoomLevel);
 
 				if (dot.x != -1 && dot.y != -1) {
-					returnDot = dot;
-					return returnDot;
+					return dot;
 				}
 			}
 		}
@@ -399,8 +398,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 				dot = xmlObject.containsDot(x, y, zoomLevel);
 
 				if (dot.x != -1 && dot.y != -1) {
-					returnDot = dot;
-					return returnDot;
+					return dot;
 				}
 			}
 		}
@@ -508,7 +506,6 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 		// Returns the first visible hit after xmlObject in list order, which is the object behind
 		// it. Returns null when xmlObject is not hit or nothing follows it. Enabled state is not
 		// checked.
-		XmlObject returnObject = null;
 		boolean xmlObjectFound = false;
 
 		for (XmlObject checkObject : getXmlObjects()) {
@@ -526,7 +523,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 				}
 			}
 		}
-		return returnObject;
+		return null;
 	}
 
 	/**
@@ -802,8 +799,6 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 		int count = 0;
 
 		for (XmlObject xmlObject : getXmlObjects()) {
-			GoToPageAction goToPageAction;
-
 			// Each ON_DOUBLE_TAP, ON_FIND and ON_LONG_PRESS action is cast to GoToPageAction. The
 			// break counts an object once even if several of its actions make it disappear.
 			GoToPageAction[] goToPageActions = {
@@ -814,9 +809,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 					(GoToPageAction) xmlObject
 							.getAction(InteractiveObject.EVENT_TYPE.ON_LONG_PRESS)};
 
-			for (GoToPageAction goToPageAction1 : goToPageActions) {
-				goToPageAction = goToPageAction1;
-
+			for (GoToPageAction goToPageAction : goToPageActions) {
 				if (goToPageAction != null && goToPageAction.isDisappear()) {
 					count++;
 					break;
@@ -1745,15 +1738,13 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 	 * Handles XmlObject on the given dot.
 	 *
 	 * @param xmlObject  XmlObject to handle
-	 * @param row        horizontal dot index
-	 * @param col        vertical dot index
+	 * @param x          horizontal dot index
+	 * @param y          vertical dot index
 	 * @param coordinate screen coordinate of the dot
 	 */
-	public void handleXmlObject(XmlObject xmlObject, int row, int col, Point coordinate) {
+	public void handleXmlObject(XmlObject xmlObject, int x, int y, Point coordinate) {
 
-		// row holds the dot's x index and col its y index, since handleDotDown passes x and y in
-		// that order. currentDot is therefore (x, y).
-		Point currentDot = new Point(row, col);
+		Point currentDot = new Point(x, y);
 
 		// send current xmlObject to listener
 		if (drawingSurfaceActionListener != null) {
@@ -1882,13 +1873,13 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 				|| xmlObject instanceof XmlTile
 				&& ((XmlTile) xmlObject).getShowModeEdges() == XmlTile.SHOW_MODE.EDGES) {
 			//check the complete XmlShape
-			handleXmlShapeWithActionFind(xmlObject, row, col, false);
+			handleXmlShapeWithActionFind(xmlObject, x, y, false);
 
 		} else if (xmlObject instanceof XmlDataChart) {
 			// check the objects on the given coordinates
 			for (XmlData xmlData : ((XmlDataChart) xmlObject).getXmlData()) {
 				if (xmlData.containsDot(coordinate.x, coordinate.y)) {
-					handleXmlData(xmlData, row, col);
+					handleXmlData(xmlData, x, y);
 				}
 			}
 		} else if (xmlObject instanceof XmlMathChart) {
@@ -1911,7 +1902,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 						Log.d(TAG, "handleXmlObject: xmlBarChart = " + xmlBarChart.getObjectName());
 					}
 
-					handleXmlShapeWithActionFind(xmlBarChart, row, col, true);
+					handleXmlShapeWithActionFind(xmlBarChart, x, y, true);
 
 				}
 			}
@@ -2104,21 +2095,21 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 	 * Handles sound, text messages, vibrations for actions on find on XmlShape
 	 *
 	 * @param xmlObject
-	 * @param row
-	 * @param col
+	 * @param x
+	 * @param y
 	 */
-	public void handleXmlShapeWithActionFind(XmlObject xmlObject, int row, int col, boolean dataSound) {
+	public void handleXmlShapeWithActionFind(XmlObject xmlObject, int x, int y, boolean dataSound) {
 		Log.d(TAG, "handleXmlShapeWithActionFind: called.");
 
 		// Direction sounds need both an object with no instrument and a dot on its edge.
 		// handleAction runs in every case.
-		Point currentDot = new Point(row, col);
+		Point currentDot = new Point(x, y);
 		Point currentCoord = Feelif.getCoordinatesFromDot(currentDot);
 
 		// direction sounds only when no sound resource is set and we are on the edge
 		if (xmlObject.getSoundResource().getSoundResource()
 				.equals(InstrumentalSoundResource.INSTRUMENT.NONE)
-				&& xmlObject.isOnTheEdge(new Dot(row, col, Dot.DOT_TYPE.VERTEX))) {
+				&& xmlObject.isOnTheEdge(new Dot(x, y, Dot.DOT_TYPE.VERTEX))) {
 
 			// 1. load prev dot if necessary
 			if (prevDotTouched == null) {
@@ -2149,22 +2140,22 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 			}
 		}
 
-		handleAction(xmlObject, row, col);
+		handleAction(xmlObject, x, y);
 	}
 
 	/**
 	 * Handles over Findable XmlObjects that have ON_FIND action possible to activate
 	 *
 	 * @param findable
-	 * @param row      at which an object is at
-	 * @param col      at which an object is at
+	 * @param x        at which an object is at
+	 * @param y        at which an object is at
 	 */
-	public void handleAction(InteractiveObject.Findable findable, int row, int col) {
+	public void handleAction(InteractiveObject.Findable findable, int x, int y) {
 
 		// dotFound records progress. Completion is reported by hasBeenFound with a threshold of
 		// 0.85.
 		if (findable.hasAction(InteractiveObject.EVENT_TYPE.ON_FIND)) {
-			findable.dotFound(new Dot(row, col, Dot.DOT_TYPE.VERTEX));
+			findable.dotFound(new Dot(x, y, Dot.DOT_TYPE.VERTEX));
 		}
 
 		Log.d(TAG, "handleAction: " +
@@ -2229,11 +2220,11 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 	 * Handles sound and found state for XmlData
 	 *
 	 * @param xmlData for which the event is
-	 * @param row
-	 * @param col
+	 * @param x
+	 * @param y
 	 */
-	public void handleXmlData(XmlData xmlData, int row, int col) {
-		Point currentDot = new Point(row, col);
+	public void handleXmlData(XmlData xmlData, int x, int y) {
+		Point currentDot = new Point(x, y);
 		Point currentCoord = Feelif.getCoordinatesFromDot(currentDot);
 
 		if (!Utils.isSameDot(prevDotTouched, currentDot)) {
@@ -2257,14 +2248,12 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 				for (int i = 0; i < 8; i++) {
 					if (i != direction) {
-						// Here row is the x index and col the y index, hence row is tested against
-						// columns and col against rows.
-						if (col >= 0
-								&& row >= 0
-								&& row < Feelif
+						if (y >= 0
+								&& x >= 0
+								&& x < Feelif
 								.getCalibrationSettings()
 								.getDotColumns()
-								&& col < Feelif
+								&& y < Feelif
 								.getCalibrationSettings()
 								.getDotRows()
 								&& xmlData.hasDotAtDirection(currentCoord
@@ -2299,7 +2288,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 		// Updated even when the finger stays on the same dot.
 		prevDotTouched = currentDot;
-		xmlData.dotFound(new Dot(row, col, Dot.DOT_TYPE.VERTEX));
+		xmlData.dotFound(new Dot(x, y, Dot.DOT_TYPE.VERTEX));
 		invalidate();
 	}
 
@@ -2316,9 +2305,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 		int x = coordinate.x;
 		int y = coordinate.y;
 
-		XmlObject xmlObjectBellow = getObjectAtAfter(x, y, xmlObject);
-
-		return xmlObjectBellow;
+		return getObjectAtAfter(x, y, xmlObject);
 	}
 
 	public boolean isLoading() {
@@ -2412,8 +2399,8 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 		// A configuration context makes strings follow the document locale rather than the device
 		// locale.
-		Context context1 = context.createConfigurationContext(configuration);
-		localizedResources = context1.getResources();
+		Context localizedContext = context.createConfigurationContext(configuration);
+		localizedResources = localizedContext.getResources();
 	}
 
 	private String getLocalizedString(int resourceId) {
@@ -2635,12 +2622,12 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 		}
 	}
 
-	public void playSoundWithTTS(boolean isResource, String soundResource, String texto, String utterenceId) {
+	public void playSoundWithTTS(boolean isResource, String soundResource, String text, String utterenceId) {
 		Log.d(TAG, "playSoundWithTTS: custom sound = " + soundResource);
 
 		playSound(isResource, soundResource, false);
 
-		if (texto != null) {
+		if (text != null) {
 			IGNORE_SOUND = true;
 			// After 500 ms the sound becomes stoppable again, even if it is still playing.
 			handler.postDelayed(new Runnable() {
@@ -2657,7 +2644,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							IGNORE_SOUND = false;
-							getFeelifInstance().TextToSpeech(texto,
+							getFeelifInstance().TextToSpeech(text,
 									utterenceId);
 						}
 
@@ -2737,8 +2724,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 					getFeelifInstance().getTextToSpeech().stop();
 
 					if (resource.contains("custom;")) {
-						String pendingSoundResource = resource;
-						String[] nestedSounds = pendingSoundResource
+						String[] nestedSounds = resource
 								.split(";");
 
 						Log.d(TAG, "textToSpeechWithSound: playing custom music:" + nestedSounds[1]);
@@ -2974,13 +2960,13 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 	private Point prevDot;
 
-	public void handleDotHover(int row, int col) {
+	public void handleDotHover(int x, int y) {
 
 		if (userMoving) {
 			return;
 		}
 
-		Point bestCoord = Feelif.getCoordinatesFromDot(new Point(row, col));
+		Point bestCoord = Feelif.getCoordinatesFromDot(new Point(x, y));
 
 		XmlObject xmlObject = getObjectAt(bestCoord.x, bestCoord.y, true);
 
@@ -2991,7 +2977,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 			// if we moved onto another dot stop the help message
 			if (currentDot != null
-					&& (currentDot.x != row || currentDot.y != col)) {
+					&& (currentDot.x != x || currentDot.y != y)) {
 
 				Log.d(TAG, "handleDotHover: stopping TTS 3");
 				getFeelifInstance().getTextToSpeech().stop();
@@ -3004,7 +2990,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 		}
 
 		if (xmlObject != null) {
-			handleXmlObject(xmlObject, row, col, bestCoord);
+			handleXmlObject(xmlObject, x, y, bestCoord);
 
 		} else {
 
@@ -3027,7 +3013,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 				if (!FOUND_SPEAKING && !helpScheduled_SPEAKING) {
 
 					// Speech stops only when the finger has actually changed dot.
-					if (prevDot == null || prevDot.x != row || prevDot.y != col) {
+					if (prevDot == null || prevDot.x != x || prevDot.y != y) {
 
 						Log.d(TAG, "handleDotHover: stopping TTS 5");
 						getFeelifInstance().getTextToSpeech().stop();
@@ -3075,7 +3061,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 			directionsAtDot.clear();
 		}
 
-		prevDot = new Point(row, col);
+		prevDot = new Point(x, y);
 	}
 
 	public void handleUpCancel() {
@@ -3165,9 +3151,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 		int DOT_COLUMNS = Feelif.getCalibrationSettings().getDotColumns();
 		int DOT_ROWS = Feelif.getCalibrationSettings().getDotRows();
-		int[] DOT_SIZE = {DOT_COLUMNS, DOT_ROWS};
-
-		bitmapColors = new int[DOT_SIZE[0]][DOT_SIZE[1]];
+		bitmapColors = new int[DOT_COLUMNS][DOT_ROWS];
 
 		if (xmlTile.getBitmap() == null || xmlTile.getBitmap().isRecycled()) {
 
@@ -3709,14 +3693,12 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 		selfPoint.y -= Feelif.getCalibrationSettings().getUpperLeftDotCoords().y;
 
-		Point fixedPoint = new Point(Math.round(newRelatedRect.left + (float) selfPoint.x
+		return new Point(Math.round(newRelatedRect.left + (float) selfPoint.x
 				/ Feelif.getCalibrationSettings().getWidth()
 				* newRelatedRect.width()),
 				Math.round(newRelatedRect.top + (float) selfPoint.y
 						/ Feelif.getCalibrationSettings().getHeight()
 						* newRelatedRect.height()));
-
-		return fixedPoint;
 	}
 
 	/**
@@ -4145,8 +4127,8 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 							Log.d(TAG, "scaleXmlObjects: allowedRows = " + allowedRows);
 
-							allowedHeight = ((Point) Feelif.getCoordinatesFromDotPrecise(new PointF(
-									0, allowedRows - 1))).y - currDevice.getTopPadding();
+							allowedHeight = Feelif.getCoordinatesFromDotPrecise(new PointF(
+									0, allowedRows - 1)).y - currDevice.getTopPadding();
 
 							if (xmlObject instanceof XmlTile
 									|| xmlObject instanceof XmlText) {
@@ -4173,9 +4155,9 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 							Log.d(TAG, "scaleXmlObjects: allowedColumns = " + allowedColumns);
 
-							allowedWidth = ((Point) Feelif.getCoordinatesFromDotPrecise(new PointF(Math
+							allowedWidth = Feelif.getCoordinatesFromDotPrecise(new PointF(Math
 									.round
-											(allowedColumns - 1), 0))).x -
+											(allowedColumns - 1), 0)).x -
 									currDevice.getLeftPadding();
 
 							if (xmlObject instanceof XmlTile
@@ -4234,10 +4216,10 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 							if (xmlObject instanceof XmlText || xmlObject instanceof XmlTile) {
 
-								float xOff = Math.round(((Point) xmlObject.getPosition().getDrawingPoint())
+								float xOff = Math.round(xmlObject.getPosition().getDrawingPoint()
 												.x);
 
-								float yOff = Math.round(((Point) xmlObject.getPosition().getDrawingPoint())
+								float yOff = Math.round(xmlObject.getPosition().getDrawingPoint()
 												.y);
 
 								scaleMidPoint = new PointF(xOff, yOff);
@@ -4268,7 +4250,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 								float midY = Math.round(scaleMidPoint.y - deviceCalibration
 										.getTopPadding());
 
-								ratioWidth = (float) midX / deviceCalibration.getWidth();
+								ratioWidth = midX / deviceCalibration.getWidth();
 								ratioHeight = midY / deviceCalibration.getHeight();
 
 							} else {
@@ -4344,10 +4326,10 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 
 						// Tiles also get a pixel drawing point from the same fractions.
 						if (xmlObject instanceof XmlTile) {
-							((Point) xmlObject.getPosition().getDrawingPoint()).x = Math
+							xmlObject.getPosition().getDrawingPoint().x = Math
 									.round(currDevice.getLeftPadding() +
 											allowedWidth * ratioWidth);
-							((Point) xmlObject.getPosition().getDrawingPoint()).y = Math
+							xmlObject.getPosition().getDrawingPoint().y = Math
 									.round(currDevice.getTopPadding() +
 											allowedHeight * ratioHeight);
 						}
@@ -4406,9 +4388,9 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 			// we recreate -- so 90 degree rotation will always work
 			recreateXmlObject(xmlObject);
 
-			boolean isXmlTileLibrary = xmlObject instanceof XmlTile;
+			boolean isXmlTile = xmlObject instanceof XmlTile;
 
-			if (isXmlTileLibrary) {
+			if (isXmlTile) {
 				// get drawing point
 				int oldX = originDot.getDrawingPoint().x;
 				originDot.getDrawingPoint().x = originDot.getDrawingPoint().y;
@@ -4428,7 +4410,7 @@ public class XmlDrawingSurface extends View implements Feelif.VibratingPoint {
 						Math.round(oldX));
 			}
 
-			if (isXmlTileLibrary) {
+			if (isXmlTile) {
 				// The tile bitmap is rebuilt at the original device's size.
 				handleCreateXmlTile(xmlDocument, (XmlTile) xmlObject, deviceCalibration.getWidth(),
 						deviceCalibration.getHeight());

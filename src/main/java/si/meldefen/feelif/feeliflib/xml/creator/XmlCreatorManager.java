@@ -293,9 +293,9 @@ public class XmlCreatorManager
 			}
 			if(xmlDocument.getXmlResources() != null && xmlDocument.getXmlResources().size() > 0) {
 				Log.d(TAG, "saveCreatorDocumentXML: foundXmlResources");
-				Iterator it2 = xmlDocument.getXmlResources().entrySet().iterator();
-				while (it2.hasNext()) {
-					Map.Entry<String, XmlResource> pairs = (Map.Entry<String, XmlResource>) it2.next();
+				Iterator iterator = xmlDocument.getXmlResources().entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, XmlResource> pairs = (Map.Entry<String, XmlResource>) iterator.next();
 					XmlResource xmlResource = pairs.getValue();
 					Log.d(TAG, "saveCreatorDocumentXML: xmlResource = " + xmlResource.getName());
 					File tempFile = xmlResource.getTempFilePointer();
@@ -556,9 +556,9 @@ public class XmlCreatorManager
 
 		if(isFileNewFeelBookFormat(f)) {
 			Log.d(TAG, "loadCreatorDocumentXML: new feelbook format detected");
-			File titleFile = new File(Feelif.getDirectory(Feelif.DIRECTORY.FEELIF_TEMP),
+			File tempXmlFile = new File(Feelif.getDirectory(Feelif.DIRECTORY.FEELIF_TEMP),
 					fileName + "_loading." + sCreatorFileExtension);
-			xml = readFeelFileFormat(f, titleFile);
+			xml = readFeelFileFormat(f, tempXmlFile);
 		} else {
 			Log.d(TAG, "loadCreatorDocumentXML: old feelbook format detected");
 			xml = readOldFeelFileFormat(f);
@@ -634,8 +634,7 @@ public class XmlCreatorManager
 				randomAccessFile.readLong();
 
 				// string title
-				String title = randomAccessFile.readUTF();
-				return title;
+				return randomAccessFile.readUTF();
 
 			} catch (FileNotFoundException fileNotFound) {
 				Log.e(TAG, "fileNotFound: " + fileNotFound.getMessage());
@@ -734,11 +733,11 @@ public class XmlCreatorManager
 	/**
 	 *
 	 * @param feelbook - original file
-	 * @param titleFile - temporary file to store the XML as
+	 * @param tempXmlFile - temporary file to store the XML as
 	 *
 	 * @return
 	 */
-	private XmlDocument readFeelFileFormat(File feelbook, File titleFile) {
+	private XmlDocument readFeelFileFormat(File feelbook, File tempXmlFile) {
 
 		try (RandomAccessFile randomAccessFile = new RandomAccessFile(feelbook, "r")) {
 			// version of feelbook format
@@ -767,7 +766,7 @@ public class XmlCreatorManager
 			byte[] XMLbytes = new byte[(int) xmlByteCount];
 			Log.d(TAG, "readFeelFileFormat: reading from " + randomAccessFile.getFilePointer());
 			randomAccessFile.readFully(XMLbytes);
-			try (FileOutputStream fos = new FileOutputStream(titleFile)) {
+			try (FileOutputStream fos = new FileOutputStream(tempXmlFile)) {
 				fos.write(XMLbytes);
 			}
 			Serializer serializer = new Persister();
@@ -776,10 +775,10 @@ public class XmlCreatorManager
 			try {
 				// strict = false lets Simple XML skip elements and attributes that XmlDocument
 				// doesn't map.
-				xml = serializer.read(XmlDocument.class, titleFile, false);
+				xml = serializer.read(XmlDocument.class, tempXmlFile, false);
 			} catch (Exception e2) {
 				Log.d(TAG, "Could not read and deserialize file: "
-						+ titleFile
+						+ tempXmlFile
 						.getAbsolutePath()
 						+ " Exception: " + e2.toString());
 				e2.printStackTrace();
@@ -845,21 +844,21 @@ public class XmlCreatorManager
 	    // make a list of results
 	    LinkedList<String> fileList = new LinkedList<>();
 	    
-	    boolean b = false;
+	    boolean isCreatorDocument = false;
 	    if (files != null) for(File f : files) {
 	        // Matches names ending in "feel" with no dot check, so "_saving.feel" working files
 	        // are listed too.
 	        if (f.isFile() && f.getPath().endsWith(sCreatorFileExtension))
 	        {
-	            b = true;
+	            isCreatorDocument = true;
 	        }
 	        else
 	        {
-	            b = false;
+	            isCreatorDocument = false;
 	        }
 
 	        // in case of a creator document, add its name without extension
-	        if (b)
+	        if (isCreatorDocument)
 	        {
 				String fileName = f.getName();
 				int pos = fileName.lastIndexOf(".");
@@ -900,19 +899,19 @@ public class XmlCreatorManager
 		    // list all files
 		    File[] files = dir.listFiles();
 		
-		    boolean b = false;
+		    boolean isCreatorDocument = false;
 		    if (files != null) for(File f : files) {
 		        if (f.isFile() && f.getPath().endsWith(sCreatorFileExtension))
 		        {
-		            b = true;
+		            isCreatorDocument = true;
 		        }
 		        else
 		        {
-		            b = false;
+		            isCreatorDocument = false;
 		        }
 		
 		        // in case of a creator document
-		        if (b) f.delete();
+		        if (isCreatorDocument) f.delete();
 		    }
 	    }
 	}

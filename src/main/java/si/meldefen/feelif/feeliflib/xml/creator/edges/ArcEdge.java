@@ -50,17 +50,17 @@ public class ArcEdge extends Edge {
      * </p>
      *
      * @param startPoint is the centre dot of the arc.
-     * @param diameter   radius of the circle containing the arc, in dots.
-     * @param begin      start angle of the arc.
-     * @param end        sweep angle of the arc.
+     * @param dotRadius  radius of the circle containing the arc, in dots.
+     * @param startAngle start angle of the arc.
+     * @param sweepAngle sweep angle of the arc.
      */
-    public ArcEdge(Dot startPoint, int diameter, float begin, float end) {
+    public ArcEdge(Dot startPoint, int dotRadius, float startAngle, float sweepAngle) {
         // The centre dot is passed as both ends of the edge. The arc geometry lives in dotRadius
         // and the angles.
         super(startPoint, startPoint);
-        this.dotRadius = diameter;
-        this.startAngle = begin;
-        this.sweepAngle = end;
+        this.dotRadius = dotRadius;
+        this.startAngle = startAngle;
+        this.sweepAngle = sweepAngle;
     }
 
     /**
@@ -94,16 +94,16 @@ public class ArcEdge extends Edge {
         return sweepAngle;
     }
 
-    public void setDotRadius(int diameter) {
-        this.dotRadius = diameter;
+    public void setDotRadius(int dotRadius) {
+        this.dotRadius = dotRadius;
     }
 
     private void setStartAngle(float start) {
         this.startAngle = start;
     }
 
-    private void setSweepAngle(float end) {
-        this.sweepAngle = end;
+    private void setSweepAngle(float sweepAngle) {
+        this.sweepAngle = sweepAngle;
     }
 
     private MyPath getArc() {
@@ -136,14 +136,14 @@ public class ArcEdge extends Edge {
         Point firstDot = Feelif.getCoordinatesFromDot(new Point((int) (getFirstDot().getVertexPoint().x + dx), (int) (getFirstDot().getVertexPoint().y + dy)));
         // Corners of the bounding square, dotRadius dots up-left and down-right of the centre. The
         // (int) casts truncate toward zero, so fractional offsets drop to the lower dot.
-        Point firstDot1 = Feelif.getCoordinatesFromDot(new Point((int) (getFirstDot().getVertexPoint().x + dx - dotRadius), (int) (getFirstDot().getVertexPoint().y + dy - dotRadius)));
-        Point firstDot2 = Feelif.getCoordinatesFromDot(new Point((int) (getFirstDot().getVertexPoint().x + dx + dotRadius), (int) (getFirstDot().getVertexPoint().y + dy + dotRadius)));
+        Point upperLeftCorner = Feelif.getCoordinatesFromDot(new Point((int) (getFirstDot().getVertexPoint().x + dx - dotRadius), (int) (getFirstDot().getVertexPoint().y + dy - dotRadius)));
+        Point lowerRightCorner = Feelif.getCoordinatesFromDot(new Point((int) (getFirstDot().getVertexPoint().x + dx + dotRadius), (int) (getFirstDot().getVertexPoint().y + dy + dotRadius)));
 
-        startX = firstDot1.x;
-        startY = firstDot1.y;
+        startX = upperLeftCorner.x;
+        startY = upperLeftCorner.y;
 
-        endX = firstDot2.x;
-        endY = firstDot2.y;
+        endX = lowerRightCorner.x;
+        endY = lowerRightCorner.y;
 
         arc.moveTo(firstDot.x, firstDot.y);
 

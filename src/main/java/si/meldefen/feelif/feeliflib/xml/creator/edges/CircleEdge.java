@@ -67,8 +67,8 @@ public class CircleEdge extends Edge {
 
         // Pixel spacing is measured between dots (0,0) and (1,0) of the grid. For example, if they
         // map to x=40 and x=70, then dotD is 30.
-        Point nextDot = (Point) Feelif.getCoordinatesFromDot(new Point(1, 0));
-        Point firstDot = (Point) Feelif.getCoordinatesFromDot(new Point(0,0));
+        Point nextDot = Feelif.getCoordinatesFromDot(new Point(1, 0));
+        Point firstDot = Feelif.getCoordinatesFromDot(new Point(0,0));
 
         // Distance in pixels between two neighbouring dots
         float dotD = (nextDot.x - firstDot.x);
@@ -153,7 +153,7 @@ public class CircleEdge extends Edge {
     public void drawApproximatedDots(Canvas canvas, Paint paint, int size, RectF grid) {
         Point dot;
         for (int i = 0; i < getApproximatedDots().size(); i++) {
-            dot = Feelif.getCoordinatesFromDot(new Point(((Point) getApproximatedDots().get(i).getDrawingPoint()).x, ((Point) getApproximatedDots().get(i).getDrawingPoint()).y));
+            dot = Feelif.getCoordinatesFromDot(new Point(getApproximatedDots().get(i).getDrawingPoint().x, getApproximatedDots().get(i).getDrawingPoint().y));
             // Each dot is drawn at half the calibrated dot diameter, so the markers match the
             // physical dot size.
             canvas.drawCircle(dot.x, dot.y, ((float) Feelif.getCalibrationSettings().getDotDiameterInPixels()) / 2, paint);

@@ -85,7 +85,7 @@ public class LineEdge extends Edge {
 
             // Starting at 1 and stopping before the step count excludes both end dots. With 3
             // steps, dots fall at one third and two thirds of the way.
-            for (int i = 1; i < (int) dxInPixels; i++) {
+            for (int i = 1; i < dxInPixels; i++) {
                 Point currentPixel = new Point(Math.round(firstDotInPixels.x + i * (dPixelX / (float) dxInPixels)),
                         Math.round(firstDotInPixels.y + i * (dPixelY / (float) dxInPixels)));
                 Point dotInMask = Feelif.getDotFromCoordinates(currentPixel);
@@ -105,14 +105,14 @@ public class LineEdge extends Edge {
         for (Dot dot : getApproximatedDots()) {
             Point dotInPixels;
             // The vertex is used only when positions between dots are allowed, and ineligible dots
-            // are skipped. Otherwise the drawing point must be a Point for the cast to succeed.
+            // are skipped. Otherwise the drawing point is used.
             if (isAllowBetweenDots()) {
                 PointF dotInMask = new PointF(dot.getVertexPoint().x, dot.getVertexPoint().y);
                 if (!XmlMask.isDotEligible(dotInMask, zoom))
                     continue;
                 dotInPixels = XmlDrawingSurface.getCoordinatesFromDot(dotInMask, zoom, boundingBox, isAllowBetweenDots());
             } else {
-                dotInPixels = Feelif.getCoordinatesFromDot(new Point(((Point) dot.getDrawingPoint()).x, ((Point) dot.getDrawingPoint()).y));
+                dotInPixels = Feelif.getCoordinatesFromDot(new Point(dot.getDrawingPoint().x, dot.getDrawingPoint().y));
             }
             canvas.drawCircle(dotInPixels.x, dotInPixels.y, Feelif.getCalibrationSettings().getDotDiameterInPixels() / 2f, linePaint);
         }

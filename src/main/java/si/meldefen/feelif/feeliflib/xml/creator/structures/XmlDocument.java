@@ -68,15 +68,15 @@ public class XmlDocument implements InteractiveObject.Identifiable
         if(xmlPageList != null && xmlPageList.pages.size() > 0) {
             for(XmlPage page : xmlPageList.pages) {
                 if(page.xmlObjectList != null) {
-                    ArrayList<XmlObject> objectsToRemove = page.xmlObjectList.getXmlObjects();
+                    ArrayList<XmlObject> pageObjects = page.xmlObjectList.getXmlObjects();
                     // Removal goes through the iterator so the list can shrink during the loop
                     // without a ConcurrentModificationException.
-                    Iterator<XmlObject> nextObject = objectsToRemove.iterator();
-                    while(nextObject.hasNext()) {
-                        XmlObject xmlObject = nextObject.next();
+                    Iterator<XmlObject> iterator = pageObjects.iterator();
+                    while(iterator.hasNext()) {
+                        XmlObject xmlObject = iterator.next();
                         if(xmlObject instanceof XmlMask)
                         {
-                            nextObject.remove();
+                            iterator.remove();
                             removed++;
                         }
                     }

@@ -6,8 +6,8 @@ import java.util.Locale;
 
 public class XmlBar extends XmlGeometricShape {
 
-    public XmlBar(VertexList vl, EdgeList el, int bitmapResourceID) {
-        super(vl, el, bitmapResourceID);
+    public XmlBar(VertexList vl, EdgeList el, int borderColor) {
+        super(vl, el, borderColor);
     }
 
     /**

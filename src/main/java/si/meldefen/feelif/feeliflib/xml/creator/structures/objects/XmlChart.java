@@ -161,13 +161,13 @@ public abstract class XmlChart extends XmlObject {
      * Each axis is drawn only when it is visible.
      */
     @Override
-    public void draw(Canvas canvas, Locale currentLocale, int red, int green, int blue, boolean drawDots, RectF parentBounds) {
+    public void draw(Canvas canvas, Locale currentLocale, int size, int width, int height, boolean drawDots, RectF visibleWindow) {
         if (xAxis != null && xAxis.isVisible()) {
-            xAxis.draw(canvas, currentLocale, red, green, blue, drawDots, parentBounds);
+            xAxis.draw(canvas, currentLocale, size, width, height, drawDots, visibleWindow);
         }
 
         if (yAxis != null && yAxis.isVisible()) {
-            yAxis.draw(canvas, currentLocale, red, green, blue, drawDots, parentBounds);
+            yAxis.draw(canvas, currentLocale, size, width, height, drawDots, visibleWindow);
         }
     }
 }

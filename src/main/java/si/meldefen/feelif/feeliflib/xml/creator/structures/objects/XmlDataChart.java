@@ -147,8 +147,8 @@ public abstract class XmlDataChart extends XmlChart{
     }
 
     @Override
-    public PointF containsDot(float row, float col, int zoomLevel) {
-        PointF point = super.containsDot(row, col, zoomLevel);
+    public PointF containsDot(float x, float y, int zoomLevel) {
+        PointF point = super.containsDot(x, y, zoomLevel);
 
         // (-1, -1) marks "not found".
         if(!point.equals(-1, -1)){
@@ -158,8 +158,8 @@ public abstract class XmlDataChart extends XmlChart{
         // Every shape is tested and a later match replaces an earlier one, so the last matching
         // shape wins.
         for(XmlData shape : getXmlData() ) {
-            if(!shape.containsDot(row, col, zoomLevel).equals(-1,-1)) { //returns point not -1,-1
-                point = shape.containsDot(row, col, zoomLevel);
+            if(!shape.containsDot(x, y, zoomLevel).equals(-1,-1)) { //returns point not -1,-1
+                point = shape.containsDot(x, y, zoomLevel);
             }
         }
 
@@ -224,25 +224,25 @@ public abstract class XmlDataChart extends XmlChart{
     public Dot getPosition() {
 
         // get first dot that is most up left
-        float height = Float.MAX_VALUE;
-        float width = Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float left = Float.MAX_VALUE;
         // Each shape's position plus its bounds' left/top gives its top-left dot; the minimum over
         // all shapes is kept. With no data both coordinates stay Float.MAX_VALUE.
         for (XmlData xmlData : getXmlData()){
-            width = Math.min(width, xmlData.getPosition().getVertexPoint().x + xmlData.getObjectBounds(Dot.DOT_TYPE.VERTEX).left);
-            height = Math.min(height, xmlData.getPosition().getVertexPoint().y + xmlData.getObjectBounds(Dot.DOT_TYPE.VERTEX).top);
+            left = Math.min(left, xmlData.getPosition().getVertexPoint().x + xmlData.getObjectBounds(Dot.DOT_TYPE.VERTEX).left);
+            top = Math.min(top, xmlData.getPosition().getVertexPoint().y + xmlData.getObjectBounds(Dot.DOT_TYPE.VERTEX).top);
         }
 
-        return new Dot(width, height, Dot.DOT_TYPE.VERTEX);
+        return new Dot(left, top, Dot.DOT_TYPE.VERTEX);
     }
 
     @Override
-    public void translate(float row, float col) {
+    public void translate(float deltaX, float deltaY) {
         // Data shapes are moved by the same offset as the chart so bars stay aligned with the
         // axes.
-        super.translate(row, col);
+        super.translate(deltaX, deltaY);
         for(XmlData data : getXmlData())
-            data.translate(row, col);
+            data.translate(deltaX, deltaY);
     }
 
     @Override
@@ -256,12 +256,12 @@ public abstract class XmlDataChart extends XmlChart{
     }
 
     @Override
-    public void draw(Canvas canvas, Locale locale, int zoomLevel, int zoomX, int zoomY, boolean isRotated, RectF drawingFrame) {
+    public void draw(Canvas canvas, Locale locale, int size, int width, int height, boolean showAllDots, RectF visibleWindow) {
         // Data shapes are drawn after the chart's own drawing, so they paint over it.
-        super.draw(canvas, locale, zoomLevel, zoomX, zoomY, isRotated, drawingFrame);
+        super.draw(canvas, locale, size, width, height, showAllDots, visibleWindow);
 
         for(XmlData shape : getXmlData()) {
-            shape.draw(canvas, locale, zoomLevel, zoomX, zoomY, isRotated, drawingFrame);
+            shape.draw(canvas, locale, size, width, height, showAllDots, visibleWindow);
         }
     }
 

@@ -36,10 +36,10 @@ public abstract class XmlGeometricShape extends XmlShape {
      * Returns new shape object with specified vertex list, edge list and insider color.
      * @param vertexList list of vertex dots
      * @param edgeList list of edge lines between vertex dots.
-     * @param insideColor inside color for this shape
+     * @param borderColor border color for this shape
      */
-    public XmlGeometricShape(VertexList vertexList, EdgeList edgeList, int insideColor){
-        super(vertexList, edgeList, insideColor);
+    public XmlGeometricShape(VertexList vertexList, EdgeList edgeList, int borderColor){
+        super(vertexList, edgeList, borderColor);
 
     }
 
@@ -159,9 +159,9 @@ public abstract class XmlGeometricShape extends XmlShape {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale locale, int zoomLevel, int zoomX, int zoomY,
-                     boolean isRotated, RectF drawingFrame) {
-        super.draw(canvas, locale, zoomLevel, zoomX, zoomY, isRotated, drawingFrame);
+    public void draw(Canvas canvas, Locale locale, int size, int width, int height,
+                     boolean showAllDots, RectF visibleWindow) {
+        super.draw(canvas, locale, size, width, height, showAllDots, visibleWindow);
 
         // fill the shape with correct color
         if(this.getFillColor() != (Color.TRANSPARENT)) {
@@ -174,9 +174,9 @@ public abstract class XmlGeometricShape extends XmlShape {
         for(Dot dot : foundDots){
             Point vertexPoint = new Point((int) dot.getVertexPoint().x, (int) dot.getVertexPoint().y);
             Point drawingPoint = Feelif.getCoordinatesFromDot(new Point(((int) dot.getVertexPoint().x), ((int) dot.getVertexPoint().y)));
-            // Each found dot is drawn with radius zoomLevel / 2; at zoom level 10 the circle
-            // radius is 5.
-            canvas.drawCircle(drawingPoint.x, drawingPoint.y, zoomLevel / 2.0F, getVertexPaint());
+            // Each found dot is drawn with radius size / 2; a size of 10 gives a circle radius
+            // of 5.
+            canvas.drawCircle(drawingPoint.x, drawingPoint.y, size / 2.0F, getVertexPaint());
             dot.setDrawingPoint(vertexPoint);
         }
     }

@@ -59,7 +59,7 @@ public class XmlHorizontalBarChart extends XmlDataChart {
      */
     public void changeXAxis(){
 
-        Dot firstDot = (Dot) getXAxis().getVertices().get(0);
+        Dot firstDot = getXAxis().getVertices().get(0);
         Dot secondDot = getXAxis().getVerticies().get(1);
 
         // Bars fill rows 0 to size-1, so the axis sits just below them; with 3 bars it lies on row
@@ -72,7 +72,7 @@ public class XmlHorizontalBarChart extends XmlDataChart {
      * Changes yAxis end points to fit current data size and size of calibration
      */
     public void changeYAxis(){
-        Dot firstDot = (Dot) getYAxis().getVertices().get(0);
+        Dot firstDot = getYAxis().getVertices().get(0);
         Dot secondDot = getYAxis().getVerticies().get(1);
 
         firstDot.setVertexPoint(new PointF(0, 0));
@@ -88,8 +88,8 @@ public class XmlHorizontalBarChart extends XmlDataChart {
         // Bar i lies on row i from column 0 to column value; a value of 5 at index 2 gives (0,2)
         // to (5,2). Each shape needs two vertices and one edge.
         for (int i = 0; i<getXmlData().size(); i++){
-            PointF dotFirst = ((Dot) getXmlData().get(i).getVertices().get(0)).getVertexPoint();
-            PointF dotSecond = ((Dot) getXmlData().get(i).getVertices().get(1)).getVertexPoint();
+            PointF dotFirst = getXmlData().get(i).getVertices().get(0).getVertexPoint();
+            PointF dotSecond = getXmlData().get(i).getVertices().get(1).getVertexPoint();
             dotFirst.x = 0;
             dotFirst.y = i;
             dotSecond.x = getXmlData().get(i).getValue();
@@ -107,9 +107,9 @@ public class XmlHorizontalBarChart extends XmlDataChart {
         for(int i = 0; i<getXmlData().size(); i++){
             // Only rows are reset, and only when the second vertex is off its row; bar lengths are
             // untouched.
-            if(  ( (Dot) getXmlData().get(i).getVertices().get(1)).getVertexPoint().y != i){
-                ((Dot) getXmlData().get(i).getVertices().get(0)).getVertexPoint().y = i;
-                ((Dot) getXmlData().get(i).getVertices().get(1)).getVertexPoint().y = i;
+            if(  getXmlData().get(i).getVertices().get(1).getVertexPoint().y != i){
+                getXmlData().get(i).getVertices().get(0).getVertexPoint().y = i;
+                getXmlData().get(i).getVertices().get(1).getVertexPoint().y = i;
 
                 getXmlData().get(i).getEdges().get(0).getFirstDot().getVertexPoint().y = i;
                 getXmlData().get(i).getEdges().get(0).getSecondDot().getVertexPoint().y = i;
@@ -197,10 +197,10 @@ public class XmlHorizontalBarChart extends XmlDataChart {
         // The index must be within the data list; a negative value puts the bar end left of its
         // start.
         getXmlData().get(index).setValue(newvalue);
-        Dot dot = ((Dot) getXmlData().get(index).getVertices().get(1));
+        Dot dot = getXmlData().get(index).getVertices().get(1);
         // The end column is the start column plus the value; a start of 0 and a value of 4 end at
         // column 4.
-        dot.getVertexPoint().x = ((Dot) getXmlData().get(index).getVertices().get(0)).getVertexPoint().x + newvalue;
+        dot.getVertexPoint().x = getXmlData().get(index).getVertices().get(0).getVertexPoint().x + newvalue;
 
         // The edge's second dot is given the same PointF as the vertex.
         getXmlData().get(index).getEdges().get(0).getSecondDot().setVertexPoint(dot.getVertexPoint());

@@ -95,7 +95,7 @@ public class XmlMask extends XmlShape {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale currentLanguage, int size, int height, int extraSizePlacement, boolean showAllDots, RectF visibleWindow) {
+    public void draw(Canvas canvas, Locale currentLanguage, int size, int width, int height, boolean showAllDots, RectF visibleWindow) {
         Log.d(TAG, "draw: called.");
         setVisibleWindow(visibleWindow);
 

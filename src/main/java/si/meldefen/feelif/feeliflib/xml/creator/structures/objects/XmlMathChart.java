@@ -163,7 +163,7 @@ public class XmlMathChart extends XmlObject {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale currentLanguage, int size, int height, int extraSizePlacement, boolean showAllDots, RectF visibleWindow) {
+    public void draw(Canvas canvas, Locale currentLanguage, int size, int width, int height, boolean showAllDots, RectF visibleWindow) {
         // Without a context, nothing is recreated and nothing is drawn.
         if (xmlShapes == null && mContext != null)
             recreate(currentLanguage);
@@ -173,7 +173,7 @@ public class XmlMathChart extends XmlObject {
                 // A shape is skipped only when it is disabled and also named "none". Disabled
                 // shapes with other names are still drawn.
                 if (!xmlShape.isEnabled() && xmlShape.getObjectName().equals("none")) continue;
-                xmlShape.draw(canvas, currentLanguage, size, height, extraSizePlacement, showAllDots, visibleWindow);
+                xmlShape.draw(canvas, currentLanguage, size, width, height, showAllDots, visibleWindow);
             }
         }
     }
@@ -233,11 +233,9 @@ public class XmlMathChart extends XmlObject {
             return new RectF(0, 0, cols, rows);
         } else {
             // create (bottomLeft.x, upperRight.y, upperRight.x, bottomLeft.y)
-            Point tlCoord = Feelif.getCalibrationSettings().getUpperRightDotCoords();
-            // Despite the names, tlCoord holds the upper-right corner and brCoordinates holds the
-            // bottom-left corner.
-            Point brCoordinates = Feelif.getCalibrationSettings().getBottomLeftDotCoords();
-            return new RectF(brCoordinates.x, tlCoord.y, tlCoord.x, brCoordinates.y);
+            Point upperRightCoord = Feelif.getCalibrationSettings().getUpperRightDotCoords();
+            Point bottomLeftCoord = Feelif.getCalibrationSettings().getBottomLeftDotCoords();
+            return new RectF(bottomLeftCoord.x, upperRightCoord.y, upperRightCoord.x, bottomLeftCoord.y);
         }
     }
 

@@ -113,8 +113,8 @@ public abstract class XmlObject implements Serializable, InteractiveObject.TextV
         this.uniqueId = uniqueId;
     }
 
-    private void setTTSMessage(TTSMessage TTSMessage) {
-        this.ttsMessage = TTSMessage;
+    private void setTTSMessage(TTSMessage ttsMessage) {
+        this.ttsMessage = ttsMessage;
     }
 
     private void setPosition(Dot position) {
@@ -371,7 +371,7 @@ public abstract class XmlObject implements Serializable, InteractiveObject.TextV
 
     public abstract boolean containsDotDiff(float x, float y);
 
-    public abstract void draw(Canvas canvas, Locale currentLanguage, int size, int height, int extraSizePlacement, boolean showAllDots, RectF visibleWindow);
+    public abstract void draw(Canvas canvas, Locale currentLanguage, int size, int width, int height, boolean showAllDots, RectF visibleWindow);
 
     public abstract void normalize();
     public abstract void removeInnerOffsets();
@@ -399,7 +399,7 @@ public abstract class XmlObject implements Serializable, InteractiveObject.TextV
     // ================== SOUND ====================================================================
     // region sound
     @Override
-    public int getSoundColor(Point Dot) {
+    public int getSoundColor(Point dot) {
         // The base class returns red for every dot.
         return Feelif.AccessibilityColors.colorRed.getValue(); // should be overriden
     }

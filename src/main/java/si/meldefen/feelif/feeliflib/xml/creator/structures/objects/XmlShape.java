@@ -804,28 +804,28 @@ public class XmlShape extends XmlObject {
         // pixels move the position 40 / 20 × 0.5 = 1 dot. Drawn paths are shifted by the raw pixel
         // offset.
         double scaleDown = 1 / Math.pow(2, getZoomLevel());
-        getPosition().getVertexPoint().x += xOffset / ((float) Feelif.getCalibrationSettings().getDeltaX()) * scaleDown;
-        getPosition().getVertexPoint().y += yOffset / ((float) Feelif.getCalibrationSettings().getDeltaY()) * scaleDown;
+        getPosition().getVertexPoint().x += xOffset / Feelif.getCalibrationSettings().getDeltaX() * scaleDown;
+        getPosition().getVertexPoint().y += yOffset / Feelif.getCalibrationSettings().getDeltaY() * scaleDown;
         for (Path path : drawingPaths) {
             path.offset(xOffset, yOffset);
         }
     }
 
     @Override
-    public void scale(float scale, boolean rotate) {
+    public void scale(float scale, boolean toCenter) {
         // scaled holds the absolute scale last applied, so only the change is applied: going from
         // 2 to 3 gives a ratio of 1.5. A stored scale of 0 gives an infinite ratio.
         float ratio = scale / this.scaled;
         Log.i(TAG, "scale: newRatio = " + ratio);
         Matrix matrix = new Matrix();
-        // With rotate the pivot is the vertex-bounds centre; otherwise it is the coordinate
+        // With toCenter the pivot is the vertex-bounds centre; otherwise it is the coordinate
         // origin.
-        if (rotate) {
+        if (toCenter) {
             matrix.setScale(ratio, ratio, getCenterPoint().x, getCenterPoint().y);
         } else {
             matrix.setScale(ratio, ratio);
         }
-        ArrayList<PointF> rotatedPoints = new ArrayList<>();
+        ArrayList<PointF> scaledPoints = new ArrayList<>();
 
         for (int j = 0; j < getVerticies().size(); j++) {
             float[] src = new float[2];
@@ -833,14 +833,14 @@ public class XmlShape extends XmlObject {
             src[0] = getVerticies().get(j).getVertexPoint().x;
             src[1] = getVerticies().get(j).getVertexPoint().y;
             matrix.mapPoints(dst, src);
-            rotatedPoints.add(new PointF(dst[0], dst[1]));
+            scaledPoints.add(new PointF(dst[0], dst[1]));
         }
         for (int f = 0; f < getVerticies().size(); f++) {
-            getVerticies().get(f).setVertexPoint(rotatedPoints.get(f));
+            getVerticies().get(f).setVertexPoint(scaledPoints.get(f));
         }
 
         // scale every edge point
-        rotatedPoints.clear();
+        scaledPoints.clear();
         // Missing endpoints are left at zero in src and skipped when storing, so k below advances
         // only for endpoints that exist.
         for (int m = 0; m < getEdges().size(); m++) {
@@ -856,10 +856,10 @@ public class XmlShape extends XmlObject {
             }
             matrix.mapPoints(dst, src);
             if (getEdges().get(m).getFirstDot() != null) {
-                rotatedPoints.add(new PointF(dst[0], dst[1]));
+                scaledPoints.add(new PointF(dst[0], dst[1]));
             }
             if (getEdges().get(m).getSecondDot() != null) {
-                rotatedPoints.add(new PointF(dst[2], dst[3]));
+                scaledPoints.add(new PointF(dst[2], dst[3]));
             }
         }
 
@@ -868,26 +868,26 @@ public class XmlShape extends XmlObject {
             Dot one = getEdges().get(m).getFirstDot();
             Dot two = getEdges().get(m).getSecondDot();
             if (one != null) {
-                one.setVertexPoint(rotatedPoints.get(k));
-                one.setDrawingPoint(new Point(Math.round(rotatedPoints.get(k).x), Math.round(rotatedPoints.get(k).y)));
+                one.setVertexPoint(scaledPoints.get(k));
+                one.setDrawingPoint(new Point(Math.round(scaledPoints.get(k).x), Math.round(scaledPoints.get(k).y)));
                 k++;
             }
             if (two != null) {
-                two.setVertexPoint(rotatedPoints.get(k));
-                two.setDrawingPoint(new Point(Math.round(rotatedPoints.get(k).x), Math.round(rotatedPoints.get(k).y)));
+                two.setVertexPoint(scaledPoints.get(k));
+                two.setDrawingPoint(new Point(Math.round(scaledPoints.get(k).x), Math.round(scaledPoints.get(k).y)));
                 k++;
             }
         }
 
-        rotatedPoints.clear();
-        rotatedPoints.add(rotate(matrix, topLeftBound));
-        rotatedPoints.add(rotate(matrix, topRightBound));
-        rotatedPoints.add(rotate(matrix, bottomRightBound));
-        rotatedPoints.add(rotate(matrix, bottomLeftBound));
-        topLeftBound.setVertexPoint(rotatedPoints.get(0));
-        topRightBound.setVertexPoint(rotatedPoints.get(1));
-        bottomRightBound.setVertexPoint(rotatedPoints.get(2));
-        bottomLeftBound.setVertexPoint(rotatedPoints.get(3));
+        scaledPoints.clear();
+        scaledPoints.add(rotate(matrix, topLeftBound));
+        scaledPoints.add(rotate(matrix, topRightBound));
+        scaledPoints.add(rotate(matrix, bottomRightBound));
+        scaledPoints.add(rotate(matrix, bottomLeftBound));
+        topLeftBound.setVertexPoint(scaledPoints.get(0));
+        topRightBound.setVertexPoint(scaledPoints.get(1));
+        bottomRightBound.setVertexPoint(scaledPoints.get(2));
+        bottomLeftBound.setVertexPoint(scaledPoints.get(3));
 
         // Stored after mapping, so the next call's ratio is relative to this scale.
         this.scaled = scale;
@@ -898,16 +898,16 @@ public class XmlShape extends XmlObject {
     /**
      * Like scale, but only vertices move; edges and bound dots stay as they are.
      */
-    public void scaleDots(float scale, boolean rotate) {
+    public void scaleDots(float scale, boolean toCenter) {
         float ratio = scale / this.scaled;
         Log.i(TAG, "scaleDots: newRatio = " + ratio);
         Matrix matrix = new Matrix();
-        if (rotate) {
+        if (toCenter) {
             matrix.setScale(ratio, ratio, getCenterPoint().x, getCenterPoint().y);
         } else {
             matrix.setScale(ratio, ratio, 0, 0);
         }
-        ArrayList<PointF> rotatedPoints = new ArrayList<>();
+        ArrayList<PointF> scaledPoints = new ArrayList<>();
 
         for (int j = 0; j < getVerticies().size(); j++) {
             float[] src = new float[2];
@@ -915,10 +915,10 @@ public class XmlShape extends XmlObject {
             src[0] = getVerticies().get(j).getVertexPoint().x;
             src[1] = getVerticies().get(j).getVertexPoint().y;
             matrix.mapPoints(dst, src);
-            rotatedPoints.add(new PointF(dst[0], dst[1]));
+            scaledPoints.add(new PointF(dst[0], dst[1]));
         }
         for (int f = 0; f < getVerticies().size(); f++) {
-            getVerticies().get(f).setVertexPoint(rotatedPoints.get(f));
+            getVerticies().get(f).setVertexPoint(scaledPoints.get(f));
         }
 
         this.scaled = scale;
@@ -929,14 +929,14 @@ public class XmlShape extends XmlObject {
     /**
      * Takes absolute factors, not factors relative to scaled, and leaves scaled unchanged.
      */
-    public void scaleDots(float scaleX, float scaleY, boolean rotate) {
+    public void scaleDots(float scaleX, float scaleY, boolean toCenter) {
         Matrix matrix = new Matrix();
-        if (rotate) {
+        if (toCenter) {
             matrix.setScale(scaleX, scaleY, getCenterPoint().x, getCenterPoint().y);
         } else {
             matrix.setScale(scaleX, scaleY, 0, 0);
         }
-        ArrayList<PointF> rotatedPoints = new ArrayList<>();
+        ArrayList<PointF> scaledPoints = new ArrayList<>();
 
         for (int j = 0; j < getVerticies().size(); j++) {
             float[] src = new float[2];
@@ -944,10 +944,10 @@ public class XmlShape extends XmlObject {
             src[0] = getVerticies().get(j).getVertexPoint().x;
             src[1] = getVerticies().get(j).getVertexPoint().y;
             matrix.mapPoints(dst, src);
-            rotatedPoints.add(new PointF(dst[0], dst[1]));
+            scaledPoints.add(new PointF(dst[0], dst[1]));
         }
         for (int f = 0; f < getVerticies().size(); f++) {
-            getVerticies().get(f).setVertexPoint(rotatedPoints.get(f));
+            getVerticies().get(f).setVertexPoint(scaledPoints.get(f));
         }
 
         fillDots.clear();
@@ -1135,7 +1135,7 @@ public class XmlShape extends XmlObject {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale locale, int strokeWidth, int x, int y, boolean calibrating, RectF visibleWindow) {
+    public void draw(Canvas canvas, Locale locale, int strokeWidth, int width, int height, boolean calibrating, RectF visibleWindow) {
         Log.d(TAG, "draw: called.");
         // Must come first, because the rounding, alignment and fill calculations below all read
         // getVisibleWindow.
@@ -1314,9 +1314,9 @@ public class XmlShape extends XmlObject {
                     }
                     // Fill dots are stored relative to the origin; rounding here uses the new
                     // window zoom level.
-                    PointF cClear = new PointF(dot.getVertexPoint().x + originX, dot.getVertexPoint().y + originY);
+                    PointF fillDotPoint = new PointF(dot.getVertexPoint().x + originX, dot.getVertexPoint().y + originY);
                     // pixel coordinates of the fill dot
-                    Point coordinatesToDraw = Feelif.getCoordinatesFromDot(XmlDrawingSurface.alignDot(XmlDrawingSurface.roundTo(cClear, newLevel), visibleWindow));
+                    Point coordinatesToDraw = Feelif.getCoordinatesFromDot(XmlDrawingSurface.alignDot(XmlDrawingSurface.roundTo(fillDotPoint, newLevel), visibleWindow));
                     canvas.drawCircle(coordinatesToDraw.x, coordinatesToDraw.y, (strokeWidth / 2.0f), vertexPaint);
                 }
             }

@@ -142,7 +142,7 @@ public class XmlText extends XmlObject {
         setTypefaceName(srcText.getTypefaceName());
         setFilledWithDots(srcText.isFilledWithDots());
         setHasDrawingDot(srcText.hasDrawingDot());
-        setSmt(srcText.getSmt());
+        setBitmapSaved(srcText.getBitmapSaved());
         setTextPaint(new TextPaint(srcText.getTextPaint()));
         setTypeface(null);
         setFillDots(srcText.getFillDots() != null ? (ArrayList<Dot>) srcText.getFillDots().clone() : new ArrayList<Dot>());
@@ -206,11 +206,11 @@ public class XmlText extends XmlObject {
         this.fillDots = fillDots;
     }
 
-    private int getSmt() {
+    private int getBitmapSaved() {
         return bitmapSaved;
     }
 
-    private void setSmt(int bitmapSaved) {
+    private void setBitmapSaved(int bitmapSaved) {
         this.bitmapSaved = bitmapSaved;
     }
 
@@ -497,8 +497,8 @@ public class XmlText extends XmlObject {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale locale, int renderXDim, int renderYDim, int
-            renderRatio, boolean nonScaledGraphics, RectF visibleArea) {
+    public void draw(Canvas canvas, Locale locale, int size, int width, int
+            height, boolean showAllDots, RectF visibleArea) {
         // Each level has a factor of 0.75 * 2^level (1 at level 0), and a zoom change rescales
         // textSize by the ratio of the new factor to the old one. Going from 0 to 1 multiplies by 1.5
         // and going back divides by 0.75 * 2^1 = 1.5, so returning to the earlier level restores
@@ -591,13 +591,13 @@ public class XmlText extends XmlObject {
                         // indices. Dots already found are skipped here and drawn in the text
                         // colour below.
                         if (!foundDots.contains(new Dot(i, j, Dot.DOT_TYPE.VERTEX))) {
-                            canvas.drawCircle(dotCoords.x, dotCoords.y, renderXDim / 2f, filldotsPaint);
+                            canvas.drawCircle(dotCoords.x, dotCoords.y, size / 2f, filldotsPaint);
                         }
                     }
                 }
             }
             // The sampled bitmap is written out only once per instance, and the flag is set even
-            // if writing failed. Copies inherit the flag through setSmt.
+            // if writing failed. Copies inherit the flag through setBitmapSaved.
             if (bitmapSaved != 1) {
 
                 FileOutputStream out = null;
@@ -631,7 +631,7 @@ public class XmlText extends XmlObject {
             Point tempDot = new Point((int)dot.getVertexPoint().x, (int)dot.getVertexPoint().y);
             Point tempPixels = Feelif.getCoordinatesFromDot(new Point((int)
                     dot.getVertexPoint().x, (int)dot.getVertexPoint().y));
-            canvas.drawCircle(tempPixels.x, tempPixels.y, renderXDim / 2, filldotsPaint);
+            canvas.drawCircle(tempPixels.x, tempPixels.y, size / 2, filldotsPaint);
             // Each found dot's drawing point is set to its grid index.
             dot.setDrawingPoint(tempDot);
         }

@@ -479,8 +479,8 @@ public class XmlTile extends XmlObject {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale currentLanguage, int size, int height,
-                     int extraSizePlacement, boolean showAllDots, RectF visibleWindow) {
+    public void draw(Canvas canvas, Locale currentLanguage, int size, int width,
+                     int height, boolean showAllDots, RectF visibleWindow) {
         if (!getVisibleWindow().equals(visibleWindow)) {
             this.visibleWindow = new RectF(visibleWindow);
             dotsValid = false;

@@ -74,7 +74,7 @@ public class Circle extends XmlGeometricShape {
         if (type == Dot.DOT_TYPE.VERTEX) {
             // Vertex bounds are centre plus or minus radius in dots. Centre (5, 5) with radius 5
             // gives (0, 0, 10, 10).
-            PointF pos = ((Dot) getVertices().get(0)).getVertexPoint();
+            PointF pos = getVertices().get(0).getVertexPoint();
             float radius = ((CircleEdge) getEdges().get(0)).getRadius();
             return new RectF(pos.x - radius, pos.y - radius, pos.x + radius, pos.y + radius);
         } else if (type == Dot.DOT_TYPE.DRAWING) {
@@ -83,8 +83,8 @@ public class Circle extends XmlGeometricShape {
             PointF position = new PointF(Feelif.getCoordinatesFromDot(new Point((int) center.getVertexPoint().x, (int) center.getVertexPoint().y)));
             // Pixel spacing between neighbouring dots, measured from dot (0,0) to (1,0) and (0,1).
             // With 20 px spacing, radius 5 gives 100 px on each side.
-            float deltaX = (((Point) Feelif.getCoordinatesFromDot(new Point(1, 0))).x - ((Point) Feelif.getCoordinatesFromDot(new Point(0, 0))).x);
-            float deltaY = (((Point) Feelif.getCoordinatesFromDot(new Point(0, 1))).y - ((Point) Feelif.getCoordinatesFromDot(new Point(0, 0))).y);
+            float deltaX = (Feelif.getCoordinatesFromDot(new Point(1, 0)).x - Feelif.getCoordinatesFromDot(new Point(0, 0)).x);
+            float deltaY = (Feelif.getCoordinatesFromDot(new Point(0, 1)).y - Feelif.getCoordinatesFromDot(new Point(0, 0)).y);
             float radiusX = deltaX * ((CircleEdge) getEdges().get(0)).getRadius();
             float radiusY = deltaY * ((CircleEdge) getEdges().get(0)).getRadius();
             return new RectF(position.x - radiusX, position.y - radiusY, position.x + radiusX, position.y + radiusY);
@@ -142,8 +142,8 @@ public class Circle extends XmlGeometricShape {
     }
 
     @Override
-    public void draw(Canvas canvas, Locale locale, int dotSize, int dotSpace, int gridOffset, boolean displayGrid, RectF screenRect) {
-        super.draw(canvas, locale, dotSize, dotSpace, gridOffset, displayGrid, screenRect);
+    public void draw(Canvas canvas, Locale locale, int dotSize, int width, int height, boolean displayGrid, RectF visibleWindow) {
+        super.draw(canvas, locale, dotSize, width, height, displayGrid, visibleWindow);
         int pos_x = Math.round(getPosition().getVertexPoint().x);
         int pos_y = Math.round(getPosition().getVertexPoint().y);
 
@@ -154,9 +154,7 @@ public class Circle extends XmlGeometricShape {
             // Fill dots are cached and computed only when the list is empty, i.e. on the first
             // draw or after scale clears it.
             if (fillDots.size() == 0) {
-                long start_time = System.currentTimeMillis();
                 calculateFillDots(pos_x, pos_y);
-                long stop_time = System.currentTimeMillis();
             }
             for (Dot fillDot : fillDots) {
                 Point coords = Feelif.getCoordinatesFromDot(new Point((int) (fillDot.getVertexPoint().x + pos_x), (int) (fillDot.getVertexPoint().y + pos_y)));
@@ -174,9 +172,8 @@ public class Circle extends XmlGeometricShape {
         Point pt_radius = Feelif.getCoordinatesFromDot(new Point(Math.round(ce.getRadius()), Math.round(ce.getRadius())));
         Point pt_0 = Feelif.getCalibrationSettings().getUpperLeftDotCoords();
 
-        long frect_start_time = System.currentTimeMillis();
-        Point center = Feelif.getCoordinatesFromDot(new Point((int) ((Dot) getVertices().get(0)).getVertexPoint().x + posX,
-                (int) ((Dot) getVertices().get(0)).getVertexPoint().y + posY));
+        Point center = Feelif.getCoordinatesFromDot(new Point((int) getVertices().get(0).getVertexPoint().x + posX,
+                (int) getVertices().get(0).getVertexPoint().y + posY));
         path.addCircle(center.x, center.y,
                 pt_radius.x - pt_0.x, Path.Direction.CCW);
         path.close();
@@ -208,7 +205,6 @@ public class Circle extends XmlGeometricShape {
                         fillDots.add(new Dot(tmpPoint.x, tmpPoint.y, tmpPoint.x, tmpPoint.y));
                     }
             }
-            long steptime = System.currentTimeMillis();
         }
     }
 

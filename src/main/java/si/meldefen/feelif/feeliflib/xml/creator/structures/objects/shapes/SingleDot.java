@@ -49,12 +49,12 @@ public class SingleDot extends XmlGeometricShape {
     public void setDefaultMessages(Context context, Locale locale) {
         super.setDefaultMessages(context, XmlShapeFactory.SHAPE.SINGLE_DOT, locale);
         //set title in the given locale
-        Configuration conf1 = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         // Copied so that setLocale leaves the context's own configuration unchanged.
-        Configuration conf = new Configuration(conf1);
-        conf.setLocale(locale);
-        Context context2 = context.createConfigurationContext(conf);
-        setTitle(context2.getString(R.string.single_dot));
+        Configuration customConfig = new Configuration(configuration);
+        customConfig.setLocale(locale);
+        Context customContext = context.createConfigurationContext(customConfig);
+        setTitle(customContext.getString(R.string.single_dot));
 
         // Reads back the title set just above, so these two steps must stay in this order.
         getTTSMessage().setEmbededMessage(locale, getSentenceCase(getTitle()));

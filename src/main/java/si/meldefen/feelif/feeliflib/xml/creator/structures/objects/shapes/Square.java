@@ -54,14 +54,14 @@ public class Square extends XmlGeometricShape {
     public void setDefaultMessages(Context context, Locale locale) {
         super.setDefaultMessages(context, XmlShapeFactory.SHAPE.SQUARE, locale);
         //set title in the given locale
-        Configuration conf1 = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         // Copied so that setLocale leaves the context's own configuration unchanged.
-        Configuration conf = new Configuration(conf1);
-        conf.setLocale(locale);
-        Context context2 = context.createConfigurationContext(conf);
-        setTitle(context2.getString(R.string.square));
+        Configuration customConfig = new Configuration(configuration);
+        customConfig.setLocale(locale);
+        Context customContext = context.createConfigurationContext(customConfig);
+        setTitle(customContext.getString(R.string.square));
         // Fetches the string a second time only for the log.
-        Log.d(TAG, "new title: " + context2.getString(R.string.square));
+        Log.d(TAG, "new title: " + customContext.getString(R.string.square));
         // Must come after setTitle, since it reads the title back.
         getTTSMessage().setEmbededMessage(locale, getSentenceCase(getTitle()));
 

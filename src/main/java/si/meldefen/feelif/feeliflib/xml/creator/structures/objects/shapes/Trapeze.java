@@ -65,12 +65,12 @@ public class Trapeze extends XmlGeometricShape {
     public void setDefaultMessages(Context context, Locale locale) {
         super.setDefaultMessages(context, XmlShapeFactory.SHAPE.TRAPEZE, locale);
         //set title in the given locale
-        Configuration conf1 = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         // Copied so that setLocale leaves the context's own configuration unchanged.
-        Configuration conf = new Configuration(conf1);
-        conf.setLocale(locale);
-        Context context2 = context.createConfigurationContext(conf);
-        setTitle(context2.getString(R.string.trapeze));
+        Configuration customConfig = new Configuration(configuration);
+        customConfig.setLocale(locale);
+        Context customContext = context.createConfigurationContext(customConfig);
+        setTitle(customContext.getString(R.string.trapeze));
 
         // Must come after setTitle, since it reads the title back.
         getTTSMessage().setEmbededMessage(locale, getSentenceCase(getTitle()));

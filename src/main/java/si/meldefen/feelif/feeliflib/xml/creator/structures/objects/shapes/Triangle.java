@@ -61,12 +61,12 @@ public class Triangle extends XmlGeometricShape {
     public void setDefaultMessages(Context context, Locale locale) {
         super.setDefaultMessages(context, XmlShapeFactory.SHAPE.TRIANGLE, locale);
         //set title in the given locale
-        Configuration conf1 = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         // Copied so that setLocale leaves the context's own configuration unchanged.
-        Configuration conf = new Configuration(conf1);
-        conf.setLocale(locale);
-        Context context2 = context.createConfigurationContext(conf);
-        setTitle(context2.getString(R.string.triangle));
+        Configuration customConfig = new Configuration(configuration);
+        customConfig.setLocale(locale);
+        Context customContext = context.createConfigurationContext(customConfig);
+        setTitle(customContext.getString(R.string.triangle));
         // Must come after setTitle, since it reads the title back.
         getTTSMessage().setEmbededMessage(locale, getSentenceCase(getTitle()));
     }
