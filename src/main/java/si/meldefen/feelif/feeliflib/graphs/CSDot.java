@@ -94,8 +94,7 @@ public class CSDot {
     public int[] getPosition() {
         // A new array on every call, so callers can change it without moving the dot; index 0 is
         // the row and index 1 the column.
-        int[] res = {posY, posX};
-        return res;
+        return new int[]{posY, posX};
     }
 
     public void onDraw(Canvas canvas) {

@@ -186,25 +186,25 @@ public class CoordinateSystem {
         // determine colors, and fill dots accordingly
         for (int y = 0; y < dotsMap.length; y++) {
             for (int x = 0; x < dotsMap[0].length; x++) {
-                if (dotsMap[y][x].getColor() == -65281) {
+                if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_functions) {
                     vertexFunction.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -256) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_ZERO) {
                     vertexZeros.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -1179648 && !"g3".equals(dotsMap[y][x].getDotSound())) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_MIN && !"g3".equals(dotsMap[y][x].getDotSound())) {
                     vertexMin.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -1179648) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_MAX) {
                     vertexMax.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -7829368 && !"g".equals(dotsMap[y][x].getDotSound())) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_abscissa && !"g".equals(dotsMap[y][x].getDotSound())) {
                     vertexAbscissa.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -7829368) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_ordinate) {
                     vertexOrdinate.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -16777216) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_origin) {
                     vertexOrigin.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -16711936) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_intersectionAsimAxis) {
                     vertexIntersection.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -16753442) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_ASYMP_VERT) {
                     vertexAsymptoteVert.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
-                } else if (dotsMap[y][x].getColor() == -16720170) {
+                } else if (dotsMap[y][x].getColor() == VibrationsNSounds.C_CS_ASYMP_HORI) {
                     vertexAsymptoteHori.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
                 } else {
                     vertexOther.add(createDot(locale, new Dot(x, y, Dot.DOT_TYPE.VERTEX), x, y));
@@ -215,37 +215,37 @@ public class CoordinateSystem {
         if (vertexFunction.size() > 0) {
             // All shapes share one empty EdgeList, and they are added in this fixed order only
             // when their list has dots.
-            xmlShapes.add(createXmlGraphPart(vertexFunction, edgeList, -65281, "e", new PatternVibrationResource("fun", VibrationsNSounds.V_CS_function)));
+            xmlShapes.add(createXmlGraphPart(vertexFunction, edgeList, VibrationsNSounds.C_CS_functions, "e", new PatternVibrationResource("fun", VibrationsNSounds.V_CS_function)));
         }
         if (vertexOther.size() > 0) {
             xmlShapes.add(createXmlGraphPart(vertexOther, edgeList, 0xffffffff, "none", new PatternVibrationResource("none", Feelif.VIBRATION_PATTERN.VIBRATION_OFF)));
         }
         if (vertexZeros.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexZeros, edgeList, -256, "beep", new CustomVibrationResource("zero", VibrationsNSounds.V_CS_ZERO)));
+            xmlShapes.add(createXmlGraphPart(vertexZeros, edgeList, VibrationsNSounds.C_CS_ZERO, "beep", new CustomVibrationResource("zero", VibrationsNSounds.V_CS_ZERO)));
         }
         if (vertexIntersection.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexIntersection, edgeList, -16711936, "g3", new CustomVibrationResource("zero", VibrationsNSounds.V_CS_intersectionAsimAxis)));
+            xmlShapes.add(createXmlGraphPart(vertexIntersection, edgeList, VibrationsNSounds.C_CS_intersectionAsimAxis, "g3", new CustomVibrationResource("zero", VibrationsNSounds.V_CS_intersectionAsimAxis)));
         }
         if (vertexMin.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexMin, edgeList, -1179648, "c3", new CustomVibrationResource("min", VibrationsNSounds.V_CS_MIN)));
+            xmlShapes.add(createXmlGraphPart(vertexMin, edgeList, VibrationsNSounds.C_CS_MIN, "c3", new CustomVibrationResource("min", VibrationsNSounds.V_CS_MIN)));
         }
         if (vertexMax.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexMax, edgeList, -1179648, "g3", new CustomVibrationResource("max", VibrationsNSounds.V_CS_MAX)));
+            xmlShapes.add(createXmlGraphPart(vertexMax, edgeList, VibrationsNSounds.C_CS_MAX, "g3", new CustomVibrationResource("max", VibrationsNSounds.V_CS_MAX)));
         }
         if (vertexOrdinate.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexOrdinate, edgeList, -7829368, "g", new CustomVibrationResource("ordinate", VibrationsNSounds.V_CS_ordinate)));
+            xmlShapes.add(createXmlGraphPart(vertexOrdinate, edgeList, VibrationsNSounds.C_CS_ordinate, "g", new CustomVibrationResource("ordinate", VibrationsNSounds.V_CS_ordinate)));
         }
         if (vertexAbscissa.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexAbscissa, edgeList, -7829368, "g2", new CustomVibrationResource("abscissa", VibrationsNSounds.V_CS_abscissa)));
+            xmlShapes.add(createXmlGraphPart(vertexAbscissa, edgeList, VibrationsNSounds.C_CS_abscissa, "g2", new CustomVibrationResource("abscissa", VibrationsNSounds.V_CS_abscissa)));
         }
         if (vertexOrigin.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexOrigin, edgeList, -16777216, "c3", new CustomVibrationResource("origin", VibrationsNSounds.V_CS_origin)));
+            xmlShapes.add(createXmlGraphPart(vertexOrigin, edgeList, VibrationsNSounds.C_CS_origin, "c3", new CustomVibrationResource("origin", VibrationsNSounds.V_CS_origin)));
         }
         if (vertexAsymptoteHori.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexAsymptoteHori, edgeList, -16720170, "red_4", new CustomVibrationResource("asymHori", VibrationsNSounds.V_CS_ASYMP_HORI)));
+            xmlShapes.add(createXmlGraphPart(vertexAsymptoteHori, edgeList, VibrationsNSounds.C_CS_ASYMP_HORI, "red_4", new CustomVibrationResource("asymHori", VibrationsNSounds.V_CS_ASYMP_HORI)));
         }
         if (vertexAsymptoteVert.size() > 0) {
-            xmlShapes.add(createXmlGraphPart(vertexAsymptoteVert, edgeList, -16753442, "red_2", new CustomVibrationResource("asymVert", VibrationsNSounds.V_CS_ASYMP_VERT)));
+            xmlShapes.add(createXmlGraphPart(vertexAsymptoteVert, edgeList, VibrationsNSounds.C_CS_ASYMP_VERT, "red_2", new CustomVibrationResource("asymVert", VibrationsNSounds.V_CS_ASYMP_VERT)));
         }
 
         return xmlShapes;
@@ -341,8 +341,8 @@ public class CoordinateSystem {
         // Results go to the px and py fields, which createDot reads right after the call, so calls
         // must not interleave. Math.round on a float gives an int, so 1.236 becomes 124 and then
         // 1.24.
-        in.x = (float) (Math.round(in.x * 100f) / 100f);
-        in.y = (float) (Math.round(in.y * 100f) / 100f);
+        in.x = Math.round(in.x * 100f) / 100f;
+        in.y = Math.round(in.y * 100f) / 100f;
         // for px
         px = Float.toString(in.x);
         // This strips trailing zeros and a bare point: "2.0" becomes "2" and "-0.0" becomes "-0",
@@ -621,7 +621,7 @@ public class CoordinateSystem {
         if (isDotBounds(new Point(0, originY))) {
             for (int x = 0; x < dotsX; x++) {
                 dotsMap[originY][x].setDotContentType(context.getString(R.string.CS_absc_axis));
-                dotsMap[originY][x].setColor(-7829368);
+                dotsMap[originY][x].setColor(VibrationsNSounds.C_CS_abscissa);
                 dotsMap[originY][x].setDotSound("g2");
                 dotsMap[originY][x].setVibration(VibrationsNSounds.V_CS_abscissa);
             }
@@ -630,7 +630,7 @@ public class CoordinateSystem {
         if (isDotBounds(new Point(originX, 0))) {
             for (int y = 0; y < dotsY; y++) {
                 dotsMap[y][originX].setDotContentType(context.getString(R.string.CS_ordi_axis));
-                dotsMap[y][originX].setColor(-7829368);
+                dotsMap[y][originX].setColor(VibrationsNSounds.C_CS_ordinate);
                 dotsMap[y][originX].setDotSound("g");
                 dotsMap[y][originX].setVibration(VibrationsNSounds.V_CS_ordinate);
             }
@@ -638,7 +638,7 @@ public class CoordinateSystem {
         }
         if (isDotBounds(new Point(originX, 0)) && isDotBounds(new Point(0, originY))) {
             dotsMap[originY][originX].setDotContentType(context.getString(R.string.CS_origin));
-            dotsMap[originY][originX].setColor(-16777216);
+            dotsMap[originY][originX].setColor(VibrationsNSounds.C_CS_origin);
             dotsMap[originY][originX].setDotSound("c3");
             dotsMap[originY][originX].setVibration(VibrationsNSounds.V_CS_origin);
         }
@@ -661,22 +661,22 @@ public class CoordinateSystem {
         Point p2 = new Point(dotsX, dotsY);
 
         for (Function fun : functions) {
-            Point rightDot = null;
+            Point previousDot = null;
             ArrayList<Float> zeroRaw = fun.getZeroList();
             ArrayList<Integer> zeroScreen = new ArrayList<Integer>();
             Map<Integer, Set<Integer>> hyperbolaMap = new TreeMap<Integer, Set<Integer>>();
             // Zeros and vertical asymptotes are reduced to their screen column, and horizontal
             // asymptotes to their screen row, for the membership tests below.
             for (int i = 0; i < zeroRaw.size(); i++) {
-                float calculatedY = zeroRaw.get(i);
-                zeroScreen.add(getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedY, 0)).x);
+                float calculatedX = zeroRaw.get(i);
+                zeroScreen.add(getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedX, 0)).x);
             }
 
             ArrayList<Float> vAsympRaw = fun.getVAsympList();
             ArrayList<Integer> vAsympScreen = new ArrayList<Integer>();
             for (int i = 0; i < vAsympRaw.size(); i++) {
-                float calculatedY = vAsympRaw.get(i);
-                vAsympScreen.add(getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedY, 0)).x);
+                float calculatedX = vAsympRaw.get(i);
+                vAsympScreen.add(getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedX, 0)).x);
             }
 
             ArrayList<Float> hAsymptRaw = fun.getHAsympList();
@@ -709,30 +709,29 @@ public class CoordinateSystem {
                     arrDistances[p3.y] = Math.abs(calculatedY - startPointCS.y);
                 }
                 // interpolate between the previous and the current dot when they are too far apart
-                if (rightDot != null && Math.abs(rightDot.y - currentY) >= 2 && !((!(isDotBounds(rightDot) || isDotBounds(p3)) &&
-                        Integer.signum(rightDot.y) == Integer.signum(p3.y)))) {
-                    FloatPoint rightDotCS = getCSDotFromScreenDot(stepY, stepX, originY, originX, rightDot);
-                    FloatPoint leftDotCS = getCSDotFromScreenDot(stepY, stepX, originY, originX, p3);
-                    Log.d(TAG, "Interpolation started csDotX:" + leftDotCS.x + "  screenPoint:" + p3.x);
+                if (previousDot != null && Math.abs(previousDot.y - currentY) >= 2 && !((!(isDotBounds(previousDot) || isDotBounds(p3)) &&
+                        Integer.signum(previousDot.y) == Integer.signum(p3.y)))) {
+                    FloatPoint previousDotCS = getCSDotFromScreenDot(stepY, stepX, originY, originX, previousDot);
+                    FloatPoint currentDotCS = getCSDotFromScreenDot(stepY, stepX, originY, originX, p3);
+                    Log.d(TAG, "Interpolation started csDotX:" + currentDotCS.x + "  screenPoint:" + p3.x);
                     Point hole = null;
                     // With p1 at (-1, -1) and p2 at (dotsX, dotsY), bottom is -1 and top is dotsY,
                     // so only rows 0 to dotsY - 1 pass the test below.
                     int bottom = Math.round(Math.min(p2.y, p1.y));
                     int top = Math.round(Math.max(p2.y, p1.y));
-                    // Here y runs over x values, from the previous dot's column to this one's, in
-                    // steps of 3% of stepX. With stepX 0.5 that is 0.015, about 34 samples across
-                    // one column.
+                    // interpolatedX runs from the previous dot's column to this one's, in steps of 3%
+                    // of stepX. With stepX 0.5 that is 0.015, about 34 samples across one column.
                     float interpolationStep = stepX * 0.03f;
-                    for (float y = rightDotCS.x; y <= leftDotCS.x; y += interpolationStep) {
-                        float yVal = fun.getFloatValueAtX(y);
-                        Point tempCurrentDot = getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(y, yVal));
+                    for (float interpolatedX = previousDotCS.x; interpolatedX <= currentDotCS.x; interpolatedX += interpolationStep) {
+                        float yVal = fun.getFloatValueAtX(interpolatedX);
+                        Point tempCurrentDot = getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(interpolatedX, yVal));
                         float distance = Math.abs(yVal - getCSDotFromScreenDot(stepY, stepX, originY, originX, tempCurrentDot).y);
                         // For each row, only the sample whose value is closest to that row's own y
                         // is kept. arrDistances starts at Float.MAX_VALUE, so the first sample in
                         // range always wins unless the dot stored above is closer.
                         if (tempCurrentDot.y > bottom && tempCurrentDot.y < top && tempCurrentDot.y >= 0 && tempCurrentDot.y < dotsY && distance < arrDistances[tempCurrentDot.y]) {
                             arrDistances[tempCurrentDot.y] = distance;
-                            arr[tempCurrentDot.y] = new Coordinate(tempCurrentDot, new FloatPoint(y, yVal));
+                            arr[tempCurrentDot.y] = new Coordinate(tempCurrentDot, new FloatPoint(interpolatedX, yVal));
                         }
 
                         // Rows skipped between two consecutive samples are filled in the current
@@ -743,9 +742,7 @@ public class CoordinateSystem {
                             if (rowsDistance > 1 && rowsDistance <= dotsY) {
                                 for (int i = Math.min(tempCurrentDot.y, hole.y) + 1; i <= Math.max(tempCurrentDot.y, hole.y) - 1; i++) {
                                     if (i >= 0 && i < dotsY && arr[i] == null) {
-                                        Coordinate c;
-                                        c = new Coordinate(new Point(tempCurrentDot.x, i), getCSDotFromScreenDot(stepY, stepX, originY, originX, new Point(tempCurrentDot.x, i)));
-                                        arr[i] = c;
+                                        arr[i] = new Coordinate(new Point(tempCurrentDot.x, i), getCSDotFromScreenDot(stepY, stepX, originY, originX, new Point(tempCurrentDot.x, i)));
                                     }
                                 }
                             } else if (rowsDistance > Integer.MAX_VALUE / 3) {
@@ -789,8 +786,8 @@ public class CoordinateSystem {
                 while (allFunDots.peek() != null) {
                     int xSignAdd = 0;
                     Coordinate cs = allFunDots.poll();
-                    int xValue = (((Point) cs.pSc).x);
-                    int yValue = (((Point) cs.pSc).y);
+                    int xValue = cs.pSc.x;
+                    int yValue = cs.pSc.y;
                     // A function dot on the abscissa row moves one row toward the sign of its
                     // value unless its column holds a zero, so only zeros sit on the axis. Each
                     // shift counts in xSignAdd.
@@ -874,9 +871,9 @@ public class CoordinateSystem {
                                 dotsMap[yValue][xValue].addQueueLastAdditionalContentTTSFeedback(
                                         context.getString(R.string.and) + " " + String.format(context.getString(R.string.CS_function), fun.getParsedFunctionString()));
                             } else {
-                                String tmp = dotsMap[yValue][xValue].getDotContentType();
+                                String oldContentType = dotsMap[yValue][xValue].getDotContentType();
                                 dotsMap[yValue][xValue].setDotContentType(context.getString(R.string.CS_intersection));
-                                dotsMap[yValue][xValue].addQueueLastAdditionalContentTTSFeedback(tmp + " " + context.getString(R.string.and));
+                                dotsMap[yValue][xValue].addQueueLastAdditionalContentTTSFeedback(oldContentType + " " + context.getString(R.string.and));
                                 dotsMap[yValue][xValue].addQueueLastAdditionalContentTTSFeedback(String.format(context.getString(R.string.CS_function), fun.getParsedFunctionString()));
                                 dotsMap[yValue][xValue].setVibration(VibrationsNSounds.V_CS_intersection);
                                 dotsMap[yValue][xValue].setDotSound("c1");
@@ -892,7 +889,7 @@ public class CoordinateSystem {
                         dotsMap[yValue][xValue].setColor(fun.getColor());
                     }
                 }
-                rightDot = p3;
+                previousDot = p3;
             } // x loop end
 
             // Asymptotes are drawn only when showAsymptote is set. Zeros, minima and maxima are
@@ -922,8 +919,8 @@ public class CoordinateSystem {
                                 dotsMap[y][xx].setDotSound(dotsMap[y][xx].getDotSound() == null ? "red_4" : dotsMap[y][xx].getDotSound());
                                 // Dots with the function color keep it, and untouched dots take
                                 // the asymptote color.
-                                if (dotsMap[y][xx].getColor() != -65281) {
-                                    dotsMap[y][xx].setColor(dotsMap[y][xx].getColor() == 0 ? -16720170 : (dotsMap[y][xx].getColor() - 16720170) / 2);
+                                if (dotsMap[y][xx].getColor() != VibrationsNSounds.C_CS_functions) {
+                                    dotsMap[y][xx].setColor(dotsMap[y][xx].getColor() == 0 ? VibrationsNSounds.C_CS_ASYMP_HORI : (dotsMap[y][xx].getColor() - 16720170) / 2);
                                 }
                                 // Where the row meets the ordinate, the cell is relabelled as that
                                 // intersection and any appended content is dropped.
@@ -934,7 +931,7 @@ public class CoordinateSystem {
                                     dotsMap[y][xx].setDotContentType(context.getString(R.string.CS_intersectionOrdHor));
                                     dotsMap[y][xx].setDotSound("g3");
                                     dotsMap[y][xx].setVibration(VibrationsNSounds.V_CS_intersectionAsimAxis);
-                                    dotsMap[y][xx].setColor(-16711936);
+                                    dotsMap[y][xx].setColor(VibrationsNSounds.C_CS_intersectionAsimAxis);
                                 }
                             }
                         }
@@ -942,8 +939,8 @@ public class CoordinateSystem {
                 } // End of horizontal asymptote for-loop
 
                 for (int i = 0; i < vAsympRaw.size(); i++) {
-                    float calculatedY = vAsympRaw.get(i);
-                    Point p3 = getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedY, 0));
+                    float calculatedX = vAsympRaw.get(i);
+                    Point p3 = getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedX, 0));
 
                     int x = p3.x;
                     int y = p3.y;
@@ -952,7 +949,7 @@ public class CoordinateSystem {
                     if (isDotBounds(p3) && !isVAsym(x, y) && !isHAsym(x, y)) {
                         isVAsym[y][x] = true;
                         nVAsymptoteAmount++;
-                        exactValue[y][x] = new FloatPoint(calculatedY, 0);
+                        exactValue[y][x] = new FloatPoint(calculatedX, 0);
                         for (int yy = 0; yy < dotsY; yy++) {
 
                             if (isDotBounds(new Point(x, yy))) {
@@ -965,8 +962,8 @@ public class CoordinateSystem {
                                 dotsMap[yy][x].setDotSound(dotsMap[yy][x].getDotSound() == null ? "red_2" : dotsMap[yy][x].getDotSound());
                                 dotsMap[yy][x].setVibration(dotsMap[yy][x].getVibration() == null ? VibrationsNSounds.V_CS_ASYMP_VERT : dotsMap[yy][x].getVibration());
 
-                                if (dotsMap[yy][x].getColor() != -65281) {
-                                    dotsMap[yy][x].setColor(dotsMap[yy][x].getColor() == 0 ? -16753442 : (dotsMap[yy][x].getColor() - 16753442) / 2);
+                                if (dotsMap[yy][x].getColor() != VibrationsNSounds.C_CS_functions) {
+                                    dotsMap[yy][x].setColor(dotsMap[yy][x].getColor() == 0 ? VibrationsNSounds.C_CS_ASYMP_VERT : (dotsMap[yy][x].getColor() - 16753442) / 2);
                                 }
                                 if (yy == originY) {
                                     if (dotsMap[yy][x].getDotContentType() != null) {
@@ -975,7 +972,7 @@ public class CoordinateSystem {
                                     dotsMap[yy][x].setDotContentType(context.getString(R.string.CS_intersectionAbsVer));
                                     dotsMap[yy][x].setDotSound("g3");
                                     dotsMap[yy][x].setVibration(VibrationsNSounds.V_CS_intersectionAsimAxis);
-                                    dotsMap[yy][x].setColor(-16711936);
+                                    dotsMap[yy][x].setColor(VibrationsNSounds.C_CS_intersectionAsimAxis);
                                 }
                             }
                         }
@@ -1001,7 +998,7 @@ public class CoordinateSystem {
                                 dotsMap[y][x].setDotContentType(context.getString(R.string.CS_origin));
                                 dotsMap[y][x].setDotSound("c3");
                                 dotsMap[y][x].setVibration(VibrationsNSounds.V_CS_origin);
-                                dotsMap[y][x].setColor(-16777216);
+                                dotsMap[y][x].setColor(VibrationsNSounds.C_CS_origin);
                             }
 
                         }
@@ -1010,8 +1007,8 @@ public class CoordinateSystem {
             }
 
             for (int i = 0; i < zeroRaw.size(); i++) {
-                float calculatedY = zeroRaw.get(i);
-                Point p3 = getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedY, 0));
+                float calculatedX = zeroRaw.get(i);
+                Point p3 = getScreenDotFromCSDot(stepY, stepX, originY, originX, new FloatPoint(calculatedX, 0));
 
                 int x = p3.x;
                 int y = p3.y;
@@ -1019,21 +1016,21 @@ public class CoordinateSystem {
                 // the front of the additional content. nZeroAmount grows only in that case. A dot
                 // that already has the zero color keeps its type.
                 if (isDotBounds(new Point(x, y)) && !isZero(x, y)) {
-                    dotsMap[y][x].setCoordinate(new Coordinate(p3, new FloatPoint(calculatedY, 0)));
+                    dotsMap[y][x].setCoordinate(new Coordinate(p3, new FloatPoint(calculatedX, 0)));
                     isZero[y][x] = true;
                     if (dotsMap[y][x].getDotContentType() != null) {
-                        if (dotsMap[y][x].getColor() != -256) {
+                        if (dotsMap[y][x].getColor() != VibrationsNSounds.C_CS_ZERO) {
                             nZeroAmount++;
-                            String tmp = dotsMap[y][x].getDotContentType();
+                            String oldContentType = dotsMap[y][x].getDotContentType();
                             dotsMap[y][x].setDotContentType(String.format(context.getString(R.string.CS_zero), fun.getParsedFunctionString()));
-                            dotsMap[y][x].addQueueFrontAdditionalContentTTSFeedback(tmp);
+                            dotsMap[y][x].addQueueFrontAdditionalContentTTSFeedback(oldContentType);
                         }
                     } else {
                         dotsMap[y][x].setDotContentType(String.format(context.getString(R.string.CS_zero), fun.getParsedFunctionString()));
                     }
                     dotsMap[y][x].setDotSound("beep");
                     dotsMap[y][x].setVibration(VibrationsNSounds.V_CS_ZERO);
-                    dotsMap[y][x].setColor(-256);
+                    dotsMap[y][x].setColor(VibrationsNSounds.C_CS_ZERO);
                 }
             }
 
@@ -1062,12 +1059,12 @@ public class CoordinateSystem {
                     // extremum.
                     isFun[y][x] = true;
                     if (dotsMap[y][x].getDotContentType() != null) {
-                        if (dotsMap[y][x].getColor() != -1179648) {
+                        if (dotsMap[y][x].getColor() != VibrationsNSounds.C_CS_MIN) {
                             if (isMin(x, y)) {
                                 nMinMaxAmount++;
-                                String tmp = dotsMap[y][x].getDotContentType();
+                                String oldContentType = dotsMap[y][x].getDotContentType();
                                 dotsMap[y][x].setDotContentType(String.format(context.getString(R.string.CS_min), fun.getParsedFunctionString()));
-                                dotsMap[y][x].addQueueFrontAdditionalContentTTSFeedback(tmp);
+                                dotsMap[y][x].addQueueFrontAdditionalContentTTSFeedback(oldContentType);
                             } else {
                                 dotsMap[y][x].setDotContentType(String.format(context.getString(R.string.CS_min), fun.getParsedFunctionString()));
                             }
@@ -1080,7 +1077,7 @@ public class CoordinateSystem {
                     if (!isZero(x, y)) {
                         dotsMap[y][x].setDotSound("c3");
                         dotsMap[y][x].setVibration(VibrationsNSounds.V_CS_MIN);
-                        dotsMap[y][x].setColor(-1179648);
+                        dotsMap[y][x].setColor(VibrationsNSounds.C_CS_MIN);
                     }
                 }
             }
@@ -1107,12 +1104,12 @@ public class CoordinateSystem {
                     isMax[y][x] = true;
                     isFun[y][x] = true;
                     if (dotsMap[y][x].getDotContentType() != null) {
-                        if (dotsMap[y][x].getColor() != -1179648)
+                        if (dotsMap[y][x].getColor() != VibrationsNSounds.C_CS_MAX)
                             if (isMax(x, y)) {
                                 nMinMaxAmount++;
-                                String tmp = dotsMap[y][x].getDotContentType();
+                                String oldContentType = dotsMap[y][x].getDotContentType();
                                 dotsMap[y][x].setDotContentType(String.format(context.getString(R.string.CS_max), fun.getParsedFunctionString()));
-                                dotsMap[y][x].addQueueFrontAdditionalContentTTSFeedback(tmp);
+                                dotsMap[y][x].addQueueFrontAdditionalContentTTSFeedback(oldContentType);
                             } else {
                                 dotsMap[y][x].setDotContentType(String.format(context.getString(R.string.CS_max), fun.getParsedFunctionString()));
                             }
@@ -1123,7 +1120,7 @@ public class CoordinateSystem {
                     if (!isZero(x, y)) {
                         dotsMap[y][x].setDotSound("g3");
                         dotsMap[y][x].setVibration(VibrationsNSounds.V_CS_MAX);
-                        dotsMap[y][x].setColor(-1179648);
+                        dotsMap[y][x].setColor(VibrationsNSounds.C_CS_MAX);
                     }
                 }
             }
@@ -1131,8 +1128,7 @@ public class CoordinateSystem {
             // columns with more than one function dot get their exact x recalculated from y
             for (Map.Entry<Integer, Set<Integer>> dot : hyperbolaMap.entrySet()) {
                 if (dot.getValue().size() > 1) {
-                    Set<Integer> tmp = dot.getValue();
-                    for (Integer yy : tmp) {
+                    for (Integer yy : dot.getValue()) {
                         if (dot.getKey() - 1 == originX && isFun(dot.getKey() - 1, yy)) {
                             continue;
                         } else if (dot.getKey() + 1 == originX && isFun(dot.getKey() + 1, yy)) {
@@ -1510,8 +1506,7 @@ public class CoordinateSystem {
         // the ends. For example, -2 to 5 on 15 columns gives a step of 0.5 and ooriginX 4, so
         // column 0 is -2 and column 14 is 5. A positive start puts the origin left of the grid: 3
         // to 10 gives -6. Equal ends give a step of 0, which redraw ignores.
-        float temp = Math.abs(start - end);
-        float r = (temp) / (dotsX - 1);
+        float r = Math.abs(start - end) / (dotsX - 1);
         customStepX = r;
         customStepY = r;
         ooriginXChange = true;

@@ -2,7 +2,6 @@ package si.meldefen.feelif.feeliflib.graphs;
 
 import android.content.Intent;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
@@ -308,7 +307,7 @@ public class InputGridActivity extends TileGridActivity {
 	public void onTileHoverDown(Tile tile) {
 
 		//izven obmocja tipke ne naredimo nic, razen pri brailletile
-		if(!tile.getDotRect().contains(((Point) getCurrentDot()).x, ((Point) getCurrentDot()).y) && !(tile instanceof BrailleTile)) {
+		if(!tile.getDotRect().contains(getCurrentDot().x, getCurrentDot().y) && !(tile instanceof BrailleTile)) {
 			getFeelifInstance().stopVibrate();
 			return;
 		}
@@ -343,7 +342,7 @@ public class InputGridActivity extends TileGridActivity {
 	public void onTileHover(Tile tile) {
 
 		//izven obmocja tipke ne naredimo nic, razen pri brailletile
-		if(!tile.getDotRect().contains(((Point) getCurrentDot()).x, ((Point) getCurrentDot()).y) && !(tile instanceof BrailleTile)){
+		if(!tile.getDotRect().contains(getCurrentDot().x, getCurrentDot().y) && !(tile instanceof BrailleTile)){
 			lastTile = null;
 			stopVibration();
 			return;

@@ -3,7 +3,6 @@ package si.meldefen.feelif.feeliflib.graphs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
@@ -488,7 +487,7 @@ public class InputScaleActivity extends TileActivity {
             // again while it is busy and is cleared on every path.
             if (fingersOnScreen == 1) {
                 super.onTileHover(tile);
-                if (tile.getDotRect().contains(((Point) getCurrentDot()).x, ((Point) getCurrentDot())
+                if (tile.getDotRect().contains(getCurrentDot().x, getCurrentDot()
                         .y) || tile instanceof BrailleTile) {
                     if (tile instanceof BrailleTile && !getFeelifInstance().isVibrating()) {
                         onPointInVibrateArea(tile, getCurrentDot());
@@ -527,7 +526,7 @@ public class InputScaleActivity extends TileActivity {
             fingersOnScreen++;
             isTouched = true;
             if (fingersOnScreen == 1) {
-                if (tile.getDotRect().contains(((Point) getCurrentDot()).x, ((Point) getCurrentDot()).y)
+                if (tile.getDotRect().contains(getCurrentDot().x, getCurrentDot().y)
                         || tile instanceof BrailleTile) {
                     onPointInVibrateArea(tile, getCurrentDot());
                     lastTile = tile;

@@ -12,8 +12,7 @@ public class ParseEquationTTS {
      * first, so later inserted words are not split by it.
      */
     public static String parseString(Context context, String formulaString){
-        String parsedString = formulaString;
-        parsedString = parsedString.replace("x", " x ")
+        return formulaString.replace("x", " x ")
                 .replace("-", context.getString(R.string.parse_minus)+ " ")
                 .replace("sqrt", context.getString(R.string.parse_sqrt)+ " ")
                 .replace("^2", context.getString(R.string.parse_pow_square)+ " ")
@@ -24,7 +23,6 @@ public class ParseEquationTTS {
                 .replace("abs", context.getString(R.string.parse_abs)+ " ")
                 .replace("*", context.getString(R.string.parse_asterix)+ " ")
                 .replace("/", context.getString(R.string.parse_slash)+ " ");
-        return parsedString;
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,7 +323,7 @@ public class DialPadActivity extends InputGridActivity {
     public void onTileHoverDown(Tile tile){
         // Acts only when the current dot lies in the tile's dot rectangle. Braille tiles pass
         // regardless of the dot.
-        if(tile.getDotRect().contains(((Point) getCurrentDot()).x, ((Point) getCurrentDot()).y) || tile instanceof BrailleTile){
+        if(tile.getDotRect().contains(getCurrentDot().x, getCurrentDot().y) || tile instanceof BrailleTile){
 
             onPointInVibrateArea(tile,null);
 
@@ -361,7 +360,7 @@ public class DialPadActivity extends InputGridActivity {
     }
     @Override
     public void onTileHover(Tile tile){
-        if(tile.getDotRect().contains(((Point) getCurrentDot()).x, ((Point) getCurrentDot()).y) || tile instanceof BrailleTile) {
+        if(tile.getDotRect().contains(getCurrentDot().x, getCurrentDot().y) || tile instanceof BrailleTile) {
             // Vibration restarts when it has stopped or when the finger has moved to a different
             // tile.
             if (!getFeelifInstance().isVibrating() || tile != lastTile) {

@@ -394,11 +394,11 @@ public class PeopleListActivity extends TilePagingActivity {
      * talk over the announcement. Then the tiles are rebuilt from fresh contacts and the first
      * page is shown.
      */
-    private void remake(Contact removedContact) {
+    private void remake(Contact changedContact) {
         saveCustomContacts();
-        if(!keys.contains(removedContact.getId())) {
+        if(!keys.contains(changedContact.getId())) {
             skipTTS = true;
-            getFeelifInstance().TextToSpeech(String.format(getString(R.string.removed), removedContact.getName()));
+            getFeelifInstance().TextToSpeech(String.format(getString(R.string.removed), changedContact.getName()));
         }
         clear();
         reset();
