@@ -102,7 +102,7 @@ public class SplashActivity extends StartupActivity {
         // A device without a vibrator gets a null target for super.onCreate. Its only way on is
         // the dialog button, which finishes the activity.
         if(vibrator == null || !vibrator.hasVibrator()) {
-            Functions.crashlyticsLogException(6, TAG, "onCreate: no vibrator found.");
+            Functions.crashlyticsLogException(Log.ERROR, TAG, "onCreate: no vibrator found.");
             callingActivity = null;
             BasicDialog basicDialog = new BasicDialog(this,
                     getString(R.string.no_vibrator_dialog_title),

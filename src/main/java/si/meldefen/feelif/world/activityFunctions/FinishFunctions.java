@@ -11,6 +11,7 @@ import android.widget.Toast;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.feelif.FFinishActivity;
 import si.meldefen.feelif.world.game.AllGameActivity;
+import si.meldefen.feelif.world.general.Constants;
 import si.meldefen.feelif.world.general.Functions;
 import si.meldefen.feelif.world.playstore.PSFinishActivity;
 
@@ -19,18 +20,18 @@ public class FinishFunctions {
     private static final String TAG = FinishFunctions.class.getSimpleName();
 
     /**
-     * Coin wording uses game_coin_1 for level 1, game_coin_2 for level 2 and game_coin_n for any
-     * other number. Elapsed time is spoken via timeStringTTS. Playground games add a play-again
-     * line.
+     * Coin wording uses game_coin_1 for a score of 1, game_coin_2 for a score of 2 and game_coin_n
+     * for any other number. Elapsed time is spoken via timeStringTTS. Playground games add a
+     * play-again line.
      */
-    public static String getInfoString(Context context, int levelNum, int elapsedTime, boolean isInPlayground) {
+    public static String getInfoString(Context context, int score, int elapsedTime, boolean isInPlayground) {
         String infoString = "";
-        if(levelNum == 1) {
-            infoString = context.getString(R.string.finish_info, levelNum, context.getString(R.string.game_coin_1), Functions.timeStringTTS(context, elapsedTime));
-        } else if(levelNum == 2) {
-            infoString = context.getString(R.string.finish_info, levelNum, context.getString(R.string.game_coin_2), Functions.timeStringTTS(context, elapsedTime));
+        if(score == 1) {
+            infoString = context.getString(R.string.finish_info, score, context.getString(R.string.game_coin_1), Functions.timeStringTTS(context, elapsedTime));
+        } else if(score == 2) {
+            infoString = context.getString(R.string.finish_info, score, context.getString(R.string.game_coin_2), Functions.timeStringTTS(context, elapsedTime));
         } else {
-            infoString = context.getString(R.string.finish_info, levelNum, context.getString(R.string.game_coin_n), Functions.timeStringTTS(context, elapsedTime));
+            infoString = context.getString(R.string.finish_info, score, context.getString(R.string.game_coin_n), Functions.timeStringTTS(context, elapsedTime));
         }
         infoString += "\n";
 
@@ -57,7 +58,7 @@ public class FinishFunctions {
         Intent gameIntent = new Intent(context, AllGameActivity.class);
         gameIntent.putExtras(extras);
         // The result returns to the caller's onActivityResult with request code 1000.
-        context.startActivityForResult(gameIntent, 1000);
+        context.startActivityForResult(gameIntent, Constants.GAME_ACTIVITY_REQUEST_CODE);
     }
 
     /**

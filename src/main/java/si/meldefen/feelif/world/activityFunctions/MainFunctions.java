@@ -505,7 +505,7 @@ public class MainFunctions {
 
     public static int getDismissedRatingCount(Context c) {
         // A missing count reads as 0, equal to DEFAULT_DISMISSED_RATING_COUNT.
-        return getSharedPreferences(c).getInt(DISMISSED_RATING_COUNT_KEY, 0);
+        return getSharedPreferences(c).getInt(DISMISSED_RATING_COUNT_KEY, DEFAULT_DISMISSED_RATING_COUNT);
     }
 
     public static void addDismissedRating(Context c) {

@@ -1,6 +1,7 @@
 package si.meldefen.feelif.world.activityFunctions;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -41,10 +42,10 @@ public class PlaygroundFunctions {
     }
 
 
-    public static void playColorSoundWithDirection(Feelif.AccessibilityColors color, int ambianceSamples) {
+    public static void playColorSoundWithDirection(Feelif.AccessibilityColors color, int direction) {
         if (lineSoundManager != null) {
             lineSoundManager.stopMusic();
-            lineSoundManager.playMusic(color.getValue(), ambianceSamples);
+            lineSoundManager.playMusic(color.getValue(), direction);
         }
     }
 
@@ -62,28 +63,27 @@ public class PlaygroundFunctions {
      */
     public static void vibrateWithDirection(Feelif feelif, int direction) {
         if (direction >= 0) {
-            ArrayList<Integer> colors = new ArrayList<>(2);
-            colors.add(direction);
-            PlaygroundFunctions.vibrateWithDirection(feelif, colors);
+            ArrayList<Integer> directions = new ArrayList<>(2);
+            directions.add(direction);
+            PlaygroundFunctions.vibrateWithDirection(feelif, directions);
         }
     }
 
     /**
      * Stops the current vibration and vibrates with the given directions.
      */
-    public static void vibrateWithDirection(Feelif feelif, ArrayList<Integer> colors) {
+    public static void vibrateWithDirection(Feelif feelif, ArrayList<Integer> directions) {
         // Stops the current vibration first, so the new directions replace the previous pattern.
         feelif.stopVibrate();
-        // -16777216 is opaque black (0xFF000000)
-        feelif.Vibrate(-16777216, colors, Feelif.FEELIF_COLORSPACE.COLORS_MSE, MainFunctions.getVibrationPattern(), false, Functions.isSoundVibration());
+        feelif.Vibrate(Color.BLACK, directions, Feelif.FEELIF_COLORSPACE.COLORS_MSE, MainFunctions.getVibrationPattern(), false, Functions.isSoundVibration());
     }
 
     /**
      * Stops the current vibration and vibrates with the given directions.
      */
-    public static void vibrateWithDirection(Feelif feelif, ArrayList<Integer> colors, int direction) {
+    public static void vibrateWithDirection(Feelif feelif, ArrayList<Integer> directions, int extraSeparationPeriod) {
         feelif.stopVibrate();
-        feelif.Vibrate(-16777216, colors, Feelif.FEELIF_COLORSPACE.COLORS_MSE, MainFunctions.getVibrationPattern(), false, Functions.isSoundVibration(), false, direction);
+        feelif.Vibrate(Color.BLACK, directions, Feelif.FEELIF_COLORSPACE.COLORS_MSE, MainFunctions.getVibrationPattern(), false, Functions.isSoundVibration(), false, extraSeparationPeriod);
     }
 
     public static void handleDestroy(Feelif feelif) {

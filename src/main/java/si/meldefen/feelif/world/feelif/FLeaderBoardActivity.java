@@ -11,6 +11,7 @@ import si.meldefen.feelif.feeliflib.Feelif.VIBRATION_PATTERN;
 import si.meldefen.feelif.feeliflib.Tile;
 import si.meldefen.feelif.feeliflib.TilePagingActivity;
 import si.meldefen.feelif.world.activityFunctions.LeaderBoardsFunctions;
+import si.meldefen.feelif.world.general.Constants;
 import si.meldefen.feelif.world.playstore.Item;
 
 /**
@@ -27,7 +28,7 @@ public class FLeaderBoardActivity extends TilePagingActivity implements LeaderBo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setGridSize(1, 7);
+		setGridSize(1, Constants.TILE_PAGING_ACTIVITY_HEIGHT);
 		setGridStretch(true);
 		
 		// Tiles arrive asynchronously in onDataReceived, so the page is empty until then.
@@ -58,7 +59,7 @@ public class FLeaderBoardActivity extends TilePagingActivity implements LeaderBo
 	 * data must be non-null. An empty list adds no tiles and announces "Showing 0 top scores."
 	 */
 	@Override
-	public void onDataReceived(int mode, ArrayList<Item> data, String path) {
+	public void onDataReceived(int tab, ArrayList<Item> data, String description) {
 		fillWithTiles(data);
 		getFeelifInstance().TextToSpeech("Showing " + data.size() + " top scores.");
 	}
@@ -87,8 +88,7 @@ public class FLeaderBoardActivity extends TilePagingActivity implements LeaderBo
         for (int i=0; i<data.size(); i++) {
         	tileBuilder.setId(i);
 			tileBuilder.setTtsMessage(data.get(i).getTitle());
-			String info = data.get(i).getTitle();
-			tileBuilder.setIcon(info);
+			tileBuilder.setIcon(data.get(i).getTitle());
 			tileBuilder.setVibration(VIBRATION_PATTERN.VIBRATION_PATTERN_FLAT);
 			addTileToLastPosition(tileBuilder.build());
 		}
@@ -99,12 +99,12 @@ public class FLeaderBoardActivity extends TilePagingActivity implements LeaderBo
 	}
 
     @Override
-    public ArrayList<Item> getData(int mode) {
+    public ArrayList<Item> getData(int tab) {
         return null;
     }
 
     @Override
-    public String getDescription(int mode) {
+    public String getDescription(int tab) {
         return null;
     }
 }

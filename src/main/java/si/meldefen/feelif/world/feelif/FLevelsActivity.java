@@ -19,6 +19,7 @@ import si.meldefen.feelif.feeliflib.TilePagingActivity;
 import si.meldefen.feelif.feeliflib.graphs.VibrationsNSounds;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.LevelsFunctions;
+import si.meldefen.feelif.world.general.Constants;
 import si.meldefen.feelif.world.general.GameLevel;
 import si.meldefen.feelif.world.general.LEVEL;
 
@@ -41,7 +42,7 @@ public class FLevelsActivity extends TilePagingActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setGridSize(1, 7);
+		setGridSize(1, Constants.TILE_PAGING_ACTIVITY_HEIGHT);
 		setGridStretch(true);
 
 		idToLevelMap = new SparseArray<LEVEL>();

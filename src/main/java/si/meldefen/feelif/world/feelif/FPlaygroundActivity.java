@@ -246,32 +246,31 @@ public class FPlaygroundActivity extends TilePagingActivity {
         for (int i = 0; i < colorsList.size(); i++) {
             builder.setId(i);
 
-            Feelif.AccessibilityColors color_a = colorsList.get(i);
+            Feelif.AccessibilityColors color = colorsList.get(i);
 
             if(stimulate == STIMULATES.SOUND){
-                builder.setTtsMessage(color_a.getName(this));
+                builder.setTtsMessage(color.getName(this));
                 // "tile" + i must match UTTERANCE_SOUNDS_H, because handleUtteranceDone parses i
                 // back out of it.
                 builder.setTtsUtteranceId(UTTERANCE_SOUNDS_H + i);
 
-                builder.setIcon(color_a.getName(this));
+                builder.setIcon(color.getName(this));
 
-                fillPaint.setColor(color_a.getValue());
+                fillPaint.setColor(color.getValue());
                 builder.setFillPaint(fillPaint);
 
                 // idToColorMap is filled only in this branch. It maps the parsed utterance id back
                 // to its color.
-                idToColorMap.append(i, color_a);
+                idToColorMap.append(i, color);
             }else {
-                final String textToDisply = color_a.getName(this) + " " + getString(R.string.game_vibration);
-                builder.setTtsMessage(textToDisply);
-                builder.setIcon(color_a.getName(this));
+                builder.setTtsMessage(color.getName(this) + " " + getString(R.string.game_vibration));
+                builder.setIcon(color.getName(this));
 
-                fillPaint.setColor(color_a.getValue());
+                fillPaint.setColor(color.getValue());
                 builder.setFillPaint(fillPaint);
             }
 
-            builder.setVibration(Vibrate.customPatternGen(PlaygroundFunctions.generateColorsVibration(color_a)));
+            builder.setVibration(Vibrate.customPatternGen(PlaygroundFunctions.generateColorsVibration(color)));
 
             Tile tile = builder.build();
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
 import si.meldefen.feelif.world.activityFunctions.PlaygroundFunctions;
+import si.meldefen.feelif.world.general.Constants;
 import si.meldefen.feelif.world.general.Functions;
 import si.meldefen.feelif.world.general.GAME_TYPE;
 import si.meldefen.feelif.world.general.STIMULATES;
@@ -85,7 +86,7 @@ public class AllGameActivity extends GameActivity {
 
         if (isActivityRunning() && !handledLevelCompletion) {
             if (shouldVibrate())
-                PlaygroundFunctions.vibrateWithDirection(getFeelifInstance(), directions, 200);
+                PlaygroundFunctions.vibrateWithDirection(getFeelifInstance(), directions, DELAY_BETWEEN_DIRECTIONS);
 
             getGame().vibrateBird();
 
@@ -97,7 +98,7 @@ public class AllGameActivity extends GameActivity {
 
         // Phase 0 asks for one swipe with a 6 s timeout. The power-up phase asks for two swipes
         // and allows 10 s.
-        getHandler().postDelayed(rHandleTimeout, introductionPhase == 0 ? 6000 : 10000);
+        getHandler().postDelayed(rHandleTimeout, introductionPhase == 0 ? INTRODUCTION_TIMEOUT : INTRODUCTION_TIMEOUT_2);
     }
 
     private void handleColors(boolean setTimers) {
@@ -106,9 +107,9 @@ public class AllGameActivity extends GameActivity {
         // In the tutorial every presented color is the correct one, so only a swipe of 1 is
         // accepted.
         if (tutorial)
-            direction = 1;
+            direction = DIRECTION_YES;
         else
-            direction = getCurrentColor() == getStageCorrectColor() ? 1 : 0;
+            direction = getCurrentColor() == getStageCorrectColor() ? DIRECTION_YES : DIRECTION_NO;
 
         if (isActivityRunning() && !handledLevelCompletion) {
             if (shouldVibrate())
@@ -153,7 +154,7 @@ public class AllGameActivity extends GameActivity {
 
         if (setTimers) {
             startTime = System.currentTimeMillis();
-            getHandler().postDelayed(rHandleTimeout, tutorial ? 5000 : getVehicle().getTimeLimit(currentGameType));
+            getHandler().postDelayed(rHandleTimeout, tutorial ? TUTORIAL_TIMEOUT : getVehicle().getTimeLimit(currentGameType));
         }
     }
 
@@ -179,7 +180,7 @@ public class AllGameActivity extends GameActivity {
                 gameState.setGameState("GAME_WAITING_FOR_ANSWER");
 
             startTime = System.currentTimeMillis();
-            getHandler().postDelayed(rHandleTimeout, tutorial ? 5000 : getVehicle().getTimeLimit(currentGameType));
+            getHandler().postDelayed(rHandleTimeout, tutorial ? TUTORIAL_TIMEOUT : getVehicle().getTimeLimit(currentGameType));
         }
     }
 
@@ -278,7 +279,7 @@ public class AllGameActivity extends GameActivity {
                                 // handleColors(false) set no timer, so this is the only timeout
                                 // for the colors tutorial step, restarted at 5 s.
                                 getHandler().removeCallbacks(rHandleTimeout);
-                                getHandler().postDelayed(rHandleTimeout, 5000);
+                                getHandler().postDelayed(rHandleTimeout, TUTORIAL_TIMEOUT);
                             }
                         }
                     }, 1000);
@@ -399,7 +400,7 @@ public class AllGameActivity extends GameActivity {
     private void handleGameGestureColorsTutorial(int direction) {
         // Direction 1 confirms the presented color. The tutorial ends after every stage color has
         // been confirmed once.
-        if (direction == 1) {
+        if (direction == DIRECTION_YES) {
             tutorialIndex++;
             if (tutorialIndex >= getCurrentStage().getColors().length) {
                 tutorial = false;
@@ -412,10 +413,10 @@ public class AllGameActivity extends GameActivity {
         } else {
             // The "tutorial" utterance id sends completion through case 2, which replays the same
             // color without advancing tutorialIndex.
-            speakInfoString(getString(R.string.game_directions_tutorial_oops, getDirectionString(direction), getDirectionString(1)), "tutorial");
+            speakInfoString(getString(R.string.game_directions_tutorial_oops, getDirectionString(direction), getDirectionString(DIRECTION_YES)), "tutorial");
 
             getHandler().removeCallbacks(rHandleTimeout);
-            getHandler().postDelayed(rHandleTimeout, 5000);
+            getHandler().postDelayed(rHandleTimeout, TUTORIAL_TIMEOUT);
         }
     }
 
@@ -424,10 +425,10 @@ public class AllGameActivity extends GameActivity {
         // clears changeColor, so the round index is not advanced below.
         boolean match = getCurrentColor().equals(getStageCorrectColor());
 
-        if (match && direction == 1) {
+        if (match && direction == DIRECTION_YES) {
             changeColor = true;
             handleCorrectAnswer();
-        } else if (!match && direction == 0) {
+        } else if (!match && direction == DIRECTION_NO) {
             changeColor = false;
             handleCorrectAnswer();
         } else
@@ -572,12 +573,12 @@ public class AllGameActivity extends GameActivity {
                 } else {
                     // Power-up progress only accumulates below two held power-ups. Each 15 counted
                     // hits grant one and reset the counter.
-                    if (powerUps < 2)
+                    if (powerUps < MAX_POWER_UPS)
                         powerUpHits++;
 
                     String toSpeak = getGreatString(currentReactionTime) + "\n";
 
-                    if (powerUpHits >= 15) {
+                    if (powerUpHits >= REQUIRED_HITS_FOR_POWER_UP) {
                         powerUps++;
                         getGame().collectPowerUp();
                         powerUpHits = 0;
@@ -708,7 +709,7 @@ public class AllGameActivity extends GameActivity {
     void handleTutorial() {
         tutorialIndex = 0;
         // Speech is delayed by 1 s when TalkBack is on.
-        int speakDelay = Functions.isTalkBackOn(this) ? 1000 : 0;
+        int speakDelay = Functions.isTalkBackOn(this) ? Constants.TALK_BACK_ON_TTS_DELAY : 0;
 
         String toSpeak = "";
 
@@ -727,7 +728,7 @@ public class AllGameActivity extends GameActivity {
 
                 toSpeak += getString(R.string.game_directions_tutorial_info, getStimulateString(), getDirectionString(direction));
             } else {
-                direction = 1;
+                direction = DIRECTION_YES;
                 color = getCurrentStage().getColors()[tutorialIndex];
 
                 toSpeak += getString(R.string.game_colors_tutorial_info, getStimulateString(), color.getName(this));
@@ -766,7 +767,7 @@ public class AllGameActivity extends GameActivity {
 
     @Override
     void handleBeginGame() {
-        int speakDelay = Functions.isTalkBackOn(this) ? 1000 : 0;
+        int speakDelay = Functions.isTalkBackOn(this) ? Constants.TALK_BACK_ON_TTS_DELAY : 0;
 
         String toSpeak = "";
         if (speakStartString)
@@ -854,7 +855,7 @@ public class AllGameActivity extends GameActivity {
         // This is ignored while an animation or info speech is pending. Their completion handlers
         // call it again.
         if (isActivityRunning() && !waitingForAnimation && !waitingForInfoTTS)
-            getHandler().postDelayed(rStartNewRound, 100);
+            getHandler().postDelayed(rStartNewRound, START_NEW_ROUND_DELAY);
     }
 
     @Override

@@ -150,9 +150,9 @@ public abstract class BaseGameActivity extends AndroidApplication {
         getGame().setDrawingEnabled(drawingEnabled);
 
         FrameLayout frameLayout = new FrameLayout(this);
-        FrameLayout.LayoutParams gravity = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        gravity.gravity = Gravity.BOTTOM | Gravity.END;
-        frameLayout.setLayoutParams(gravity);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
+        frameLayout.setLayoutParams(layoutParams);
 
         View gameView = initializeForView(game, config);
         frameLayout.addView(gameView);

@@ -110,7 +110,7 @@ public abstract class GameActivity extends BaseGameActivity {
     public static final int REQUIRED_HITS_FOR_POWER_UP = 15;
 
     // Marks an upgrade in the power up animation queue.
-    private static final int POWER_UP_PERFORM_UPGRADE_ANIMATION = 2147483647;
+    private static final int POWER_UP_PERFORM_UPGRADE_ANIMATION = Integer.MAX_VALUE;
 
     // Message describing level progress, set at each quarter of the level.
     protected String levelPercentageCompletionString = null;

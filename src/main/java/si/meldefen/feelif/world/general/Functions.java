@@ -410,7 +410,7 @@ public class Functions {
 
         layoutDiscount.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View v) {
                 Intent i = new Intent(context, PSShopActivity.class);
                 context.startActivity(i);
             }

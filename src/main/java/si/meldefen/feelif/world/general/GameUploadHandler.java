@@ -23,8 +23,8 @@ public class GameUploadHandler extends AsyncTask<XmlGameStatsRequest, Float, Voi
      */
     private WeakReference<Context> mContextWeakReference;
 
-    public GameUploadHandler(Context contextWeakReference) {
-        mContextWeakReference = new WeakReference<>(contextWeakReference);
+    public GameUploadHandler(Context context) {
+        mContextWeakReference = new WeakReference<>(context);
     }
 
     @Override

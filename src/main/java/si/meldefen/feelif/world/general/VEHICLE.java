@@ -64,8 +64,7 @@ public enum VEHICLE {
      * The same value for every constant, GAME_OVER included.
      */
     public int getFailLimit(){
-        int failLimit = 3;
-        return failLimit;
+        return 3;
     }
 
 

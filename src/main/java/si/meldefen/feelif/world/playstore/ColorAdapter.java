@@ -53,7 +53,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-        int margin = (int) Math.round(Utils.dpToPixels(mContext, 8));
+        int margin = Math.round(Utils.dpToPixels(mContext, 8));
         layoutParams.setMargins(margin, margin, margin, margin);
 
         view.setLayoutParams(layoutParams);

@@ -159,7 +159,7 @@ public class FeelifServerConnection {
         simpleXmlRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in milliseconds
                 2, // number of retries
-                (float) 1 )); // 1 means no multiplication for each retry on timeout value
+                1f )); // 1 means no multiplication for each retry on timeout value
         Log.d(TAG, "Current timeout:" +
                 simpleXmlRequest.getRetryPolicy().getCurrentTimeout());
         queue.add(simpleXmlRequest);

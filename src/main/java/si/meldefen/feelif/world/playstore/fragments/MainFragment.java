@@ -222,16 +222,16 @@ public class MainFragment extends FeelifFragment implements ItemAdapter.ItemClic
         // The dialog keeps appearing on each view creation until one of its buttons sets the
         // dismissed flag.
         if (!MainFunctions.hasDismissedPowerUp(getContext()) && getContext() != null) {
-            Runnable okButton = () -> {
+            Runnable openIntroButton = () -> {
                 // The flag is set after the introduction is launched, and only through a button
                 // press. Closing the dialog any other way leaves it unset.
                 mListener.startActivity(PSFinishActivity.class, MainFunctions.getExtras(getContext(), LEVEL.LEVEL_0_INTRODUCTION));
                 MainFunctions.setDismissedPowerUp(getContext(), true);
             };
-            Runnable cancelButton = () -> MainFunctions.setDismissedPowerUp(getContext(), true);
-            // Labels and actions are matched by index: the first label runs okButton and the
-            // second runs cancelButton.
-            BasicDialog dialog = new BasicDialog(getContext(), getContext().getString(R.string.power_up_dialog_title), getContext().getString(R.string.power_up_dialog_description), new String[]{getContext().getString(R.string.power_up_dialog_open_intro_button), getContext().getString(R.string.power_up_dialog_ok_button)}, new Runnable[]{okButton, cancelButton});
+            Runnable okButton = () -> MainFunctions.setDismissedPowerUp(getContext(), true);
+            // Labels and actions are matched by index: the first label runs openIntroButton and the
+            // second runs okButton.
+            BasicDialog dialog = new BasicDialog(getContext(), getContext().getString(R.string.power_up_dialog_title), getContext().getString(R.string.power_up_dialog_description), new String[]{getContext().getString(R.string.power_up_dialog_open_intro_button), getContext().getString(R.string.power_up_dialog_ok_button)}, new Runnable[]{openIntroButton, okButton});
             dialog.show();
         }
     }

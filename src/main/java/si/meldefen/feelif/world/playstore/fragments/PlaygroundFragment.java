@@ -140,9 +140,9 @@ public class PlaygroundFragment extends FeelifFragment implements ColorAdapter.I
 
             bird = new AppCompatImageView(getContext());
             bird.setImageResource(getBirdForDirection(-1));
-            RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT);
-            bird.setLayoutParams(rel_btn);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            bird.setLayoutParams(layoutParams);
 
             int padding = Math.round(Utils.dpToPixels(getContext(), 32));
             bird.setPadding(padding, padding, padding, padding);
@@ -173,18 +173,18 @@ public class PlaygroundFragment extends FeelifFragment implements ColorAdapter.I
                 getFeelifInstance().setStopVibrateOnTouchUp(false);
 
             recyclerView = new RecyclerView(getContext());
-            RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT);
-            recyclerView.setLayoutParams(rel_btn);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            recyclerView.setLayoutParams(layoutParams);
             containerView.addView(recyclerView);
             // data to populate the RecyclerView with
             items = new ArrayList<>();
 
             Log.d(TAG, "onCreate: colorList length = " + colorsList.size());
             Item item;
-            for (AccessibilityColors accessibilityColorse : colorsList) {
-                item = new Item(accessibilityColorse.getName(getContext()), R.drawable.ic_media_play_symbol, new Item.Theme(accessibilityColorse.getValue()));
-                item.setColor(accessibilityColorse);
+            for (AccessibilityColors accessibilityColor : colorsList) {
+                item = new Item(accessibilityColor.getName(getContext()), R.drawable.ic_media_play_symbol, new Item.Theme(accessibilityColor.getValue()));
+                item.setColor(accessibilityColor);
                 items.add(item);
             }
 
