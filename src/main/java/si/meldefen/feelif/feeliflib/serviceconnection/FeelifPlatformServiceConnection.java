@@ -190,7 +190,6 @@ public class FeelifPlatformServiceConnection {
                 taskQueue.add(sr);
             } catch (Exception e) {
                 disconnect();
-                mIsBound = false;
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 Log.e(TAG, "Error while sending to mMessenger, error = " + sw.toString());

@@ -387,8 +387,9 @@ public class PlaygroundFragment extends FeelifFragment implements ColorAdapter.I
                     getFeelifInstance().TextToSpeech(items.get(position).getColor().getName(getContext()));
 
                     if (Functions.isSoundVibration()) {
-                        getFeelifInstance().Vibrate(PlaygroundFunctions.generateColorsVibration(items.get(position).getColor()), 0, Functions.isSoundVibration());
-                        getHandler().postDelayed(runnableStopVibrate, getSum(Vibrate.customPatternGen(PlaygroundFunctions.generateColorsVibration(items.get(position).getColor()))));
+                        float[] colorsVibration = PlaygroundFunctions.generateColorsVibration(items.get(position).getColor());
+                        getFeelifInstance().Vibrate(colorsVibration, 0, Functions.isSoundVibration());
+                        getHandler().postDelayed(runnableStopVibrate, getSum(Vibrate.customPatternGen(colorsVibration)));
                     } else {
                         long[] pattern = Vibrate.customPatternGen(PlaygroundFunctions.generateColorsVibration(items.get(position).getColor()));
                         // Total pattern duration, e.g. {0, 200, 100, 200} gives 500 ms. An empty

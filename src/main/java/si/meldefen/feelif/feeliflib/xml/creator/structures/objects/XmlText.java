@@ -505,11 +505,7 @@ public class XmlText extends XmlObject {
         // the size. Going from 0 to 2 multiplies by 3, and going from 2 to 0 divides by 3.
         int zoomLevel = XmlDrawingSurface.calculateZoomLevel(visibleArea.width());
         if (zoomLevel != currentZoomLevel) {
-            if (zoomLevel > currentZoomLevel) {
-                textSize *= zoomFactor(zoomLevel) / zoomFactor(currentZoomLevel);
-            } else {
-                textSize /= zoomFactor(currentZoomLevel) / zoomFactor(zoomLevel);
-            }
+            textSize *= zoomFactor(zoomLevel) / zoomFactor(currentZoomLevel);
             currentZoomLevel = zoomLevel;
         }
         textPaint.setTextSize(textSize);
