@@ -239,10 +239,13 @@ public class FFinishActivity extends TileGridActivity {
 				finish();
 			} else {
 				score = data.getIntExtra("game_score", 0);
-				// Tiles are built once, on the first result; later results only update score and
-				// redraw.
+				// Tiles are built once, on the first result; later results update the score tile's
+				// text and redraw.
 				if(restartTile == null || backTile == null) {
 					fillWithTiles();
+				} else {
+					findTileById(0).setTtsMessage(generateScoreTTSString());
+					findTileById(0).setIcon(generateScoreString());
 				}
 				invalidate();
 			}

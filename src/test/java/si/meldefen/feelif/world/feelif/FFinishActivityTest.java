@@ -93,6 +93,11 @@ public class FFinishActivityTest {
         ShadowActivity.IntentForResult again = shadowOf(finish).getNextStartedActivityForResult();
         assertEquals(1000, again.requestCode);
         assertEquals(level.getLevel(), ((GameLevel) again.intent.getSerializableExtra("game_level")).getLevel());
+        // the second game's score replaces the first one's on the score tile
+        gameEnds(controller, again.intent, new Intent().putExtra("game_level", level).putExtra("game_score", 2));
+        player.down(score.x, score.y);
+        assertEquals("Score 2 coins", lastSpoken());
+        player.up(score.x, score.y);
 
         player.doubleTap(back.x, back.y);
         assertEquals("Back", lastSpoken());
