@@ -488,6 +488,9 @@ public abstract class GameActivity extends BaseGameActivity {
                     try {
                         Thread.sleep(7500);
                     } catch (InterruptedException e) {
+                        // A pause interrupts too, and the sounds go on after it; a closing game
+                        // ends the thread.
+                        if (isFinishing()) return;
                         e.printStackTrace();
                     }
                 }
@@ -1387,10 +1390,11 @@ public abstract class GameActivity extends BaseGameActivity {
     private void gameOver(boolean userQuit) {
         // The reported reaction time is at least 1000.
         sumReactionTime = Math.max(1000, sumReactionTime);
-        // A level-up with no later rounds still sends a game, with an empty round list.
+        // A level-up with no later rounds still sends a game, with an empty round list; a quit
+        // before the next level starts keeps the completed level's rounds in it.
         if ((xmlRounds != null && xmlRounds.size() > 0) || sendDataForLevelUp) {
 
-            if (sendDataForLevelUp) {
+            if (xmlRounds == null) {
                 xmlRounds = new ArrayList<>();
             }
 

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class AllGameActivityTest {
     }
 
     @Test
-    public void theResultOfTheGameReachesTheFinishScreen() {
+    public void theResultOfTheGameReachesTheFinishScreen() throws InterruptedException {
         GamePlayer player = quitAfterOneCoin();
         Intent result = shadowOf(player.game).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(player.game).getResultCode());
@@ -151,6 +152,9 @@ public class AllGameActivityTest {
         TextView score = player.finish.findViewById(R.id.finish_score);
         assertTrue(score.getText().toString().endsWith(": 1 coin"));
         assertFalse(player.finish.isFinishing());
+        Thread birds = ReflectionHelpers.getField(player.game, "randomBirdSoundThread");
+        birds.join(1000);
+        assertFalse(birds.isAlive());
     }
 
     @Test
@@ -186,6 +190,26 @@ public class AllGameActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         GameServerStandIn.idleUntil(() -> user.games.size() == 2);
         assertEquals(1, user.games.get(1).score);
+    }
+
+    @Test
+    public void quittingDuringTheLevelCompletedMessageStillSendsTheLevelsRounds() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainFunctions.getFreshDeviceToken(app, true);
+        GameServerStandIn.idleUntil(() -> !"-1".equals(MainFunctions.getToken(app)));
+        GameServerStandIn.User user = GameServerStandIn.userByToken(MainFunctions.getToken(app));
+        GamePlayer player = pastTheTutorialOfLevel1();
+        player.answer(true);
+        player.play(2000);
+        // the last of level 1's three stages, one hit short of its end
+        ReflectionHelpers.setField(player.game, "currentStageIndex", 2);
+        player.game.stageHits = player.game.getCurrentStage().getRequiredHits(GAME_TYPE.DIRECTIONS) - 1;
+        player.answer(true);
+        player.play(500);
+        player.game.onBackPressed();
+        player.choose("Quit");
+        GameServerStandIn.idleUntil(() -> user.games.size() == 1);
+        assertEquals(2, user.games.get(0).rounds);
     }
 
     private static GamePlayer quitAfterOneCoin() {
