@@ -45,10 +45,10 @@ public class ComputerVisionRequest extends ServiceRequest {
         super(bundle);
     }
 
-    public static CalibrationRequest parseFrom(Bundle bundle) {
+    public static ComputerVisionRequest parseFrom(Bundle bundle) {
         ServiceRequestType requestType = (ServiceRequestType) bundle.getSerializable(ServiceRequestType.KEY);
         if (requestType == ServiceRequestType.COMPUTER_VISION_REQUEST) {
-            return new CalibrationRequest(bundle);
+            return new ComputerVisionRequest(bundle);
         }
         return null;
     }
