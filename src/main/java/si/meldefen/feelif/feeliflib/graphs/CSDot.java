@@ -138,12 +138,12 @@ public class CSDot {
     }
 
     /**
-     * Returns true when the dot's color is transparent
+     * Returns true when the dot's color is not transparent
      *
-     * @return whether the color is transparent
+     * @return whether the dot shows
      */
     public boolean isVisible() {
-        return paintColor == Color.TRANSPARENT;
+        return paintColor != Color.TRANSPARENT;
     }
 
     /**
