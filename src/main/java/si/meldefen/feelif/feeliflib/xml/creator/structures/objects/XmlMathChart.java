@@ -245,9 +245,9 @@ public class XmlMathChart extends XmlObject {
         setContext(other.getContext());
 
         // setEquation clears xmlShapes, so the shapes must be copied after it. Swapping these two
-        // lines would lose the copy. The source chart's shapes must be non-null here.
+        // lines would lose the copy. A source not drawn yet has no shapes, and neither has the copy.
         setEquation(other.getEquation());
-        setXmlShapes(other.getXmlShapes().duplicate());
+        setXmlShapes(other.getXmlShapes() == null ? null : other.getXmlShapes().duplicate());
     }
 
     public static XmlMathChart newInstance(XmlMathChart original) {
