@@ -271,15 +271,13 @@ public class Dot implements Serializable, InteractiveObject.TextVibrationSound {
 
     /**
      * Vertex coordinates are truncated to int before hashing, so 2.3 and 2.9 contribute the same
-     * value.
+     * value. The drawing point is left out, because an unset one equals any other in equals.
      */
     @Override
     public int hashCode() {
         int result = 17;
         result = 31 * result + (int) this.getVertexPoint().x;
         result = 31 * result + (int) this.getVertexPoint().y;
-        result = 31 * result + this.getDrawingPoint().x;
-        result = 31 * result + this.getDrawingPoint().y;
         return result;
     }
 }
