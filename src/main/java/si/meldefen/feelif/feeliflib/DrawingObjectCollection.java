@@ -63,7 +63,7 @@ public class DrawingObjectCollection {
      * Context holding weak reference.
      */
     private WeakReference<Context> mContextWeakReference;
-    private WeakReference<Context> selectedContext;
+    private Context selectedContext;
     /**
      * Titles of stored feelbooks.
      */
@@ -535,11 +535,11 @@ public class DrawingObjectCollection {
         // Load from temporary path.
         String xmlPage = "";
 
-        // Splits the encoded path. All segments but the last form the directory, and the last is
+        // Splits the decoded path. All segments but the last form the directory, and the last is
         // the file name. For example, "/storage/x/temp/My%20Book.feel" gives the directory
         // "/storage/x/temp" and the title "My Book". The leading empty segment restores the
         // leading slash.
-        String[] splittedPath = uriToLoad.getEncodedPath().split("/");
+        String[] splittedPath = uriToLoad.getPath().split("/");
 
         for (int i = 0; i < splittedPath.length - 1; i++) {
             xmlPage += splittedPath[i];
@@ -551,14 +551,6 @@ public class DrawingObjectCollection {
 
         // replace() removes every ".feel" in the name, not only the extension.
         String docTitle = splittedPath[splittedPath.length - 1].replace(".feel", "");
-
-        // %20 to space.
-        docTitle = docTitle.replace("%20", " ");
-
-        // Only %20 and these two escapes are decoded. Any other percent escape stays in the title
-        // and will not match a stored name.
-        docTitle = docTitle.replace("%C5%BE", "ž");
-        docTitle = docTitle.replace("%C4%8D", "č");
 
         // Side effect: the manager's storage folder now points at the file's directory. Later
         // listings and saves use it until setExternalStorageFile or setContext2 changes it.
@@ -929,10 +921,9 @@ public class DrawingObjectCollection {
     }
 
     public Context getCurrentSelectedContext() {
-        // Falls back to the plain context when the configured context has been collected. The
-        // configured context is held only by a weak reference.
-        if (selectedContext.get() != null) {
-            return selectedContext.get();
+        // Falls back to the plain context when no configured context has been built.
+        if (selectedContext != null) {
+            return selectedContext;
         } else {
             return mContextWeakReference.get();
         }
@@ -947,7 +938,7 @@ public class DrawingObjectCollection {
 
             copiedConfiguration.setLocale(locale);
 
-            selectedContext = new WeakReference<>(mContextWeakReference.get().createConfigurationContext(copiedConfiguration));
+            selectedContext = mContextWeakReference.get().createConfigurationContext(copiedConfiguration);
         }
     }
 

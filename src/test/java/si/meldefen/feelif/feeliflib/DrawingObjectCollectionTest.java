@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import java.io.FileReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Locale;
 
 import si.meldefen.feelif.examples.FeelbookReaderActivity;
 import si.meldefen.feelif.feeliflib.xml.creator.structures.XmlDocument;
@@ -68,6 +70,15 @@ public class DrawingObjectCollectionTest {
         collection.load("Tour");
         assertNotSame(tour, collection.getCurrentDocument());
         assertEquals(xml(tour), xml(collection.getCurrentDocument()));
+
+        // saved under a new name, its header holds that name, and its file opens by its Uri
+        collection.setCurrentDocument(tour);
+        assertTrue(collection.saveAllAs(tour, "Tour", "Izlet na Šmarno goro"));
+        File renamed = new File(Feelif.getDirectory(Feelif.DIRECTORY.FEELIF), "Izlet na Šmarno goro.feel");
+        assertEquals("Izlet na Šmarno goro", collection.getXmlCreatorManager().getFeelBookName(Locale.ENGLISH, renamed));
+        collection.load(Uri.fromFile(renamed));
+        assertNotSame(tour, collection.getCurrentDocument());
+        assertEquals("Izlet na Šmarno goro", collection.getCurrentDocument().getTitle());
     }
 
     private static String xml(XmlDocument document) throws Exception {

@@ -241,7 +241,7 @@ public class XmlCreatorManager
 
 			/*** the title ***/
 			// string title
-			randomAccessFile.writeUTF(xmlDocument.getTitle());
+			randomAccessFile.writeUTF(currentName);
 
 			/*** the iconBitmapBlob ***/
 			// startOfIcon
@@ -382,8 +382,8 @@ public class XmlCreatorManager
 
 			deleteFile(serializedTempFile, true);
 
-			// The header above keeps the title the document had on entry. Only the serialized XML
-			// and the in-memory document get currentName.
+			// The serialized XML and the in-memory document get currentName, as the header above
+			// did.
 			xmlDocument.setTitle(currentName);
 
 			Serializer serializer = new Persister();
