@@ -1,6 +1,7 @@
 package si.meldefen.feelif.feeliflib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,9 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import si.meldefen.feelif.stubs.TtsStandIn;
 
@@ -23,8 +28,9 @@ public class GuideActivityTest {
         ArrayList<PageContent> custom = new ArrayList<>(Arrays.asList(
                 new PageContent("Playing", "Swipe up to jump over a hole."),
                 new PageContent("Coins", "Collect coins to buy upgrades.")));
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
-                new Intent().putExtra(GuideActivity.CUSTOM_PAGE_CONTENT_ARRAY_LIST, custom)).setup().get();
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class,
+                new Intent().putExtra(GuideActivity.CUSTOM_PAGE_CONTENT_ARRAY_LIST, custom)).setup();
+        GuideActivity guide = controller.get();
         Feelif feelif = guide.getFeelifInstance();
         FeelifPlayer.idle();
         assertTrue(TtsStandIn.spoken().contains("Page 1 of 6. Welcome to the guide. " + guide.getString(R.string.manual_open_description)));
@@ -41,6 +47,14 @@ public class GuideActivityTest {
 
         player.swipeDown(12);
         assertTrue(guide.isFinishing());
+        // the hint's timer thread ends with the guide
+        controller.pause().stop().destroy();
+        Timer timer = ReflectionHelpers.getField(guide, "timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
