@@ -70,14 +70,21 @@ public class DrawingObjectCollectionTest {
         collection.load("Tour");
         assertNotSame(tour, collection.getCurrentDocument());
         assertEquals(xml(tour), xml(collection.getCurrentDocument()));
+    }
 
-        // saved under a new name, its header holds that name, and its file opens by its Uri
-        collection.setCurrentDocument(tour);
-        assertTrue(collection.saveAllAs(tour, "Tour", "Izlet na Šmarno goro"));
+    @Test
+    public void aFeelbookSavedUnderANewNameIsCalledSoKeepsItsPictureAndOpensByItsUri() throws Exception {
+        FeelbookFixture.save(FeelbookFixture.tour(creator));
+        FeelbookFixture.startReader(FeelbookFixture.TITLE);
+        XmlDocument opened = collection.getCurrentDocument();
+        assertTrue(collection.saveAllAs(opened, "Tour", "Izlet na Šmarno goro"));
         File renamed = new File(Feelif.getDirectory(Feelif.DIRECTORY.FEELIF), "Izlet na Šmarno goro.feel");
         assertEquals("Izlet na Šmarno goro", collection.getXmlCreatorManager().getFeelBookName(Locale.ENGLISH, renamed));
+        assertArrayEquals(Files.readAllBytes(new File(creator.getCacheDir(), "tile.png").toPath()),
+                DrawingObjectCollection.getResourceByteArray(opened, "tile.png"));
+
         collection.load(Uri.fromFile(renamed));
-        assertNotSame(tour, collection.getCurrentDocument());
+        assertNotSame(opened, collection.getCurrentDocument());
         assertEquals("Izlet na Šmarno goro", collection.getCurrentDocument().getTitle());
     }
 

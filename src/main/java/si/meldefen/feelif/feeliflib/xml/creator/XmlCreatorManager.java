@@ -412,6 +412,8 @@ public class XmlCreatorManager
 				return false;
 			}
 
+			// The resources' new offsets are in newFile, so the document reads them from there.
+			xmlDocument.setFileName(newFile.getName());
 			return true;
 
 		} catch (FileNotFoundException fileNotFound) {
