@@ -1390,9 +1390,10 @@ public abstract class GameActivity extends BaseGameActivity {
     private void gameOver(boolean userQuit) {
         // The reported reaction time is at least 1000.
         sumReactionTime = Math.max(1000, sumReactionTime);
-        // A level-up with no later rounds still sends a game, with an empty round list; a quit
-        // before the next level starts keeps the completed level's rounds in it.
-        if ((xmlRounds != null && xmlRounds.size() > 0) || sendDataForLevelUp) {
+        // A level-up, or a level completed in this game, with no later rounds still sends a game,
+        // with an empty round list; a quit before the next level starts keeps the completed
+        // level's rounds in it.
+        if ((xmlRounds != null && xmlRounds.size() > 0) || sendDataForLevelUp || !xmlGames.isEmpty()) {
 
             if (xmlRounds == null) {
                 xmlRounds = new ArrayList<>();

@@ -193,11 +193,29 @@ public class AllGameActivityTest {
     }
 
     @Test
-    public void quittingDuringTheLevelCompletedMessageStillSendsTheLevelsRounds() {
+    public void aCompletedLevelsRoundsAreSentWhenThePlayerQuitsBeforeTheNextLevelsFirstRound() {
         Context app = RuntimeEnvironment.getApplication();
         MainFunctions.getFreshDeviceToken(app, true);
         GameServerStandIn.idleUntil(() -> !"-1".equals(MainFunctions.getToken(app)));
         GameServerStandIn.User user = GameServerStandIn.userByToken(MainFunctions.getToken(app));
+        // a level reached for the first time, left during its level-completed message
+        GamePlayer player = completeLevel1WithTwoRounds();
+        player.game.onBackPressed();
+        player.choose("Quit");
+        GameServerStandIn.idleUntil(() -> user.games.size() == 1);
+        assertEquals(2, user.games.get(0).rounds);
+
+        // a level played again, left in the next level's tutorial
+        player = completeLevel1WithTwoRounds();
+        player.hear("Level 2 begins.");
+        player.game.onBackPressed();
+        player.choose("Quit");
+        GameServerStandIn.idleUntil(() -> user.games.size() == 3);
+        assertEquals(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC.getIndex(), user.games.get(1).level);
+        assertEquals(2, user.games.get(1).rounds);
+    }
+
+    private static GamePlayer completeLevel1WithTwoRounds() {
         GamePlayer player = pastTheTutorialOfLevel1();
         player.answer(true);
         player.play(2000);
@@ -206,10 +224,7 @@ public class AllGameActivityTest {
         player.game.stageHits = player.game.getCurrentStage().getRequiredHits(GAME_TYPE.DIRECTIONS) - 1;
         player.answer(true);
         player.play(500);
-        player.game.onBackPressed();
-        player.choose("Quit");
-        GameServerStandIn.idleUntil(() -> user.games.size() == 1);
-        assertEquals(2, user.games.get(0).rounds);
+        return player;
     }
 
     private static GamePlayer quitAfterOneCoin() {
