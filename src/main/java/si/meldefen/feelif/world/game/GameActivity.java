@@ -1461,6 +1461,8 @@ public abstract class GameActivity extends BaseGameActivity {
         if (randomBirdSoundThread != null) {
             randomBirdSoundThread.interrupt();
         }
+        // A game that is over but not yet ended still ends; its pending end was removed above.
+        if (isGameOver && !handledGameOver) handler.postDelayed(rForceGameOver, FORCE_GAME_OVER_TIMEOUT);
     }
 
     @Override

@@ -96,6 +96,11 @@ public class AllGameActivityTest {
         player.answer(false);
         player.hear("You have 1 life left.");
         player.answer(false);
+        // back pressed after the final crash, while its end is pending, still ends the game
+        while (player.game.waitingForAnimation) {
+            player.play(16);
+        }
+        player.game.onBackPressed();
         player.hear("Game over.");
         assertTrue(player.game.isFinishing());
     }
