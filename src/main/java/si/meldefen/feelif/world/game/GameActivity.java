@@ -753,6 +753,8 @@ public abstract class GameActivity extends BaseGameActivity {
 
     private void handlePowerUp() {
         Log.d(TAG, "handlePowerUp(): called.");
+        // A power up played again after a pause keeps the count it started with.
+        if (powerUps == 0) powerUps = activePowerUps;
 
         MainFunctions.setPlayedPowerUp(this, true);
 

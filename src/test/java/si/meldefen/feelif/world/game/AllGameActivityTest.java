@@ -122,6 +122,11 @@ public class AllGameActivityTest {
         player.doubleTap();
         player.hear("Power-up!");
         assertEquals(2, player.game.powerUpDirections.size());
+        // a pause during the power-up plays it again, with the same power-up
+        player.game.onBackPressed();
+        player.choose("Continue");
+        player.hear("Power-up!");
+        assertEquals(2, player.game.powerUpDirections.size());
         for (int direction : new ArrayList<>(player.game.powerUpDirections)) {
             player.swipe(direction);
         }
