@@ -3498,8 +3498,9 @@ public class Feelif {
 
         public void performDoubleTap() {
             // Acts only while the button is selected, then clears the selection, so a tap that
-            // already left the outline does nothing.
+            // already left the outline does nothing. The selection's looping vibration stops first.
             if (homeButtonSelected) {
+                stopVibrating();
                 if (vibrator == null) {
                     vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 }
