@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import si.meldefen.feelif.feeliflib.Feelif.Directions;
 import si.meldefen.feelif.stubs.GameServerStandIn;
+import si.meldefen.feelif.stubs.RendererStandIn;
 import si.meldefen.feelif.stubs.TtsStandIn;
 import si.meldefen.feelif.world.R;
 import si.meldefen.feelif.world.activityFunctions.MainFunctions;
@@ -98,7 +99,7 @@ public class AllGameActivityTest {
         player.answer(false);
         // back pressed after the final crash, while its end is pending, still ends the game
         while (player.game.waitingForAnimation) {
-            player.play(16);
+            player.play(RendererStandIn.FRAME_MS);
         }
         player.game.onBackPressed();
         player.hear("Game over.");
@@ -183,9 +184,7 @@ public class AllGameActivityTest {
     @Test
     public void theStatsReachTheServerOnlineAndWaitInAFileOfflineUntilConnectivityReturns() {
         Context app = RuntimeEnvironment.getApplication();
-        MainFunctions.getFreshDeviceToken(app, true);
-        GameServerStandIn.idleUntil(() -> !"-1".equals(MainFunctions.getToken(app)));
-        GameServerStandIn.User user = GameServerStandIn.userByToken(MainFunctions.getToken(app));
+        GameServerStandIn.User user = userOfThisDevice(app);
         quitAfterOneCoin();
         GameServerStandIn.idleUntil(() -> user.games.size() == 1);
         assertEquals(1, user.games.get(0).score);
@@ -204,10 +203,7 @@ public class AllGameActivityTest {
 
     @Test
     public void aCompletedLevelsRoundsAreSentWhenThePlayerQuitsBeforeTheNextLevelsFirstRound() {
-        Context app = RuntimeEnvironment.getApplication();
-        MainFunctions.getFreshDeviceToken(app, true);
-        GameServerStandIn.idleUntil(() -> !"-1".equals(MainFunctions.getToken(app)));
-        GameServerStandIn.User user = GameServerStandIn.userByToken(MainFunctions.getToken(app));
+        GameServerStandIn.User user = userOfThisDevice(RuntimeEnvironment.getApplication());
         // a level reached for the first time, left during its level-completed message
         GamePlayer player = completeLevel1WithTwoRounds();
         player.game.onBackPressed();
@@ -223,6 +219,13 @@ public class AllGameActivityTest {
         GameServerStandIn.idleUntil(() -> user.games.size() == 3);
         assertEquals(LEVEL.LEVEL_1_VIBRATION_DIRECTIONS_BASIC.getIndex(), user.games.get(1).level);
         assertEquals(2, user.games.get(1).rounds);
+    }
+
+    /** The game server's user of the token the device registers for itself. */
+    private static GameServerStandIn.User userOfThisDevice(Context app) {
+        MainFunctions.getFreshDeviceToken(app, true);
+        GameServerStandIn.idleUntil(() -> !"-1".equals(MainFunctions.getToken(app)));
+        return GameServerStandIn.userByToken(MainFunctions.getToken(app));
     }
 
     private static GamePlayer completeLevel1WithTwoRounds() {
